@@ -1,0 +1,142 @@
+package com.tallafen.englishlearninglounge;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import b.a.a.a.b_2;
+
+import com.tallafen.englishlearninglounge.adapter.ScoreSummaryAdapter;
+import com.tallafen.englishlearninglounge.utils.ConnectivityReceiver;
+import com.tallafen.englishlearninglounge.utils.DatabaseManager;
+import com.tallafen.englishlearninglounge.utils.LessonItem;
+import com.tallafen.englishlearninglounge.utils.SpacingDecoration;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * This activity shows the statistics of every unit of a level
+ */
+
+public class StatisticsOfLevelActivity extends AppCompatActivity
+		implements ConnectivityReceiver.ConnectivityListener {
+	private AdView adView;
+	// SharedPreferences of the application
+	private SharedPreferences preferences;
+
+	// DatabaseManager is used to handle database response
+	private DatabaseManager lessonDatabase;
+	private b_2 lessonAdapter;
+	private RecyclerView recyclerView;
+
+	/**
+	 * GONE rather than INVISIBLE, so the banner takes no layout space while hidden.
+	 */
+	private void setAdVisible(boolean show) {
+		if (show) {
+			adView.setVisibility(View.VISIBLE);
+		} else {
+			adView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public final void onConnectivityChanged(boolean isConnected) {
+		setAdVisible(isConnected);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_statistics_of_level);
+
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		// The intent must carry extras with "level_name". Without any extras, getExtras returns
+		// null and this line throws.
+		Bundle bundle = getIntent().getExtras();
+		toolbar.setTitle(bundle.getString("level_name"));
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+		}
+
+		recyclerView = findViewById(R.id.recycler_view);
+		adView = findViewById(R.id.ad_view);
+
+		// Get The Shared Preferences
+		preferences = getSharedPreferences("learning_app", 0);
+		// Connect The Database
+		lessonDatabase = DatabaseManager.getInstance(getApplicationContext());
+
+		lessonAdapter = new b_2();
+
+		lessonDatabase.open();
+		ArrayList<String> units = lessonDatabase.getUnitNames(bundle.getString("level_name"));
+		for (int i = 0; i < units.size(); i++) {
+			ArrayList<LessonItem> unitQuestionArray = lessonDatabase.getUnitLessonItems(bundle.getString("level_name"), units.get(i));
+			// Units with no lesson items get no section.
+			if (unitQuestionArray.size() > 0) {
+				// Add a section under a random tag
+				b_2 adapter = lessonAdapter;
+				ScoreSummaryAdapter section = new ScoreSummaryAdapter(units.get(i), unitQuestionArray);
+				// A fresh random UUID for each section keeps tags distinct even when unit names
+				// repeat.
+				String tag = UUID.randomUUID().toString();
+				adapter.a.put(tag, section);
+				adapter.b_4.put(tag, adapter.c);
+				adapter.c += 5;
+			}
+		}
+		lessonDatabase.close();
+
+		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+		recyclerView.setLayoutManager(mLayoutManager);
+		recyclerView.addItemDecoration(new SpacingDecoration());
+		recyclerView.setAdapter(lessonAdapter);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				onBackPressed();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// This checks whether the key exists, not its value, so any stored removeads entry hides
+		// the banner.
+		if (!preferences.contains("com.englishlearninglounge.removeads")) {
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
+			// The connectivity listener is registered only when ads are shown. Visibility starts
+			// from the current connection state.
+			Application.getInstance().setConnectivityListener(this);
+			setAdVisible(ConnectivityReceiver.isConnected());
+		} else {
+			adView.setVisibility(View.GONE);
+		}
+	}
+}

@@ -1,0 +1,193 @@
+package com.tallafen.englishlearninglounge.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tallafen.englishlearninglounge.R;
+import com.tallafen.englishlearninglounge.utils.Product;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Lists products under sticky section headers. A product counts as unlocked when its id is "free"
+ * or any value is stored under its id in the "learning_app" preferences.
+ */
+public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
+
+    private LayoutInflater inflater;
+    private Context context;
+    private ArrayList<Product> items;
+    private SharedPreferences prefs;
+
+
+    public PurchaseAdapter(Context mContext, ArrayList<Product> paramArrayList) {
+        inflater = LayoutInflater.from(mContext);
+        context = mContext;
+        items = paramArrayList;
+        prefs = context.getSharedPreferences("learning_app", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        // All products in one section report the same id, the hash of their section string.
+        return items.get(position).section.hashCode();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup paramViewGroup) {
+        return new VideoHeaderViewHolder(inflater.inflate(R.layout.single_item_purchase_header, paramViewGroup,
+                false));
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+        return new ItemViewHolder(inflater.inflate(R.layout.single_item_purchase, paramViewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder paramVideoChapterViewHolder, int paramInt) {
+
+        // The cast holds because onCreateViewHolder only ever builds ItemViewHolder.
+        ItemViewHolder holder = (ItemViewHolder) paramVideoChapterViewHolder;
+        Product video = items.get(paramInt);
+
+        // This exact name gets a one-line row with no second line.
+        if (video.name.equals("Purchase Whole App")) {
+            holder.unitNumber.setText(video.name);
+            holder.unitName.setVisibility(View.GONE);
+        } else if (video.subtitle.equals("")) {
+            holder.unitNumber.setText("Unit " + video.unitNumber);
+            holder.unitName.setText(video.name);
+            holder.unitName.setVisibility(View.VISIBLE);
+        } else {
+            holder.unitNumber.setText(video.name);
+            holder.unitName.setText(video.subtitle);
+            holder.unitName.setVisibility(View.VISIBLE);
+        }
+
+        // Only the presence of the id key matters, not its value.
+        if (video.id.equals("free") || (prefs.contains(video.id))) {
+            holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_checkbox));
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
+            holder.unitNumber.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+            holder.unitName.setTextColor(ContextCompat.getColor(context, R.color.dark_grey_2));
+            holder.arrowIcon.setVisibility(View.VISIBLE);
+            holder.price.setVisibility(View.GONE);
+        } else if (video.id.equals("free") && (!prefs.contains(video.id))) {
+
+        } else {
+            // Locked rows swap the arrow for a price.
+            holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_buy_now));
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.locked_background));
+            holder.unitNumber.setTextColor(ContextCompat.getColor(context, R.color.locked_text));
+            holder.unitName.setTextColor(ContextCompat.getColor(context, R.color.locked_text));
+            holder.arrowIcon.setVisibility(View.GONE);
+            holder.price.setVisibility(View.VISIBLE);
+
+            // A price stored under "<id>_price" takes precedence over the product's defaultPrice.
+            if (prefs.contains(video.id + "_price")) {
+                holder.price.setText(prefs.getString(video.id + "_price", "$0"));
+            } else {
+                holder.price.setText(video.defaultPrice);
+            }
+        }
+    }
+
+    @Override
+    public final void onBindHeaderViewHolder(RecyclerView.ViewHolder paramVideoHeaderViewHolder, int paramInt) {
+        ((VideoHeaderViewHolder) paramVideoHeaderViewHolder).title.setText(items.get(paramInt).section);
+    }
+
+    @Override
+    public final long getHeaderId(int paramInt) {
+        // Only the section's second character is used, so sections sharing it share one header.
+        // For "Unit 1" the id is 'n', which is 110. A section shorter than 5 characters throws
+        // here.
+        return items.get(paramInt).section.subSequence(0, 5).charAt(1);
+    }
+
+    static final class VideoHeaderViewHolder extends RecyclerView.ViewHolder {
+        public TextView title;
+
+        public VideoHeaderViewHolder(View paramView) {
+            super(paramView);
+            title = (TextView) paramView.findViewById(R.id.tv_header_title);
+        }
+    }
+
+    static final class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView unitNumber;
+        public TextView unitName;
+        public TextView price;
+        public ImageView checkIcon;
+        public ImageView arrowIcon;
+        public CardView cardView;
+
+        public ItemViewHolder(View paramView) {
+            super(paramView);
+            cardView = (CardView) paramView.findViewById(R.id.card_view);
+            unitNumber = (TextView) paramView.findViewById(R.id.tv_unit_number);
+            unitName = (TextView) paramView.findViewById(R.id.tv_unit_name);
+            price = (TextView) paramView.findViewById(R.id.tv_price);
+            checkIcon = (ImageView) paramView.findViewById(R.id.iv_check);
+            arrowIcon = (ImageView) paramView.findViewById(R.id.iv_arrow);
+        }
+    }
+
+    /**
+     * Reports taps on rows through OnItemClickListener without consuming touches.
+     */
+    public static final class RecyclerTouchListener implements RecyclerView.k {
+
+        GestureDetector gestureDetector;
+        private OnItemClickListener listener;
+
+
+        public RecyclerTouchListener(Context paramContext, OnItemClickListener listener) {
+            this.listener = listener;
+            this.gestureDetector = new GestureDetector(paramContext, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public final boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+                    // Returning true here makes gestureDetector.onTouchEvent report true for the
+                    // up event that ends a single tap, and that is what triggers the click.
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        public final boolean a(RecyclerView recyclerView, MotionEvent paramRecyclerView) {
+            View view = recyclerView.findChildViewUnder(paramRecyclerView.getX(), paramRecyclerView.getY());
+            // No click is reported when the touch is not over a child or no listener is set.
+            if ((view != null) && (listener != null) && (gestureDetector.onTouchEvent(paramRecyclerView))) {
+                int pos = RecyclerView.d(view);
+                listener.onItemClick(pos);
+            }
+            // Always false, so the touch stream still reaches the RecyclerView and its children
+            // for scrolling and their own handling.
+            return false;
+        }
+
+        public interface OnItemClickListener {
+            void onItemClick(int pos);
+        }
+    }
+
+}
