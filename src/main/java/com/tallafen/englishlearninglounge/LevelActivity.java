@@ -135,8 +135,7 @@ public class LevelActivity extends AppCompatActivity implements ConnectivityRece
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             //Thiết lập kết nối
-            Application.getInstance();
-            Application.setConnectivityListener(this);
+            Application.getInstance().setConnectivityListener(this);
             setAdVisible(ConnectivityReceiver.isConnected());
         } else {
             adView.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -109,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         //Đóng trình đơn
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.b();
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -166,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.c()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -198,12 +199,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         //Mặc định chọn fragment đầu tiên
         navigationView.getMenu().getItem(0).setChecked(true);
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public final void onDrawerSlide(View view, float offset) {
             }
@@ -235,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         toolbar.setTitle(bundle.getString("tool_bar_title"));
     }
@@ -250,8 +251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             //Thiết lập kết nối
-            Application.getInstance();
-            Application.setConnectivityListener(this);
+            Application.getInstance().setConnectivityListener(this);
             setAdVisible(ConnectivityReceiver.isConnected());
         } else {//nếu mua không quảng cáo
             adView.setVisibility(View.GONE);

@@ -180,8 +180,7 @@ public class ProgressActivity extends AppCompatActivity
             AdRequest adRequest = new AdRequest.Builder().build();
             // Start loading the ad.
             adView.loadAd(adRequest);
-            Application.getInstance();
-            Application.setConnectivityListener(this);
+            Application.getInstance().setConnectivityListener(this);
             setAdVisible(ConnectivityReceiver.isConnected());
         } else {
             adView.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.recyclerview.decoration.AdapterDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.tallafen.englishlearninglounge.adapter.PurchaseAdapter;
 import com.tallafen.englishlearninglounge.purchaseUtils.IabHelper;
 import com.tallafen.englishlearninglounge.purchaseUtils.IabResult;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class PurchaseActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityListener {
 
-    AdapterDecoration decoration;
+    StickyRecyclerHeadersDecoration decoration;
     private final static String SKU_REMOVE_ADS = "com.englishlearninglounge.removeads";
     private SharedPreferences prefs;
 
@@ -254,7 +254,7 @@ public class PurchaseActivity extends AppCompatActivity implements ConnectivityR
         adapter = new PurchaseAdapter(getApplicationContext(), products);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        decoration = new AdapterDecoration(adapter);
+        decoration = new StickyRecyclerHeadersDecoration(adapter);
         recyclerView.addItemDecoration(decoration);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -264,7 +264,7 @@ public class PurchaseActivity extends AppCompatActivity implements ConnectivityR
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                decoration.cache.invalidate();
+                decoration.invalidateHeaders();
             }
         });
 
@@ -330,8 +330,7 @@ public class PurchaseActivity extends AppCompatActivity implements ConnectivityR
             AdRequest adRequest = new AdRequest.Builder().build();
             // Start loading the ad.
             adView.loadAd(adRequest);
-            Application.getInstance();
-            Application.setConnectivityListener(this);
+            Application.getInstance().setConnectivityListener(this);
             setAdVisible(ConnectivityReceiver.isConnected());
         } else {
             adView.setVisibility(View.GONE);

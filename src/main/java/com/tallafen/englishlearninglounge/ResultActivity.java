@@ -91,7 +91,7 @@ public class ResultActivity extends AppCompatActivity {
         unitName = extras.getString("unit_name");
         questionType = extras.getString("question_type");
         scoreDatabase = DatabaseManager.getInstance(getApplicationContext());
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debug) {
             Log.e("ResultActivity", "Test Type "+extras.getString("test_type"));
             Log.e("ResultActivity", "Level name " + levelName);
             Log.e("ResultActivity", "Unit name " + unitName);
@@ -108,9 +108,9 @@ public class ResultActivity extends AppCompatActivity {
                 MultipleChoiceQuestion item = multipleChoiceQuestions.get(i);
                 // Each answer is looked up under "Question_no_" plus the question id. A question
                 // with no stored answer reads as an empty string.
-                String selectedAnswer = preferences.getString("Question_no_" + item.questionId, "");
+                String selectedAnswer = preferences.getString("Question_no_" + item.number, "");
                 // Multiple choice is compared exactly: case and surrounding spaces both count.
-                if (item.correctAnswer.equals(selectedAnswer)) {
+                if (item.answer.equals(selectedAnswer)) {
                     correctCount++;
                 }
             }
@@ -130,7 +130,7 @@ public class ResultActivity extends AppCompatActivity {
                 GapFillQuestion item = gapFillQuestions.get(i);
                 // Typed answers are trimmed and compared ignoring case, so " Went " matches
                 // "went".
-                String selectedAnswer = preferences.getString("Question_no_" + item.questionId, "").trim();
+                String selectedAnswer = preferences.getString("Question_no_" + item.number, "").trim();
                 // An empty alternative answer is skipped, so only a real alternative can make a
                 // reply count.
                 if (item.answer.equalsIgnoreCase(selectedAnswer)||(!item.alternativeAnswer.equals("")&&item.alternativeAnswer.equalsIgnoreCase(selectedAnswer))) {
@@ -149,9 +149,9 @@ public class ResultActivity extends AppCompatActivity {
             totalQuestionText.setText(String.valueOf(editingQuestions.size()));
             for (int i = 0; i < editingQuestions.size(); i++) {
                 EditingQuestion item = editingQuestions.get(i);
-                String selectedAnswer = preferences.getString("Question_no_" + item.questionId, "");
+                String selectedAnswer = preferences.getString("Question_no_" + item.number, "");
                 // Editing answers ignore case but, unlike gap fill, are not trimmed.
-                if (item.correctAnswer.equalsIgnoreCase(selectedAnswer)) {
+                if (item.answer.equalsIgnoreCase(selectedAnswer)) {
                     correctCount++;
                 }
             }
@@ -168,10 +168,10 @@ public class ResultActivity extends AppCompatActivity {
             totalQuestionText.setText(String.valueOf(reorderingQuestions.size()));
             for (int i = 0; i < reorderingQuestions.size(); i++) {
                 ReorderingQuestion item = reorderingQuestions.get(i);
-                String selectedAnswer = preferences.getString("Question_no_" + item.questionId, "");
+                String selectedAnswer = preferences.getString("Question_no_" + item.number, "");
                 // Reordering answers must match exactly, like multiple choice; matching below uses
                 // the same rule.
-                if (item.correctAnswer.equals(selectedAnswer)) {
+                if (item.question.equals(selectedAnswer)) {
                     correctCount++;
                 }
             }
@@ -188,8 +188,8 @@ public class ResultActivity extends AppCompatActivity {
             totalQuestionText.setText(String.valueOf(matchingQuestions.size()));
             for (int i = 0; i < matchingQuestions.size(); i++) {
                 ColumnQuestion item = matchingQuestions.get(i);
-                String selectedAnswer = preferences.getString("Question_no_" + item.questionId, "");
-                if (item.correctAnswer.equals(selectedAnswer)) {
+                String selectedAnswer = preferences.getString("Question_no_" + item.number, "");
+                if (item.rightText.equals(selectedAnswer)) {
                     correctCount++;
                 }
             }
@@ -219,7 +219,7 @@ public class ResultActivity extends AppCompatActivity {
             totalQuestionText.setText(String.valueOf(gapFillQuestions.size()));
             for (int i = 0; i < gapFillQuestions.size(); i++) {
                 GapFillQuestion item = gapFillQuestions.get(i);
-                String selectedAnswer = preferences.getString("Question_no_" + item.questionId, "").trim();
+                String selectedAnswer = preferences.getString("Question_no_" + item.number, "").trim();
                 if (item.answer.equalsIgnoreCase(selectedAnswer)||(!item.alternativeAnswer.equals("")&&item.alternativeAnswer.equalsIgnoreCase(selectedAnswer))) {
                     correctCount++;
                 }
@@ -285,7 +285,7 @@ public class ResultActivity extends AppCompatActivity {
                     DateFormat df = new SimpleDateFormat("MMM dd, yyyy - hh:mm:ss aaa", Locale.US);
                     Calendar cal = Calendar.getInstance();
                     String reportDate = df.format(cal.getTime());
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.debug) {
                         Log.e("ResultActivity", reportDate);
                     }
                     // A failed update is only logged. The screen still shows this attempt, and the
@@ -307,7 +307,7 @@ public class ResultActivity extends AppCompatActivity {
                 DateFormat df = new SimpleDateFormat("MMM dd, yyyy - hh:mm:ss aaa", Locale.US);
                 Calendar cal = Calendar.getInstance();
                 String reportDate = df.format(cal.getTime());
-                if (AppConfig.DEBUG) {
+                if (AppConfig.debug) {
                     Log.e("ResultActivity", reportDate);
                 }
                 ContentValues initialValues = new ContentValues();
@@ -331,7 +331,7 @@ public class ResultActivity extends AppCompatActivity {
 
             }
 
-            if (AppConfig.DEBUG) {
+            if (AppConfig.debug) {
                 Log.e("ResultActivity", "Previous Score " + previousScore);
             }
 

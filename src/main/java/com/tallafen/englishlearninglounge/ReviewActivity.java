@@ -111,7 +111,7 @@ public class ReviewActivity extends AppCompatActivity implements ConnectivityRec
         preferences = getSharedPreferences("learning_app", Context.MODE_PRIVATE);
         // get input data from last intent
         extras = getIntent().getExtras();
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debug) {
             Log.e("ReviewActivity", extras.getString("test_type"));
         }
         if (extras.getString("test_type").equals("Multiple choice")) {
@@ -165,13 +165,13 @@ public class ReviewActivity extends AppCompatActivity implements ConnectivityRec
         }
 
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 // Kept so the back arrow can tell when it is on the first page.
                 currentPage = position;
@@ -237,10 +237,9 @@ public class ReviewActivity extends AppCompatActivity implements ConnectivityRec
         if (!preferences.contains("com.englishlearninglounge.removeads")) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            Application.getInstance();
             // Registered on every resume so connectivity changes reach this screen. Visibility is
             // set from the current state at once, since no change event may arrive.
-            Application.setConnectivityListener(this);
+            Application.getInstance().setConnectivityListener(this);
             setAdVisible(ConnectivityReceiver.isConnected());
 
         } else {

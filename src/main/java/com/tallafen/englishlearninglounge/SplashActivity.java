@@ -26,18 +26,11 @@ import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.tallafen.englishlearninglounge.purchaseUtils.IabHelper;
-import com.tallafen.englishlearninglounge.purchaseUtils.IabHelper$2;
 import com.tallafen.englishlearninglounge.purchaseUtils.IabResult;
 import com.tallafen.englishlearninglounge.purchaseUtils.Inventory;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 import com.tallafen.englishlearninglounge.utils.DatabaseManager;
-import com.google.android.gms.a.b_2;
-import com.google.android.gms.b.jc;
-import com.google.android.gms.b.jc$5;
-import com.google.android.gms.b.jd;
-import com.google.android.gms.b.ka;
-import com.google.android.gms.b.ka$1;
-import com.google.android.gms.b.vd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -282,43 +275,14 @@ public class SplashActivity extends AppCompatActivity {
 					// Hooray, IAB is fully set up.
 					if (AppConfig.debug)
 						Log.e("SplashActivity", "In-app Billing is set up OK");
-					// Query the prices of the in-app products in the background
-					Handler inventoryHandler = new Handler();
-					// These checks and the busy flag come before the query thread starts. The
-					// thread is given skuList, inventoryListener and a Handler bound to this
-					// callback's thread.
-					billingHelper.checkNotDisposed();
-					billingHelper.checkSetupDone("queryInventory");
-					billingHelper.flagStartAsync("refresh inventory");
-					new Thread(new IabHelper$2(billingHelper, skuList, inventoryListener, inventoryHandler)).start();
+					// Query the prices of the in-app products in the background. inventoryListener
+					// is called back on this callback's thread.
+					billingHelper.queryInventoryAsync(true, skuList, inventoryListener);
 				}
 			}
 		});
 
-		Context context = getApplicationContext();
-		String appId = getResources().getString(R.string.banner_ad_unit_id);
-		ka mobileAdsSettingsManager = ka.a();
-
-		synchronized (ka.a) {
-			if (mobileAdsSettingsManager.b == null) {
-				if (context == null) {
-					throw new IllegalArgumentException("Context cannot be null.");
-				} else {
-					try {
-						jc adsClient = jd.b();
-						mobileAdsSettingsManager.b = jc.a(context, false, new jc$5(adsClient, context));
-						mobileAdsSettingsManager.b.b();
-						if (appId != null) {
-							mobileAdsSettingsManager.b.a(appId, b_2.a(new ka$1(mobileAdsSettingsManager, context)));
-						}
-					} catch (RemoteException e) {
-						// A RemoteException is only logged, and the splash flow continues without
-						// it.
-						vd.c("MobileAdsSettingManager initialization failed", e);
-					}
-				}
-			}
-		}
+		MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_unit_id));
 		// Bind to the service and start checking library items that user purchased
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		// setPackage makes the service intent explicit, which bindService requires. It also limits

@@ -10,18 +10,17 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.a.a.a.b_2;
-
 import com.tallafen.englishlearninglounge.adapter.ScoreSummaryAdapter;
 import com.tallafen.englishlearninglounge.utils.ConnectivityReceiver;
 import com.tallafen.englishlearninglounge.utils.DatabaseManager;
 import com.tallafen.englishlearninglounge.utils.LessonItem;
-import com.tallafen.englishlearninglounge.utils.SpacingDecoration;
+import com.tallafen.englishlearninglounge.utils.SpacingItemDecoration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+
 import java.util.ArrayList;
-import java.util.UUID;
 
 /**
  * This activity shows the statistics of every unit of a level
@@ -35,7 +34,7 @@ public class StatisticsOfLevelActivity extends AppCompatActivity
 
 	// DatabaseManager is used to handle database response
 	private DatabaseManager lessonDatabase;
-	private b_2 lessonAdapter;
+	private SectionedRecyclerViewAdapter lessonAdapter;
 	private RecyclerView recyclerView;
 
 	/**
@@ -84,30 +83,23 @@ public class StatisticsOfLevelActivity extends AppCompatActivity
 		// Connect The Database
 		lessonDatabase = DatabaseManager.getInstance(getApplicationContext());
 
-		lessonAdapter = new b_2();
+		lessonAdapter = new SectionedRecyclerViewAdapter();
 
 		lessonDatabase.open();
 		ArrayList<String> units = lessonDatabase.getUnitNames(bundle.getString("level_name"));
 		for (int i = 0; i < units.size(); i++) {
-			ArrayList<LessonItem> unitQuestionArray = lessonDatabase.getUnitLessonItems(bundle.getString("level_name"), units.get(i));
+			ArrayList<LessonItem> unitQuestionArray = lessonDatabase.getScores(bundle.getString("level_name"), units.get(i));
 			// Units with no lesson items get no section.
 			if (unitQuestionArray.size() > 0) {
-				// Add a section under a random tag
-				b_2 adapter = lessonAdapter;
 				ScoreSummaryAdapter section = new ScoreSummaryAdapter(units.get(i), unitQuestionArray);
-				// A fresh random UUID for each section keeps tags distinct even when unit names
-				// repeat.
-				String tag = UUID.randomUUID().toString();
-				adapter.a.put(tag, section);
-				adapter.b_4.put(tag, adapter.c);
-				adapter.c += 5;
+				lessonAdapter.addSection(section);
 			}
 		}
 		lessonDatabase.close();
 
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
 		recyclerView.setLayoutManager(mLayoutManager);
-		recyclerView.addItemDecoration(new SpacingDecoration());
+		recyclerView.addItemDecoration(new SpacingItemDecoration(5));
 		recyclerView.setAdapter(lessonAdapter);
 	}
 

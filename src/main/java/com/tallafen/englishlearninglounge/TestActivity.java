@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.tallafen.englishlearninglounge.adapter.EditingPagerAdapter;
 import com.tallafen.englishlearninglounge.adapter.GapFillAdapter;
 import com.tallafen.englishlearninglounge.adapter.MultipleChoicePagerAdapter;
@@ -235,7 +236,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         Bitmap bitmap = null;
         InputStream stream = null;
         try {
-            stream = com.android.vending.a.a.a_2.a(getApplicationContext(), AppConfig.expansionFileVersion).a(path);
+            stream = APKExpansionSupport.getAPKExpansionZipFile(getApplicationContext(), AppConfig.imageSource, 0).getInputStream(path);
             // decodeStream returns null for data that is not an image, so callers get null both
             // for unreadable and undecodable files.
             bitmap = BitmapFactory.decodeStream(stream);
@@ -254,7 +255,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
     }
 
     @Override
-    public void showImage(String image) {
+    public void onImageClick(String image) {
         // The preview opens even when loading fails; a null bitmap just leaves the image view
         // empty.
         imagePreviewContent.setVisibility(View.VISIBLE);
@@ -264,23 +265,23 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
 
     @Override
     public void onAudioResult(boolean isSuccess, int questionNumber) {
-        // The index from the player is used to clear playbackState on that question in the active
+        // The index from the player is used to clear audioState on that question in the active
         // list. Only the paged test types are handled.
         if (extras.getString("test_type").equals("Multiple choice")) {
             MultipleChoiceQuestion question = multipleChoiceList.get(questionNumber);
-            question.playbackState = 0;
+            question.audioState = 0;
             multipleChoiceList.set(questionNumber, question);
         } else if (extras.getString("test_type").equals("Gap fill")) {
             GapFillQuestion question = gapFillList.get(questionNumber);
-            question.playbackState = 0;
+            question.audioState = 0;
             gapFillList.set(questionNumber, question);
         } else if (extras.getString("test_type").equals("Editing")){
             EditingQuestion question = editingList.get(questionNumber);
-            question.playbackState = 0;
+            question.audioState = 0;
             editingList.set(questionNumber, question);
         } else if (extras.getString("test_type").equals("Reordering")) {
             ReorderingQuestion question = reorderingList.get(questionNumber);
-            question.playbackState = 0;
+            question.audioState = 0;
             reorderingList.set(questionNumber, question);
         }
         // Adapters must tag each page "pager_<position>" for this lookup; it resets the controls
@@ -327,7 +328,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
     }
 
     @Override
-    public void showText(String surahName) {
+    public void onReadText(String surahName) {
         textReaderContent.setVisibility(View.VISIBLE);
         textReaderWebView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white_4));
         contentDatabase.open();
@@ -392,14 +393,14 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         if (!prefs.contains("com.englishlearninglounge.removeads")) {
 
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.a(getResources().getString(R.string.interstitial_ad_unit_id));
-            AdRequest adRequest = new AdRequest.Builder().a();
-            interstitialAd.a(adRequest);
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
             // This body sends the same bundle as the mark-quiz button to the result screen, so
             // both places must change together.
-            interstitialAd.a(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     Bundle bundle = new Bundle();
                     bundle.putString("test_type", extras.getString("test_type"));
                     if (extras.getString("test_type").equals("Multiple choice")) {
@@ -450,7 +451,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
             } else {
                 multipleChoiceAdapter = new MultipleChoicePagerAdapter(getApplicationContext(), multipleChoiceList);
             }
-            multipleChoiceAdapter.imageClickListener = this;
+            multipleChoiceAdapter.imageListener = this;
             multipleChoiceAdapter.readTextListener = this;
             viewPager.setAdapter(multipleChoiceAdapter);
             contentDatabase.close();
@@ -467,11 +468,11 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
             loadLevelTest();
         }
 
-        // The first override switches the navigation buttons for a page index. The second keeps
-        // playback state in step with the page just left.
-        viewPager.a(new ViewPager.e() {
+        // On each page change the navigation buttons are switched for the new page, then playback
+        // state is kept in step with the page just left.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 // Page 0 shows the unit-page button in place of back; the last page shows
                 // mark-quiz in place of forward.
@@ -487,10 +488,6 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                     backButton.setVisibility(View.VISIBLE);
                     forwardImage.setVisibility(View.VISIBLE);
                 }
-            }
-
-            @Override
-            public void b(int position) {
                 // With shared audio the adapter may flag a change to every page; it is applied
                 // here once, then the flag is cleared.
                 if (audioPlayer != null && !sequentialAudio) {
@@ -589,9 +586,9 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                 // check runs first. With the count starting at 1, the ad shows on the 3rd, 6th,
                 // 9th press, and so on, when the other checks pass. In that case results are
                 // opened from the ad listener.
-                if (!prefs.contains("com.englishlearninglounge.removeads") && interstitialAd.a.a()
+                if (!prefs.contains("com.englishlearninglounge.removeads") && interstitialAd.isLoaded()
                         && interstitialCount % 3 == 0) {
-                    interstitialAd.a();
+                    interstitialAd.show();
                     interstitialCount++;
                     prefs.edit().putInt("interstitial", interstitialCount).apply();
                 } else {
@@ -630,7 +627,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
             }
         });
 
-        // Closes the text reader and enables the navigation that showText disabled.
+        // Closes the text reader and enables the navigation that onReadText disabled.
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -666,7 +663,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
             editingAdapter = new EditingPagerAdapter(getApplicationContext(), editingList);
         }
         editingAdapter.imageClickListener = this;
-        editingAdapter.readTextListener = this;
+        editingAdapter.speechListener = this;
         viewPager.setAdapter(editingAdapter);
         contentDatabase.close();
     }
@@ -720,7 +717,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
             reorderingAdapter = new ReorderingAdapter(getApplicationContext(), reorderingList);
         }
         reorderingAdapter.imageClickListener = this;
-        reorderingAdapter.readTextListener = this;
+        reorderingAdapter.textReadListener = this;
         viewPager.setAdapter(reorderingAdapter);
         contentDatabase.close();
     }
@@ -780,7 +777,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
 
         // The title and passage come from the second row, so the list needs at least two rows.
         titleText.setText(matchingList.get(1).title);
-        String tagText = matchingList.get(1).content;
+        String tagText = matchingList.get(1).tagText;
         String editedTagText = tagText.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-");
         // 0 is fully transparent, so the screen background shows through.
         tagTextWebView.setBackgroundColor(0);
@@ -905,7 +902,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                                         // pair's id, not the row index.
                                         for (int i = 0; i < matchingList.size(); i++) {
                                             if (matchingList.get(i).leftText.equals(contentText)) {
-                                                int questionId = matchingList.get(i).id;
+                                                int questionId = matchingList.get(i).number;
                                                 prefs.edit().remove("Question_no_" + questionId).apply();
                                                 Choice leftItem = leftItems.get(position);
                                                 leftItem.selected = false;
@@ -994,7 +991,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                             for (int j = 0; j < matchingList.size(); j++) {
                                 if (matchingList.get(j).leftText.equals
                                         (leftContentTv.getText().toString())) {
-                                    questionNumber = matchingList.get(j).id;
+                                    questionNumber = matchingList.get(j).number;
                                     break;
                                 }
                             }
@@ -1090,7 +1087,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
      */
     private static void logDebug(String message)
     {
-        if(AppConfig.debugEnabled)
+        if(AppConfig.debug)
             Log.e("TestActivity", message);
     }
 

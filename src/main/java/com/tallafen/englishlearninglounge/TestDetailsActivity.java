@@ -178,10 +178,9 @@ public class TestDetailsActivity extends AppCompatActivity implements Connectivi
             // Start loading the ad in the background.
             adView.loadAd(adRequest);
             // Register connectivity listener
-            Application.getInstance();
             // Registering here lets connectivity changes toggle the banner while this screen is in
             // front.
-            Application.setConnectivityListener(this);
+            Application.getInstance().setConnectivityListener(this);
             // If there is internet connection, display Banner ads
             updateAdVisibility(ConnectivityReceiver.isConnected());
         } else {

@@ -96,8 +96,8 @@ public class TestListActivity extends AppCompatActivity implements ConnectivityR
             public int compare(TestItem a, TestItem b) {
                 // String.compareTo is case-sensitive and compares character by character, so "10
                 // Nouns" sorts before "2 Verbs" and uppercase comes before lowercase. A null
-                // questionType throws here.
-                return a.questionType.compareTo(b.questionType);
+                // type throws here.
+                return a.type.compareTo(b.type);
             }
         });
         // Get the grammar explanations by unit number and level name
@@ -158,8 +158,8 @@ public class TestListActivity extends AppCompatActivity implements ConnectivityR
                     // question_type and test_type come from the tapped item, while level and unit
                     // are forwarded from this screen's extras. TestDetailsActivity matches
                     // test_type against fixed strings, so the value must be one of them.
-                    questionBundle.putString("question_type", testItem.questionType);
-                    questionBundle.putString("test_type", testItem.testType);
+                    questionBundle.putString("question_type", testItem.type);
+                    questionBundle.putString("test_type", testItem.exerciseType);
                     // Tapping on item click starts test details activity
                     final Intent intent = new Intent(getApplicationContext(), TestDetailsActivity.class);
                     intent.putExtras(questionBundle);
@@ -203,8 +203,7 @@ public class TestListActivity extends AppCompatActivity implements ConnectivityR
             // Start loading the ad in the background.
             adView.loadAd(adRequest);
             // Register connectivity listener
-            Application.getInstance();
-            Application.setConnectivityListener(this);
+            Application.getInstance().setConnectivityListener(this);
             // If there is internet connection, display Banner ads
             updateAdVisibility(ConnectivityReceiver.isConnected());
         } else {

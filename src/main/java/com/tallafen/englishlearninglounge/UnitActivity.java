@@ -132,7 +132,7 @@ public class UnitActivity extends AppCompatActivity implements ConnectivityRecei
             = new IabHelper.OnIabPurchaseFinishedListener() {
 
         @Override
-        public void onPurchaseFinished(IabResult result, Purchase purchase) {
+        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             if (result.isFailure()) {
                 logMessage("Purchase Error Result " + result.toString());
                 Toast.makeText(getApplicationContext(), "Purchase Error Result " + result.message, Toast.LENGTH_SHORT).show();
@@ -149,7 +149,7 @@ public class UnitActivity extends AppCompatActivity implements ConnectivityRecei
     IabHelper.QueryInventoryFinishedListener inventoryListener
             = new IabHelper.QueryInventoryFinishedListener() {
         @Override
-        public void onInventoryQueried(IabResult result, Inventory inv) {
+        public void onQueryInventoryFinished(IabResult result, Inventory inv) {
             if (result.isFailure()) {
                 logMessage("Query Inventory Error Result " + result.toString());
             } else {
@@ -307,8 +307,7 @@ public class UnitActivity extends AppCompatActivity implements ConnectivityRecei
         if (!prefs.contains("com.englishlearninglounge.removeads")) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            Application.getInstance();
-            Application.setConnectivityListener(this);
+            Application.getInstance().setConnectivityListener(this);
 
             boolean isConnected = ConnectivityReceiver.isConnected();
             setAdVisible(isConnected);

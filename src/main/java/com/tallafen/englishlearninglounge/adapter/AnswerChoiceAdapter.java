@@ -118,7 +118,7 @@ public final class AnswerChoiceAdapter extends RecyclerView.Adapter {
      * Sends each touch on a child row through a GestureDetector and reports a click only for a
      * tap.
      */
-    public static final class RecyclerItemClickListener implements RecyclerView.k {
+    public static final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
         private GestureDetector gestureDetector;
         private OnItemClickListener listener;
 
@@ -134,19 +134,27 @@ public final class AnswerChoiceAdapter extends RecyclerView.Adapter {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        RecyclerView.d(child);
+                        recyclerView.getChildAdapterPosition(child);
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
             View swipedItemView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             if (!(swipedItemView == null || listener == null || !gestureDetector.onTouchEvent(motionEvent))) {
-                listener.onItemClick(swipedItemView, RecyclerView.d(swipedItemView));
+                listener.onItemClick(swipedItemView, recyclerView.getChildAdapterPosition(swipedItemView));
             }
             return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.tallafen.englishlearninglounge.R;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 import com.tallafen.englishlearninglounge.utils.ColumnQuestion;
@@ -86,14 +87,14 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 		
 		// contains tells "never answered" apart from a stored value.
 		boolean contains = preferences.contains("Question_no_" + 
-				String.valueOf(singleQuestion.id));
+				String.valueOf(singleQuestion.number));
 		
 		// The stored value is the chosen option. A missing key yields "".
 		String optionNumber = preferences.getString("Question_no_" + 
-				String.valueOf(singleQuestion.id), "");
+				String.valueOf(singleQuestion.number), "");
 		
 		// Exact, case-sensitive match with no trimming, unlike the gap-fill review.
-		if(singleQuestion.answer.equals(optionNumber)) {
+		if(singleQuestion.rightText.equals(optionNumber)) {
 			rightLayout.setVisibility(View.VISIBLE);
 			
 			TextView questionTextRight = (TextView) singleReviewView.findViewById(R.id.tv_question_text_right);
@@ -102,14 +103,14 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 			
 			// The literal string "NULL" marks a question without an image. Otherwise the image
 			// stands in for the question text, which is hidden.
-			if(singleQuestion.image.equals("NULL")) {
+			if(singleQuestion.imageCode.equals("NULL")) {
 				questionImageRight.setVisibility(View.GONE);
 				questionTextRight.setTextColor(ContextCompat.getColor(context, R.color.black_3));
-				questionTextRight.setText(singleQuestion.question);
+				questionTextRight.setText(singleQuestion.leftText);
 				
 			} else {
 				questionTextRight.setVisibility(View.GONE);
-				questionImageRight.setImageBitmap(loadImage("Images/" + singleQuestion.image));
+				questionImageRight.setImageBitmap(loadImage("Images/" + singleQuestion.imageCode));
 			}
 			
 			givenAnswerTextRight.setText(optionNumber);			
@@ -124,12 +125,12 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 			
 			LinearLayout reviewLayout = (LinearLayout) singleReviewView.findViewById(R.id.layout_review);
 			
-			if(singleQuestion.image.equals("NULL")) {
+			if(singleQuestion.imageCode.equals("NULL")) {
 				questionImageWrong.setVisibility(View.GONE);
-				questionTextWrong.setText(singleQuestion.question);
+				questionTextWrong.setText(singleQuestion.leftText);
 			} else {
 				questionTextWrong.setVisibility(View.GONE);
-				questionImageWrong.setImageBitmap(loadImage("Images/" + singleQuestion.image));
+				questionImageWrong.setImageBitmap(loadImage("Images/" + singleQuestion.imageCode));
 			}
 			
 			String givenOptionNumber = optionNumber;
@@ -144,7 +145,7 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 				
 			}
 				
-			rightAnswerTextWrong.setText(singleQuestion.answer);
+			rightAnswerTextWrong.setText(singleQuestion.rightText);
 			
 			// A null or empty review hides the review block.
 			if(singleQuestion.review == null || singleQuestion.review.equals("")) {
@@ -183,7 +184,7 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 		Bitmap bitmap = null;
 		
 		try {
-			inputStream = com.android.vending.a.a.a_2.a(context, AppConfig.EXPANSION_VERSION).a(path);
+			inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(path);
 			
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			

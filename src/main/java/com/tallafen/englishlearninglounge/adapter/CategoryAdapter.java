@@ -51,7 +51,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		((CategoryViewHolder)viewHolder).icon.setImageDrawable(
-				loadIcon("Icon/" + categories.get(position).icon));
+				loadIcon("Icon/" + categories.get(position).thumbImage));
 		((CategoryViewHolder)viewHolder).name.setText((categories.get(
 				position)).name);
 	}
@@ -121,7 +121,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 	            public final void onLongPress(MotionEvent e) {
 	                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 	                if (child != null && listener != null) {
-	                    RecyclerView.d(child);
+	                    recyclerView.getChildAdapterPosition(child);
 	                }
 	            }
 	        });
@@ -132,10 +132,16 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 	        // Fires only when a child is under the touch, a listener is set, and the detector
 	        // recognised a tap.
 	        if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-	        	listener.onItemClick(RecyclerView.d(childView));
+	        	listener.onItemClick(view.getChildAdapterPosition(childView));
 	        }
 	        // Returning false never intercepts, so scrolling and child touch handling still work.
 	        return false;
+	    }
+
+	    @Override public void onTouchEvent(RecyclerView view, MotionEvent e) {
+	    }
+
+	    @Override public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 	    }
 	}
 

@@ -61,7 +61,7 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        switch (holder.f) {
+        switch (holder.getItemViewType()) {
             case TYPE_GRAMMAR:
                 GrammarViewHolder grammarViewHolder = (GrammarViewHolder) holder;
                 // This cast holds only while the item's class matches the type chosen for its
@@ -82,8 +82,8 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 title = title.replaceAll("--", "-");
                 testViewHolder.titleView.setText(title);
 
-                testViewHolder.typeView.setText(test.testType);
-                testViewHolder.questionTypeView.setText(test.questionType);
+                testViewHolder.typeView.setText(test.exerciseType);
+                testViewHolder.questionTypeView.setText(test.type);
 
                 break;
         }
@@ -132,9 +132,9 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Turns a tap on a row into onItemClick. a(...) returns false in every case.
+     * Turns a tap on a row into onItemClick. onInterceptTouchEvent returns false in every case.
      */
-    public final static class ContentClickListener implements RecyclerView.k {
+    public final static class ContentClickListener implements RecyclerView.OnItemTouchListener {
 
         private OnContentClickListener listener;
         private GestureDetector gestureDetector;
@@ -155,20 +155,28 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onLongPress(MotionEvent motionEvent) {
                     View child = rv.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                     if (child != null && listener != null) {
-                        RecyclerView.d(child);
+                        rv.getChildAdapterPosition(child);
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             // A touch outside any child, or with no listener set, is ignored.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(RecyclerView.d(child));
+                listener.onItemClick(rv.getChildAdapterPosition(child));
             }
             return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 

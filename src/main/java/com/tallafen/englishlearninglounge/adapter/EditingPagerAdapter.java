@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.tallafen.englishlearninglounge.R;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 import com.tallafen.englishlearninglounge.utils.AudioPlayer;
@@ -107,7 +108,7 @@ public class EditingPagerAdapter extends PagerAdapter {
         InputStream is = null;
         Bitmap bitmap = null;
         try {
-            is = com.android.vending.a.a.a_2.a(this.context, AppConfig.CONFIG_KEY).a(imageName);
+            is = APKExpansionSupport.getAPKExpansionZipFile(this.context, AppConfig.imageSource, 0).getInputStream(imageName);
             bitmap = BitmapFactory.decodeStream(is);
             if (is != null) {
                 try {
@@ -152,7 +153,7 @@ public class EditingPagerAdapter extends PagerAdapter {
         // Control, format, private-use and unassigned characters each become "-", then each "--"
         // pair collapses to one. For example, two adjacent such characters become a single "-",
         // but three become "--".
-        String temp = question.text.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-").replaceAll("--", "-");
+        String temp = question.tagText.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-").replaceAll("--", "-");
         // Flag 0 is FROM_HTML_MODE_LEGACY; the one-argument form is deprecated from API 24.
         if (Build.VERSION.SDK_INT >= 24) {
             this.tagView.setText(Html.fromHtml(temp, 0));
@@ -220,11 +221,11 @@ public class EditingPagerAdapter extends PagerAdapter {
                     // The chip text is saved, not its index, because AnswerChoiceAdapter matches
                     // rows by text.
                     prefs.edit().putString("Question_no_" + question.number, tv.getText().toString()).apply();
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.debug) {
                         Log.e("EditingAdapter", tv.getText().toString());
                     }
                     String[] strs = textView.getTag().toString().split("_");
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.debug) {
                         Log.e("EditingAdapter", strs[1]);
                     }
                     // Clears every earlier selection so that at most one choice is selected
@@ -249,42 +250,42 @@ public class EditingPagerAdapter extends PagerAdapter {
         this.questionLayout.addView(this.answerLayout, rlLp1);
         // A missing image, read-aloud text or audio is marked by the literal string "NULL"; the
         // fields themselves must be non-null.
-        if (question.imagePath.equals("NULL")) {
+        if (question.imageFile.equals("NULL")) {
             this.imageView.setVisibility(View.GONE);
         } else {
             // loadBitmap returns null on failure, which leaves the ImageView visible but empty.
-            this.imageView.setImageBitmap(loadBitmap("Images/" + question.imagePath));
+            this.imageView.setImageBitmap(loadBitmap("Images/" + question.imageFile));
         }
-        if (question.textToRead.equals("NULL")) {
+        if (question.fullTextCode.equals("NULL")) {
             this.readButton.setVisibility(View.GONE);
         } else {
             this.readButton.setVisibility(View.VISIBLE);
             // textSpoken limits automatic reading to once per adapter. It fires for the first page
             // built with text, which may be a neighbour of the visible page.
             if (!(this.speechListener == null || this.textSpoken)) {
-                this.speechListener.onReadText(question.textToRead);
+                this.speechListener.onReadText(question.fullTextCode);
                 this.textSpoken = true;
             }
         }
-        if (question.audioPath.equals("NULL")) {
+        if (question.audioFile.equals("NULL")) {
             this.audioLayout.setVisibility(View.GONE);
         } else {
             this.audioLayout.setVisibility(View.VISIBLE);
-            // playState 0 highlights no icon, 1 play, 2 pause and 3 stop. Any other value keeps
+            // audioState 0 highlights no icon, 1 play, 2 pause and 3 stop. Any other value keeps
             // the icons from the layout.
-            if (question.playState == 0) {
+            if (question.audioState == 0) {
                 this.pauseIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_pause_unselected));
                 this.playIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_play_unselected));
                 this.stopIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_stop_unselected));
-            } else if (question.playState == 1) {
+            } else if (question.audioState == 1) {
                 this.pauseIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_pause_unselected));
                 this.playIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_play_selected));
                 this.stopIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_stop_unselected));
-            } else if (question.playState == 2) {
+            } else if (question.audioState == 2) {
                 this.pauseIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_pause_selected));
                 this.playIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_play_unselected));
                 this.stopIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_stop_unselected));
-            } else if (question.playState == 3) {
+            } else if (question.audioState == 3) {
                 this.pauseIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_pause_unselected));
                 this.playIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_play_unselected));
                 this.stopIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_stop_selected));
@@ -294,7 +295,7 @@ public class EditingPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (EditingPagerAdapter.this.imageClickListener != null) {
-                    EditingPagerAdapter.this.imageClickListener.onImageClick(question.imagePath);
+                    EditingPagerAdapter.this.imageClickListener.onImageClick(question.imageFile);
                 }
             }
         });
@@ -302,7 +303,7 @@ public class EditingPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (EditingPagerAdapter.this.speechListener != null) {
-                    EditingPagerAdapter.this.speechListener.onReadText(question.textToRead);
+                    EditingPagerAdapter.this.speechListener.onReadText(question.fullTextCode);
                 }
             }
         });
@@ -311,19 +312,19 @@ public class EditingPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
                 // Pausing acts only while audio is playing. isPaused makes the next play resume
                 // instead of reloading.
-                if (audioPlayer.player.isPlaying()) {
-                    audioPlayer.player.pause();
+                if (audioPlayer.mediaPlayer.isPlaying()) {
+                    audioPlayer.mediaPlayer.pause();
                     isPaused = true;
                     // In single-item mode only this page's state changes. Otherwise every item
                     // gets the new state and applyToAll is set.
                     if (EditingPagerAdapter.this.singleItemMode) {
-                        question.playState = 2;
+                        question.audioState = 2;
                         EditingPagerAdapter.this.items.set(position, question);
                     } else {
                         EditingPagerAdapter.this.applyToAll = true;
                         for (int i = 0; i < EditingPagerAdapter.this.items.size(); i++) {
                             EditingQuestion j = EditingPagerAdapter.this.items.get(i);
-                            j.playState = 2;
+                            j.audioState = 2;
                             EditingPagerAdapter.this.items.set(i, j);
                         }
                     }
@@ -334,24 +335,24 @@ public class EditingPagerAdapter extends PagerAdapter {
         this.playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!audioPlayer.player.isPlaying()) {
+                if (!audioPlayer.mediaPlayer.isPlaying()) {
                     // isPaused is a single flag for the whole adapter, not one per page. When it
-                    // is false, "Audio/<audioPath>" is loaded for this position; when true, the
+                    // is false, "Audio/<audioFile>" is loaded for this position; when true, the
                     // current player is resumed.
                     if (!isPaused) {
-                        audioPlayer.play("Audio/" + question.audioPath, position);
+                        audioPlayer.play("Audio/" + question.audioFile, position);
                     } else {
-                        audioPlayer.player.start();
+                        audioPlayer.mediaPlayer.start();
                         isPaused = false;
                     }
                     if (EditingPagerAdapter.this.singleItemMode) {
-                        question.playState = 1;
+                        question.audioState = 1;
                         EditingPagerAdapter.this.items.set(position, question);
                     } else {
                         EditingPagerAdapter.this.applyToAll = true;
                         for (int i = 0; i < EditingPagerAdapter.this.items.size(); i++) {
                             EditingQuestion j = EditingPagerAdapter.this.items.get(i);
-                            j.playState = 1;
+                            j.audioState = 1;
                             EditingPagerAdapter.this.items.set(i, j);
                         }
                     }
@@ -362,19 +363,19 @@ public class EditingPagerAdapter extends PagerAdapter {
         this.stopIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (audioPlayer.player.isPlaying()) {
-                    audioPlayer.player.stop();
+                if (audioPlayer.mediaPlayer.isPlaying()) {
+                    audioPlayer.mediaPlayer.stop();
                     // After stop() the player cannot simply start() again, so isPaused is cleared
                     // to make the next play reload the file.
                     isPaused = false;
                     if (EditingPagerAdapter.this.singleItemMode) {
-                        question.playState = 3;
+                        question.audioState = 3;
                         EditingPagerAdapter.this.items.set(position, question);
                     } else {
                         EditingPagerAdapter.this.applyToAll = true;
                         for (int i = 0; i < EditingPagerAdapter.this.items.size(); i++) {
                             EditingQuestion j = EditingPagerAdapter.this.items.get(i);
-                            j.playState = 3;
+                            j.audioState = 3;
                             EditingPagerAdapter.this.items.set(i, j);
                         }
                     }
@@ -422,14 +423,14 @@ public class EditingPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * This does nothing unless audio is playing. Unlike the stop button, it resets playState to 0,
+     * This does nothing unless audio is playing. Unlike the stop button, it resets audioState to 0,
      * so no icon is highlighted.
      */
-    public final void stopItem(int position, EditingQuestion question) {
-        if (audioPlayer.player.isPlaying()) {
-            audioPlayer.player.stop();
+    public final void resetItem(int position, EditingQuestion question) {
+        if (audioPlayer.mediaPlayer.isPlaying()) {
+            audioPlayer.mediaPlayer.stop();
             isPaused = false;
-            question.playState = 0;
+            question.audioState = 0;
             this.items.set(position, question);
             notifyDataSetChanged();
         }

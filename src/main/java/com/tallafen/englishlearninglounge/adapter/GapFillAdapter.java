@@ -31,12 +31,12 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.android.vending.a.a.a_2;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.tallafen.englishlearninglounge.R;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 import com.tallafen.englishlearninglounge.utils.AudioPlayer;
 import com.tallafen.englishlearninglounge.utils.ImageClickListener;
-import com.tallafen.englishlearninglounge.utils.Question;
+import com.tallafen.englishlearninglounge.utils.GapFillQuestion;
 import com.tallafen.englishlearninglounge.utils.ReadTextListener;
 
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class GapFillAdapter extends PagerAdapter {
 
 	private TextView wordView;
 	private EditText answerField;
-	private ArrayList<Question> items;
+	private ArrayList<GapFillQuestion> items;
 	private WebView webView;
 	private Context context;
 	private LinearLayout questionLayout;
@@ -71,7 +71,7 @@ public class GapFillAdapter extends PagerAdapter {
 	private Boolean perItemState;
 	private RelativeLayout contentLayout;
 
-	public GapFillAdapter(Context context, ArrayList<Question> items){
+	public GapFillAdapter(Context context, ArrayList<GapFillQuestion> items){
 		this.context = context;
 		this.items = items;
 		// Both constructors use the same "learning_app" file, so answers persist across adapter
@@ -80,7 +80,7 @@ public class GapFillAdapter extends PagerAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 
-	public GapFillAdapter(Context context, ArrayList<Question> items, AudioPlayer audioPlayer, Boolean perItemState){
+	public GapFillAdapter(Context context, ArrayList<GapFillQuestion> items, AudioPlayer audioPlayer, Boolean perItemState){
 		this.context = context;
 		this.items = items;
 		this.audioPlayer = audioPlayer;
@@ -131,15 +131,15 @@ public class GapFillAdapter extends PagerAdapter {
 
 
 		/*
-		 * Get Question object from arraylist and split the text for words
+		 * Get GapFillQuestion object from arraylist and split the text for words
 		 * */
-		final Question question = items.get(position);
+		final GapFillQuestion question = items.get(position);
 		titleText.setText(question.number + "." + question.title);
 
 		/*
 		 * Replace control, format, private-use and unassigned characters in the html text with '-'
 		 * */
-		String data = question.content.replaceAll( "[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-");
+		String data = question.tagText.replaceAll( "[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-");
 
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setVerticalScrollBarEnabled(false);
@@ -172,7 +172,7 @@ public class GapFillAdapter extends PagerAdapter {
         /*
          * Directly get the split words from the item and create textview to break filled and non filled text
          * */
-		ArrayList<String> splitWords = splitWords(question.words);
+		ArrayList<String> splitWords = splitWords(question.question);
 		/*
 		 * Add a relative layout to the question layout view to set the words and blank fields view
 		 * */
@@ -384,7 +384,7 @@ public class GapFillAdapter extends PagerAdapter {
 		/*
 		 * Based on the read text in the questions hide or show the read text button
 		 * */
-		if(question.readText.equals("NULL"))
+		if(question.fullTextCode.equals("NULL"))
 			readButton.setVisibility(View.GONE);
 		else
 		{
@@ -392,7 +392,7 @@ public class GapFillAdapter extends PagerAdapter {
 			// The read text is sent automatically at most once per adapter, for the first page
 			// built that has read text; nothing in this class clears textReadSent.
 			if(readTextListener != null && !textReadSent){
-				readTextListener.onReadText(question.readText);
+				readTextListener.onReadText(question.fullTextCode);
 				textReadSent = true;
 			}
 		}
@@ -400,15 +400,15 @@ public class GapFillAdapter extends PagerAdapter {
 		/*
 		 * Based on the image path in the question set it to image view or hide the image view
 		 * */
-		if(question.imagePath.equals("NULL"))
+		if(question.imageFile.equals("NULL"))
 			imageView.setVisibility(View.GONE);
 		else
-			imageView.setImageBitmap(loadImage("Images/" + question.imagePath));
+			imageView.setImageBitmap(loadImage("Images/" + question.imageFile));
 
 		/*
 		 * Based on the audio path show and hide the audio layout
 		 * */
-		if(question.audioPath.equals("NULL"))
+		if(question.audioFile.equals("NULL"))
 			audioLayout.setVisibility(View.GONE);
 		else {
 			audioLayout.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class GapFillAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				if(imageClickListener != null)
-					imageClickListener.onImageClick(question.imagePath);
+					imageClickListener.onImageClick(question.imageFile);
 			}
 		});
 
@@ -459,7 +459,7 @@ public class GapFillAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				if(readTextListener != null)
-					readTextListener.onReadText(question.readText);
+					readTextListener.onReadText(question.fullTextCode);
 			}
 		});
 
@@ -483,7 +483,7 @@ public class GapFillAdapter extends PagerAdapter {
 					} else {
 						allItemsChanged = true;
 						for (int i = 0; i < items.size(); i++) {
-							Question state = items.get(i);
+							GapFillQuestion state = items.get(i);
 							state.audioState = 2;
 							items.set(i, state);
 						}
@@ -510,7 +510,7 @@ public class GapFillAdapter extends PagerAdapter {
 					// paused is shared by every page, so after a pause, tapping play on any page
 					// resumes the same media instead of loading that page's audio.
 					if (!paused) {
-						audioPlayer.play("Audio/" + question.audioPath, position);
+						audioPlayer.play("Audio/" + question.audioFile, position);
 					} else {
 						audioPlayer.mediaPlayer.start();
 						paused = false;
@@ -524,7 +524,7 @@ public class GapFillAdapter extends PagerAdapter {
 					} else {
 						allItemsChanged = true;
 						for (int i = 0; i < items.size(); i++) {
-							Question state = items.get(i);
+							GapFillQuestion state = items.get(i);
 							state.audioState = 1;
 							items.set(i, state);
 						}
@@ -560,7 +560,7 @@ public class GapFillAdapter extends PagerAdapter {
 					} else {
 						allItemsChanged = true;
 						for (int i = 0; i < items.size(); i++) {
-							Question state = items.get(i);
+							GapFillQuestion state = items.get(i);
 							state.audioState = 3;
 							items.set(i, state);
 						}
@@ -624,7 +624,7 @@ public class GapFillAdapter extends PagerAdapter {
 	/*
 	 * Stop the media player if it is playing and reset the item's audio state
 	 * */
-	public final void stopItem(int position, Question question){
+	public final void stopItem(int position, GapFillQuestion question){
 		// Does nothing unless media is playing; otherwise it resets this item to state 0 and
 		// rebuilds all pages.
 		if(audioPlayer.mediaPlayer.isPlaying()){
@@ -643,7 +643,7 @@ public class GapFillAdapter extends PagerAdapter {
 		InputStream is = null;
 		Bitmap bitmap = null;
 		try {
-			is = a_2.a(context, AppConfig.EXPANSION_VERSION).a(path);
+			is = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(path);
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 		} finally {
@@ -658,8 +658,8 @@ public class GapFillAdapter extends PagerAdapter {
 
 
 	private static void logDebug(String msg) {
-		// Logged at error level, and only when AppConfig.DEBUG is set.
-		if(AppConfig.DEBUG)
+		// Logged at error level, and only when AppConfig.debug is set.
+		if(AppConfig.debug)
 			Log.e("GapFillAdapter", msg);
 	}
 }

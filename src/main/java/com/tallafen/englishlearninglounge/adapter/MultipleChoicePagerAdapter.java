@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.tallafen.englishlearninglounge.R;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 import com.tallafen.englishlearninglounge.utils.AudioPlayer;
@@ -140,7 +141,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
         try {
 
-            inputStream = com.android.vending.a.a.a_2.a(context, AppConfig.imageSource).a(imageName);
+            inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(imageName);
             bitmap = BitmapFactory.decodeStream(inputStream);
 
         } catch (Exception e) {
@@ -217,7 +218,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
         titleText.setText(question.number + "." + question.title);
 
         // Replace control, format, private-use and unassigned Unicode characters with "-"
-        final String htmlContent = question.htmlContent.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-");
+        final String htmlContent = question.tagText.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-");
 
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVerticalScrollBarEnabled(false);
@@ -248,22 +249,22 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
                 "}\n" +
                 "}</style></head>" + htmlContent, "text/html", "utf-8");
 
-        questionText.setText(question.questionText);
+        questionText.setText(question.question);
 
-        // imageName, readTextKey and audioName must be non-null; the literal string "NULL" marks
+        // imageFile, fullTextCode and audioFile must be non-null; the literal string "NULL" marks
         // that the item is absent.
-        if (question.imageName.equals("NULL")) {
+        if (question.imageFile.equals("NULL")) {
 
             imageView.setVisibility(View.GONE);
 
         } else {
 
             // If loadImage returns null, the ImageView stays visible but empty.
-            imageView.setImageBitmap(loadImage("Images/" + question.imageName));
+            imageView.setImageBitmap(loadImage("Images/" + question.imageFile));
 
         }
 
-        if (question.readTextKey.equals("NULL")) {
+        if (question.fullTextCode.equals("NULL")) {
 
             readButton.setVisibility(View.GONE);
 
@@ -275,14 +276,14 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
             // page first, so this can belong to a page that is not yet on screen.
             if (readTextListener != null && !readTextSent) {
 
-                readTextListener.onReadText(question.readTextKey);
+                readTextListener.onReadText(question.fullTextCode);
                 readTextSent = true;
 
             }
 
         }
 
-        if (question.audioName.equals("NULL")) {
+        if (question.audioFile.equals("NULL")) {
 
             audioRoot.setVisibility(View.GONE);
 
@@ -335,7 +336,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(10);
 
-        choiceList.a(spacingItemDecoration);
+        choiceList.addItemDecoration(spacingItemDecoration);
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
 
@@ -348,7 +349,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
 
-                if (imageListener != null) imageListener.onImageClick(question.imageName);
+                if (imageListener != null) imageListener.onImageClick(question.imageFile);
 
             }
         });
@@ -360,7 +361,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
                 if (readTextListener != null) {
 
-                    readTextListener.onReadText(question.readTextKey);
+                    readTextListener.onReadText(question.fullTextCode);
 
                 }
 
@@ -427,10 +428,10 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
                 if (!audioPlayer.mediaPlayer.isPlaying()) {
 
                     // If the player was paused, playback resumes where it stopped. Otherwise
-                    // "Audio/" + audioName is loaded, with position passed to the player.
+                    // "Audio/" + audioFile is loaded, with position passed to the player.
                     if (!paused) {
 
-                        audioPlayer.play("Audio/" + question.audioName, position);
+                        audioPlayer.play("Audio/" + question.audioFile, position);
 
                     } else {
 
@@ -525,7 +526,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
         });
 
         // Setting choice answer listener
-        choiceList.a(new AnswerChoiceAdapter.RecyclerItemClickListener(context, choiceList,
+        choiceList.addOnItemTouchListener(new AnswerChoiceAdapter.RecyclerItemClickListener(context, choiceList,
                 new AnswerChoiceAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View v, final int currentIndex) {
@@ -610,9 +611,9 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
                         title.setTextColor(ContextCompat.getColor(context, android.R.color.black));
                         serialNumber.setTextColor(ContextCompat.getColor(context, android.R.color.black));
 
-                        // Reports the index to the answer adapter only after all rows have been
+                        // Redraws the answer rows from the stored answer once all rows have been
                         // recoloured.
-                        choiceAdapter.selectionListener.onSelected(currentIndex);
+                        choiceAdapter.notifyDataSetChanged();
 
                     }
                 }));

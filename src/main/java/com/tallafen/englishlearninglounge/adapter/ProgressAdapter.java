@@ -69,12 +69,12 @@ public final class ProgressAdapter extends RecyclerView.Adapter {
 
         final LevelProgress level = levels.get(i);
 
-        viewHolder.levelName.setText(level.levelName);
+        viewHolder.levelName.setText(level.name);
         // Progress is rounded to the nearest whole percent, so 66.5 shows "67 %". The bar gets the
         // same value, and ProgressBar clamps it to its own range.
-        viewHolder.progressText.setText(String.valueOf((int) Math.round(level.progress)) + " %");
+        viewHolder.progressText.setText(String.valueOf((int) Math.round(level.percent)) + " %");
         viewHolder.gradeText.setText(level.grade);
-        viewHolder.progressBar.setProgress((int) Math.round(level.progress));
+        viewHolder.progressBar.setProgress((int) Math.round(level.percent));
 
     }
 

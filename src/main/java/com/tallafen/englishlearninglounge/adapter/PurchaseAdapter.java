@@ -45,8 +45,8 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public final long getItemId(int position) {
-        // All products in one section report the same id, the hash of their section string.
-        return items.get(position).section.hashCode();
+        // All products in one section report the same id, the hash of their levelName.
+        return items.get(position).levelName.hashCode();
     }
 
     @Override
@@ -68,28 +68,28 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Product video = items.get(paramInt);
 
         // This exact name gets a one-line row with no second line.
-        if (video.name.equals("Purchase Whole App")) {
-            holder.unitNumber.setText(video.name);
+        if (video.unitName.equals("Purchase Whole App")) {
+            holder.unitNumber.setText(video.unitName);
             holder.unitName.setVisibility(View.GONE);
-        } else if (video.subtitle.equals("")) {
-            holder.unitNumber.setText("Unit " + video.unitNumber);
-            holder.unitName.setText(video.name);
+        } else if (video.subLevelName.equals("")) {
+            holder.unitNumber.setText("Unit " + video.unitNo);
+            holder.unitName.setText(video.unitName);
             holder.unitName.setVisibility(View.VISIBLE);
         } else {
-            holder.unitNumber.setText(video.name);
-            holder.unitName.setText(video.subtitle);
+            holder.unitNumber.setText(video.unitName);
+            holder.unitName.setText(video.subLevelName);
             holder.unitName.setVisibility(View.VISIBLE);
         }
 
         // Only the presence of the id key matters, not its value.
-        if (video.id.equals("free") || (prefs.contains(video.id))) {
+        if (video.sku.equals("free") || (prefs.contains(video.sku))) {
             holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_checkbox));
             holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
             holder.unitNumber.setTextColor(ContextCompat.getColor(context, android.R.color.black));
             holder.unitName.setTextColor(ContextCompat.getColor(context, R.color.dark_grey_2));
             holder.arrowIcon.setVisibility(View.VISIBLE);
             holder.price.setVisibility(View.GONE);
-        } else if (video.id.equals("free") && (!prefs.contains(video.id))) {
+        } else if (video.sku.equals("free") && (!prefs.contains(video.sku))) {
 
         } else {
             // Locked rows swap the arrow for a price.
@@ -100,26 +100,26 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.arrowIcon.setVisibility(View.GONE);
             holder.price.setVisibility(View.VISIBLE);
 
-            // A price stored under "<id>_price" takes precedence over the product's defaultPrice.
-            if (prefs.contains(video.id + "_price")) {
-                holder.price.setText(prefs.getString(video.id + "_price", "$0"));
+            // A price stored under "<sku>_price" takes precedence over the product's own price.
+            if (prefs.contains(video.sku + "_price")) {
+                holder.price.setText(prefs.getString(video.sku + "_price", "$0"));
             } else {
-                holder.price.setText(video.defaultPrice);
+                holder.price.setText(video.price);
             }
         }
     }
 
     @Override
     public final void onBindHeaderViewHolder(RecyclerView.ViewHolder paramVideoHeaderViewHolder, int paramInt) {
-        ((VideoHeaderViewHolder) paramVideoHeaderViewHolder).title.setText(items.get(paramInt).section);
+        ((VideoHeaderViewHolder) paramVideoHeaderViewHolder).title.setText(items.get(paramInt).levelName);
     }
 
     @Override
     public final long getHeaderId(int paramInt) {
-        // Only the section's second character is used, so sections sharing it share one header.
-        // For "Unit 1" the id is 'n', which is 110. A section shorter than 5 characters throws
-        // here.
-        return items.get(paramInt).section.subSequence(0, 5).charAt(1);
+        // Only the levelName's second character is used, so levels sharing it share one header.
+        // For "Beginner" the id is 'e', which is 101. A levelName shorter than 5 characters
+        // throws here.
+        return items.get(paramInt).levelName.subSequence(0, 5).charAt(1);
     }
 
     static final class VideoHeaderViewHolder extends RecyclerView.ViewHolder {
@@ -154,7 +154,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Reports taps on rows through OnItemClickListener without consuming touches.
      */
-    public static final class RecyclerTouchListener implements RecyclerView.k {
+    public static final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         GestureDetector gestureDetector;
         private OnItemClickListener listener;
@@ -173,16 +173,24 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public final boolean a(RecyclerView recyclerView, MotionEvent paramRecyclerView) {
+        public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent paramRecyclerView) {
             View view = recyclerView.findChildViewUnder(paramRecyclerView.getX(), paramRecyclerView.getY());
             // No click is reported when the touch is not over a child or no listener is set.
             if ((view != null) && (listener != null) && (gestureDetector.onTouchEvent(paramRecyclerView))) {
-                int pos = RecyclerView.d(view);
+                int pos = recyclerView.getChildAdapterPosition(view);
                 listener.onItemClick(pos);
             }
             // Always false, so the touch stream still reaches the RecyclerView and its children
             // for scrolling and their own handling.
             return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         public interface OnItemClickListener {

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.tallafen.englishlearninglounge.R;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 import com.tallafen.englishlearninglounge.utils.AudioPlayer;
@@ -119,7 +120,7 @@ public class ReorderingAdapter extends PagerAdapter {
         Bitmap bitmap = null;
         InputStream istr = null;
         try {
-            istr = com.android.vending.a.a.a_2.a(context, AppConfig.imageSource).a(fileName);
+            istr = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(fileName);
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (Exception e) {
             // an unreadable image leaves the bitmap null
@@ -156,7 +157,7 @@ public class ReorderingAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE makes every notifyDataSetChanged destroy and rebuild all pages. This is
-        // how drops and playState changes get redrawn.
+        // how drops and audioState changes get redrawn.
         return POSITION_NONE;
     }
 
@@ -182,7 +183,7 @@ public class ReorderingAdapter extends PagerAdapter {
         final ReorderingQuestion buttonItem = items.get(position);
 
         titleText.setText(buttonItem.number + "." + buttonItem.title);
-        String tagString = buttonItem.sentence;
+        String tagString = buttonItem.tagText;
         // Control, format, private-use and unassigned characters each become "-", then pairs
         // collapse. For example "a", two control characters, then "b" becomes "a--b" and then
         // "a-b".
@@ -205,7 +206,7 @@ public class ReorderingAdapter extends PagerAdapter {
         width = (int) (rw - 2 * context.getResources().getDimension(R.dimen.size_10dp));
         height = questionTextLayout.getHeight();
 
-        final ArrayList<String> words = buttonItem.words;
+        final ArrayList<String> words = buttonItem.choices;
 
         wordLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams mediaParams = new RelativeLayout.LayoutParams(
@@ -316,7 +317,7 @@ public class ReorderingAdapter extends PagerAdapter {
                                         draggedText = temp;
                                     }
                                 }
-                                buttonItem.words = words;
+                                buttonItem.choices = words;
                                 draggedTextView.setVisibility(View.VISIBLE);
                                 // apply() writes asynchronously. The stored order is the words
                                 // joined by single spaces.
@@ -389,7 +390,7 @@ public class ReorderingAdapter extends PagerAdapter {
                                     words.set(i, draggedText);
                                     draggedText = temp;
                                 }
-                                buttonItem.words = words;
+                                buttonItem.choices = words;
                                 draggedTextView.setVisibility(View.VISIBLE);
                                 prefs.edit().putString("Question_no_" + buttonItem.number, TextUtils.join(" ", words)).apply();
                                 notifyDataSetChanged();
@@ -420,7 +421,7 @@ public class ReorderingAdapter extends PagerAdapter {
         } else {
             imageView.setImageBitmap(loadBitmap("Images/" + buttonItem.imageFile));
         }
-        if (buttonItem.readText.equals("NULL")) {
+        if (buttonItem.fullTextCode.equals("NULL")) {
             readButton.setVisibility(View.GONE);
         } else {
             readButton.setVisibility(View.VISIBLE);
@@ -428,7 +429,7 @@ public class ReorderingAdapter extends PagerAdapter {
                 // textPlayed limits automatic reading to the first page built with read text, once
                 // per adapter.
                 if (!textPlayed) {
-                    textReadListener.read(buttonItem.readText);
+                    textReadListener.onReadText(buttonItem.fullTextCode);
                     textPlayed = true;
                 }
             }
@@ -437,20 +438,20 @@ public class ReorderingAdapter extends PagerAdapter {
             audioRoot.setVisibility(View.GONE);
         } else {
             audioRoot.setVisibility(View.VISIBLE);
-            // playState: 0 reset, 1 playing, 2 paused, 3 stopped
-            if (buttonItem.playState == 0) {
+            // audioState: 0 reset, 1 playing, 2 paused, 3 stopped
+            if (buttonItem.audioState == 0) {
                 pauseIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_unselected));
                 playIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_unselected));
                 stopIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_stop_unselected));
-            } else if (buttonItem.playState == 1) {
+            } else if (buttonItem.audioState == 1) {
                 pauseIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_unselected));
                 playIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_selected));
                 stopIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_stop_unselected));
-            } else if (buttonItem.playState == 2) {
+            } else if (buttonItem.audioState == 2) {
                 pauseIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_selected));
                 playIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_unselected));
                 stopIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_stop_unselected));
-            } else if (buttonItem.playState == 3) {
+            } else if (buttonItem.audioState == 3) {
                 pauseIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_unselected));
                 playIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_unselected));
                 stopIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_stop_selected));
@@ -462,7 +463,7 @@ public class ReorderingAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (imageClickListener != null) {
-                    imageClickListener.open(buttonItem.imageFile);
+                    imageClickListener.onImageClick(buttonItem.imageFile);
                 }
             }
         });
@@ -470,7 +471,7 @@ public class ReorderingAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (textReadListener != null) {
-                    textReadListener.read(buttonItem.readText);
+                    textReadListener.onReadText(buttonItem.fullTextCode);
                 }
             }
         });
@@ -479,19 +480,19 @@ public class ReorderingAdapter extends PagerAdapter {
             public void onClick(View v) {
                 // Pause acts only while playing. Setting paused makes the next play resume rather
                 // than reload.
-                if (audioPlayer.player.isPlaying()) {
-                    audioPlayer.player.pause();
+                if (audioPlayer.mediaPlayer.isPlaying()) {
+                    audioPlayer.mediaPlayer.pause();
                     paused = true;
                     // With perItemAudio only this page changes state. Otherwise every page shows
                     // the shared player's state.
                     if (perItemAudio) {
-                        buttonItem.playState = 2;
+                        buttonItem.audioState = 2;
                         items.set(position, buttonItem);
                     } else {
                         allItemsUpdated = true;
                         for (int i = 0; i < items.size(); i++) {
                             ReorderingQuestion item = items.get(i);
-                            item.playState = 2;
+                            item.audioState = 2;
                             items.set(i, item);
                         }
                     }
@@ -503,23 +504,23 @@ public class ReorderingAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // Tapping play while already playing does nothing.
-                if (audioPlayer.player.isPlaying()) {
+                if (audioPlayer.mediaPlayer.isPlaying()) {
                 } else {
                     if (!paused) {
                         final String url = "Audio/" + buttonItem.audioFile;
                         audioPlayer.play(url, position);
                     } else {
-                        audioPlayer.player.start();
+                        audioPlayer.mediaPlayer.start();
                         paused = false;
                     }
                     if (perItemAudio) {
-                        buttonItem.playState = 1;
+                        buttonItem.audioState = 1;
                         items.set(position, buttonItem);
                     } else {
                         allItemsUpdated = true;
                         for (int i = 0; i < items.size(); i++) {
                             ReorderingQuestion item = items.get(i);
-                            item.playState = 1;
+                            item.audioState = 1;
                             items.set(i, item);
                         }
                     }
@@ -532,17 +533,17 @@ public class ReorderingAdapter extends PagerAdapter {
             public void onClick(View v) {
                 // Stop acts only while playing and clears paused, so the next play reloads the
                 // file.
-                if (audioPlayer.player.isPlaying()) {
-                    audioPlayer.player.stop();
+                if (audioPlayer.mediaPlayer.isPlaying()) {
+                    audioPlayer.mediaPlayer.stop();
                     paused = false;
                     if (perItemAudio) {
-                        buttonItem.playState = 3;
+                        buttonItem.audioState = 3;
                         items.set(position, buttonItem);
                     } else {
                         allItemsUpdated = true;
                         for (int i = 0; i < items.size(); i++) {
                             ReorderingQuestion item = items.get(i);
-                            item.playState = 3;
+                            item.audioState = 3;
                             items.set(i, item);
                         }
                     }
@@ -560,10 +561,10 @@ public class ReorderingAdapter extends PagerAdapter {
      * Acts only while playing. It resets just the given item to state 0, whatever perItemAudio is.
      */
     public void resetItem(int position, ReorderingQuestion item) {
-        if (audioPlayer.player.isPlaying()) {
-            audioPlayer.player.stop();
+        if (audioPlayer.mediaPlayer.isPlaying()) {
+            audioPlayer.mediaPlayer.stop();
             paused = false;
-            item.playState = 0;
+            item.audioState = 0;
             items.set(position, item);
             notifyDataSetChanged();
         }

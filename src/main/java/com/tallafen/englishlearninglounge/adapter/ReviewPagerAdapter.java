@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.vending.a.a.a_2;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.tallafen.englishlearninglounge.R;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 import com.tallafen.englishlearninglounge.utils.EditingQuestion;
@@ -87,12 +87,12 @@ public class ReviewPagerAdapter extends PagerAdapter {
         tv_question_number.setText("Question " + String.valueOf(position + 1));
 
         EditingQuestion q = questions.get(position);
-        if (prefs.contains("Question_no_" + q.id)) {
+        if (prefs.contains("Question_no_" + q.number)) {
 
         }
         // A question with no stored answer gets the default and falls into the wrong branch
         // whenever its answer is non-empty.
-        String given_answer = prefs.getString("Question_no_" + q.id, "");
+        String given_answer = prefs.getString("Question_no_" + q.number, "");
         // The comparison ignores case, so "Apple" counts as a right answer to "apple".
         if (q.answer.equalsIgnoreCase(given_answer)) {
             layout_right.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
                     .findViewById(R.id.iv_question_image_right);
             // The literal text "NULL" marks a question without an image. Only then is the question
             // shown as text.
-            if (q.image.equals("NULL")) {
+            if (q.imageFile.equals("NULL")) {
                 iv_question_image_right.setVisibility(View.GONE);
                 tv_question_text_right.setTextColor(ContextCompat.getColor(
                         context, R.color.black_3));
@@ -127,7 +127,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
             } else {
                 tv_question_text_right.setVisibility(View.GONE);
                 // If loading fails, loadImage returns null and the image view is left blank.
-                iv_question_image_right.setImageBitmap(loadImage("Images/" + q.image));
+                iv_question_image_right.setImageBitmap(loadImage("Images/" + q.imageFile));
 
             }
             // On a right answer, the highlight in the question text already shows what was given.
@@ -145,7 +145,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
             LinearLayout layout_review = (LinearLayout) myImageLayout
                     .findViewById(R.id.layout_review);
 
-            if (q.image.equals("NULL")) {
+            if (q.imageFile.equals("NULL")) {
                 iv_question_image_wrong.setVisibility(View.GONE);
                 tv_question_text_wrong.setTextColor(ContextCompat.getColor(
                         context, R.color.black_3));
@@ -165,7 +165,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
                 tv_question_text_wrong.setText(str);
             } else {
                 tv_question_text_wrong.setVisibility(View.GONE);
-                iv_question_image_wrong.setImageBitmap(loadImage("Images/" + q.image));
+                iv_question_image_wrong.setImageBitmap(loadImage("Images/" + q.imageFile));
             }
             tv_given_wrong_answer.setVisibility(View.GONE);
             tv_right_answer.setTextColor(ContextCompat.getColor(context,
@@ -206,7 +206,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
         Bitmap bitmap = null;
         InputStream fileStream = null;
         try {
-            fileStream = a_2.a(context, AppConfig.expansionVersion).a(path);
+            fileStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(path);
             bitmap = BitmapFactory.decodeStream(fileStream);
         } catch (Exception e) {
 

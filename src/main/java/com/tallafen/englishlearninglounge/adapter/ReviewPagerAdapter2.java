@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.tallafen.englishlearninglounge.R;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 import com.tallafen.englishlearninglounge.utils.GapFillQuestion;
@@ -98,11 +99,11 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 		GapFillQuestion singleQuestion = questions.get(position);
 		
 		preferences.contains("Question_no_" + 
-				String.valueOf(singleQuestion.id));
+				String.valueOf(singleQuestion.number));
 		
 		// A missing key yields "", which later counts as an unanswered question.
 		String givenAnswerText = preferences.getString("Question_no_" + 
-				String.valueOf(singleQuestion.id), "").trim();
+				String.valueOf(singleQuestion.number), "").trim();
 		
 		boolean isEqual = singleQuestion.answer.equalsIgnoreCase(
 				givenAnswerText);
@@ -125,7 +126,7 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 					findViewById(R.id.iv_question_image_right);
 			
 			// The literal string "NULL" marks a question without an image.
-			if(singleQuestion.image.equals("NULL")) {
+			if(singleQuestion.imageFile.equals("NULL")) {
 				questionImageRight.setVisibility(View.GONE);
 				
 				String questionString = singleQuestion.question;
@@ -155,7 +156,7 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 				
 			} else {
 				questionImageRight.setImageBitmap(loadImage("Images/" + 
-							singleQuestion.image));
+							singleQuestion.imageFile));
 				
 				String questionString = singleQuestion.question;
 				
@@ -203,7 +204,7 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 			LinearLayout reviewLayout = (LinearLayout) singleReviewView.
 					findViewById(R.id.layout_review);
 			
-			if(singleQuestion.image.equals("NULL")) {
+			if(singleQuestion.imageFile.equals("NULL")) {
 				questionImageWrong.setVisibility(View.GONE);
 				
 				String questionString = singleQuestion.question;
@@ -248,7 +249,7 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 				
 			} else {
 				questionImageWrong.setImageBitmap(loadImage("Images/" + 
-						singleQuestion.image));
+						singleQuestion.imageFile));
 				
 				String questionString = singleQuestion.question;
 				
@@ -333,7 +334,7 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 		Bitmap bitmap = null;
 		
 		try {
-			inputStream = com.android.vending.a.a.a_2.a(context, AppConfig.EXPANSION_VERSION).a(path);
+			inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(path);
 			
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			

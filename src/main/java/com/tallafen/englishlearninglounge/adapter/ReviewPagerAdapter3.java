@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.tallafen.englishlearninglounge.R;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 import com.tallafen.englishlearninglounge.utils.MultipleChoiceQuestion;
@@ -50,7 +51,7 @@ public class ReviewPagerAdapter3 extends PagerAdapter {
 
         try {
 
-            inputStream = com.android.vending.a.a.a_2.a(context, AppConfig.imageSource).a(imageName);
+            inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(imageName);
             bitmap = BitmapFactory.decodeStream(inputStream);
 
         } catch (Exception e) {
@@ -128,15 +129,15 @@ public class ReviewPagerAdapter3 extends PagerAdapter {
             ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_question_image_right);
 
             // When an image is given, it replaces the question text.
-            if (question.imageName.equals("NULL")) {
+            if (question.imageFile.equals("NULL")) {
 
                 imageView.setVisibility(View.GONE);
-                questionText.setText(question.questionText);
+                questionText.setText(question.question);
 
             } else {
 
                 questionText.setVisibility(View.GONE);
-                imageView.setImageBitmap(loadImage("Images/" + question.imageName));
+                imageView.setImageBitmap(loadImage("Images/" + question.imageFile));
 
             }
 
@@ -152,15 +153,15 @@ public class ReviewPagerAdapter3 extends PagerAdapter {
             ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_question_image_wrong);
             LinearLayout layoutReview = (LinearLayout) itemView.findViewById(R.id.layout_review);
 
-            if (question.imageName.equals("NULL")) {
+            if (question.imageFile.equals("NULL")) {
 
                 imageView.setVisibility(View.GONE);
-                questionText.setText(question.questionText);
+                questionText.setText(question.question);
 
             } else {
 
                 questionText.setVisibility(View.GONE);
-                imageView.setImageBitmap(loadImage("Images/" + question.imageName));
+                imageView.setImageBitmap(loadImage("Images/" + question.imageFile));
 
             }
 

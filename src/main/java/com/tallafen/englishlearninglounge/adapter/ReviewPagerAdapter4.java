@@ -70,14 +70,14 @@ public class ReviewPagerAdapter4 extends PagerAdapter {
 
         ReorderingQuestion question = questions.get(position);
 
-        prefs.contains("Question_no_" + question.id);
+        prefs.contains("Question_no_" + question.number);
 
         // A question with no stored answer reads as an empty string. It lands in the wrong branch
-        // unless correctAnswer is empty too.
-        String givenAnswer = prefs.getString("Question_no_" + question.id, "");
+        // unless question.question is empty too.
+        String givenAnswer = prefs.getString("Question_no_" + question.number, "");
 
-        // The match is exact and case-sensitive. correctAnswer must be non-null.
-        if (question.correctAnswer.equals(givenAnswer)) {
+        // The match is exact and case-sensitive. question.question must be non-null.
+        if (question.question.equals(givenAnswer)) {
             right.setVisibility(View.VISIBLE);
 
             TextView questionTextView = (TextView) view.findViewById(R.id.tv_question_text_right);
@@ -114,7 +114,7 @@ public class ReviewPagerAdapter4 extends PagerAdapter {
             givenAnswerTextView.setTextColor(ContextCompat.getColor(context, R.color.black_3));
             givenAnswerTextView.setTypeface(Typeface.DEFAULT);
 
-            rightAnswerTextView.setText(question.correctAnswer);
+            rightAnswerTextView.setText(question.question);
             rightAnswerTextView.setTextColor(ContextCompat.getColor(context, R.color.black_3));
             rightAnswerTextView.setTypeface(Typeface.DEFAULT);
 

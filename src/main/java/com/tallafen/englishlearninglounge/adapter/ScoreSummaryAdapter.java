@@ -3,11 +3,14 @@ package com.tallafen.englishlearninglounge.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.tallafen.englishlearninglounge.R;
 import com.tallafen.englishlearninglounge.utils.LessonItem;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 import java.util.ArrayList;
 
-public final class ScoreSummaryAdapter extends b.a.a.a.c {
+public final class ScoreSummaryAdapter extends StatelessSection {
 
     String header;
     ArrayList<LessonItem> scores;
@@ -17,34 +20,34 @@ public final class ScoreSummaryAdapter extends b.a.a.a.c {
      * score fills one result row.
      */
     public ScoreSummaryAdapter(String header, ArrayList<LessonItem> scores) {
-        super((byte) 0);
+        super(R.layout.single_item_statistics_header, R.layout.single_item_statistics);
         this.header = header;
         this.scores = scores;
     }
 
-    @Override public final RecyclerView.ViewHolder b(View parent) {
+    @Override public final RecyclerView.ViewHolder getHeaderViewHolder(View parent) {
         return new HeaderViewHolder(parent);
     }
 
-    @Override public final RecyclerView.ViewHolder a(View child) {
+    @Override public final RecyclerView.ViewHolder getItemViewHolder(View child) {
         return new ResultViewHolder(child);
     }
 
-    @Override public final int a() {
+    @Override public final int getContentItemsTotal() {
         return scores.size();
     }
 
-    @Override public final void a(RecyclerView.ViewHolder viewholder) {
+    @Override public final void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder) {
         ((HeaderViewHolder) viewholder).title.setText(header);
     }
 
-    @Override public final void a(RecyclerView.ViewHolder viewholder, int index) {
+    @Override public final void onBindItemViewHolder(RecyclerView.ViewHolder viewholder, int index) {
         ResultViewHolder holder = (ResultViewHolder) viewholder;
         LessonItem score = scores.get(index);
         holder.lessonType.setText(score.lessonType);
 
         // The percentage is rounded before grading, so 39.5 shows "40 %" with grade D.
-        int scr = (int) Math.round(score.percentage);
+        int scr = (int) Math.round(score.score);
         holder.score.setText(String.valueOf(scr) + " %");
         holder.timeStamp.setText(score.timestamp);
 

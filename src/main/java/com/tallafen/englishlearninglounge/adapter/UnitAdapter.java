@@ -49,19 +49,19 @@ public final class UnitAdapter extends RecyclerView.Adapter {
         UnitViewHolder unitHolder = (UnitViewHolder) holder;
         Product unit = units.get(position);
 
-        // Without a description the unit number and title are shown;
-        // otherwise the title and the description.
-        if (unit.description.equals("")) {
-            unitHolder.numberView.setText("Unit " + unit.unitNumber);
-            unitHolder.nameView.setText(unit.title);
+        // Without a subLevelName the unit number and unitName are shown;
+        // otherwise the unitName and the subLevelName.
+        if (unit.subLevelName.equals("")) {
+            unitHolder.numberView.setText("Unit " + unit.unitNo);
+            unitHolder.nameView.setText(unit.unitName);
         } else {
-            unitHolder.numberView.setText(unit.title);
-            unitHolder.nameView.setText(unit.description);
+            unitHolder.numberView.setText(unit.unitName);
+            unitHolder.nameView.setText(unit.subLevelName);
         }
 
         // Units that are free or whose product id is stored in the preferences are shown unlocked.
-        if (!unit.productId.equals("free") && !prefs.contains(unit.productId)) {
-            if (!unit.productId.equals("free") || !prefs.contains(unit.productId)) {
+        if (!unit.sku.equals("free") && !prefs.contains(unit.sku)) {
+            if (!unit.sku.equals("free") || !prefs.contains(unit.sku)) {
                 // Holders are recycled, so each branch sets the icon, the background and both text
                 // colours. Leaving one out would carry the previous row's look onto this card.
                 unitHolder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_locked));
@@ -104,10 +104,10 @@ public final class UnitAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same tap handling as ContentAdapter.ContentClickListener. a(...) returns false in every
-     * case.
+     * Same tap handling as ContentAdapter.ContentClickListener. onInterceptTouchEvent returns
+     * false in every case.
      */
-    public final static class UnitClickListener implements RecyclerView.k {
+    public final static class UnitClickListener implements RecyclerView.OnItemTouchListener {
 
         private OnUnitClickListener listener;
         private GestureDetector gestureDetector;
@@ -127,20 +127,28 @@ public final class UnitAdapter extends RecyclerView.Adapter {
                 public void onLongPress(MotionEvent motionEvent) {
                     View child = rv.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                     if (child != null && listener != null) {
-                        RecyclerView.d(child);
+                        rv.getChildAdapterPosition(child);
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             // Touches outside any card, or with no listener set, are ignored.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(RecyclerView.d(child));
+                listener.onItemClick(rv.getChildAdapterPosition(child));
             }
             return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 

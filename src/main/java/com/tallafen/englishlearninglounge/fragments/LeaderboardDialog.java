@@ -48,10 +48,11 @@ public final class LeaderboardDialog extends DialogFragment implements  GoogleAp
     @Override
     public void onConnected(Bundle bundle) {
         log("OnConnected");
-        Player currentUser = Games.Players.a(apiClient);
-        // Uses "???" when a() returns null, so the log line never calls c() on null.
+        Player currentUser = Games.Players.getCurrentPlayer(apiClient);
+        // Uses "???" when there is no current player, so the log line never calls getDisplayName()
+        // on null.
         String currentUsername = (currentUser == null) ? "???"
-                : currentUser.c();
+                : currentUser.getDisplayName();
         log("Player " + currentUsername);
     }
 
@@ -74,20 +75,20 @@ public final class LeaderboardDialog extends DialogFragment implements  GoogleAp
         pointsLeaderboardButton = (Button) view.findViewById(R.id.button_points_leader_board);
 
         apiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).a(Games.d).a(Games.b).b();
-        // The client is created and b() is called on every onCreateView, so a recreated view
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+        // A new client is built and connect() is called on every onCreateView, so a recreated view
         // replaces the earlier client.
-        apiClient.b();
+        apiClient.connect();
 
 
 
         streakLeaderboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The leaderboard intent is built only when d() returns true. Otherwise a toast is
-                // shown and nothing is launched.
-                if (apiClient.d()) {
-                    startActivityForResult(Games.k.a(apiClient, "STREAK_LEADERBOARD_ID"), requestCode);
+                // The leaderboard intent is built only when the client is connected. Otherwise a
+                // toast is shown and nothing is launched.
+                if (apiClient.isConnected()) {
+                    startActivityForResult(Games.Leaderboards.getLeaderboardIntent(apiClient, "STREAK_LEADERBOARD_ID"), requestCode);
                 }else {
                     Toast.makeText(getActivity(),"Play Games is not Connected",Toast.LENGTH_SHORT).show();
                 }
@@ -97,8 +98,8 @@ public final class LeaderboardDialog extends DialogFragment implements  GoogleAp
         pointsLeaderboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (apiClient.d()) {
-                    startActivityForResult(Games.k.a(apiClient, "POINTS_LEADERBOARD_ID"), requestCode);
+                if (apiClient.isConnected()) {
+                    startActivityForResult(Games.Leaderboards.getLeaderboardIntent(apiClient, "POINTS_LEADERBOARD_ID"), requestCode);
                 }else {
                     Toast.makeText(getActivity(),"Play Games is not Connected",Toast.LENGTH_SHORT).show();
                 }
@@ -115,8 +116,8 @@ public final class LeaderboardDialog extends DialogFragment implements  GoogleAp
      */
     public void onDetach() {
         super.onDetach();
-        if (apiClient.d()) {
-            apiClient.c();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 

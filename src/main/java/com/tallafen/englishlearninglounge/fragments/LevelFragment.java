@@ -254,7 +254,7 @@ public final class LevelFragment extends Fragment {
 
         if (sku.equalsIgnoreCase("com.englishlearninglounge.wholeapp")) {
             levelStore.open();
-            ArrayList<String> levelNames = levelStore.getLevelNames();
+            ArrayList<String> levelNames = levelStore.getSkus();
             levelStore.close();
 
             for (int i = 0; i < levelNames.size(); i++) {
@@ -271,7 +271,7 @@ public final class LevelFragment extends Fragment {
             disableOwnedButtons();
         } else if (sku.equalsIgnoreCase("com.englishlearninglounge.allexam")) {
             levelStore.open();
-            ArrayList<String> levelNames = levelStore.getLevelNames();
+            ArrayList<String> levelNames = levelStore.getSkus();
             levelStore.close();
             for (int i = 0; i < levelNames.size(); i++) {
                 if (levelNames.get(i).contains("fce") || levelNames.get(i).contains("caeadvanced")
@@ -284,7 +284,7 @@ public final class LevelFragment extends Fragment {
             disableAllExamsButton();
         } else if (sku.equalsIgnoreCase("com.englishlearninglounge.alllowerlevel")) {
             levelStore.open();
-            ArrayList<String> levelNames = levelStore.getLevelNames();
+            ArrayList<String> levelNames = levelStore.getSkus();
             levelStore.close();
 
             for (int i = 0; i < levelNames.size(); i++) {
@@ -297,7 +297,7 @@ public final class LevelFragment extends Fragment {
             disableLowerLevelsButton();
         } else if (sku.equalsIgnoreCase("com.englishlearninglounge.intermediate")) {
             levelStore.open();
-            ArrayList<String> levelNames = levelStore.getLevelNames();
+            ArrayList<String> levelNames = levelStore.getSkus();
             levelStore.close();
             for (int i = 0; i < levelNames.size(); i++) {
                 if ((levelNames.get(i).contains("preintermediate")
@@ -310,7 +310,7 @@ public final class LevelFragment extends Fragment {
             disableIntermediateButton();
         } else if (sku.equalsIgnoreCase("com.englishlearninglounge.advanced")) {
             levelStore.open();
-            ArrayList<String> levelNames = levelStore.getLevelNames();
+            ArrayList<String> levelNames = levelStore.getSkus();
             levelStore.close();
             for (int i = 0; i < levelNames.size(); i++) {
                 if (levelNames.get(i).contains("upperintermediate")
@@ -328,7 +328,7 @@ public final class LevelFragment extends Fragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             levelStore.open();
-            ArrayList<String> levelNames = levelStore.getLevelNames();
+            ArrayList<String> levelNames = levelStore.getSkus();
             levelStore.close();
             billingService = IInAppBillingService.Stub.asInterface(service);
             new RestorePurchasesTask(levelNames).executeOnExecutor(
@@ -587,7 +587,7 @@ public final class LevelFragment extends Fragment {
     }
 
     private static void logDebug(String message) {
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debug) {
             Log.e(LevelFragment.class.getSimpleName(), message);
         }
     }

@@ -288,24 +288,24 @@ public final class DatabaseManager {
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     MultipleChoiceQuestion multipleChoiceQuestion = new MultipleChoiceQuestion();
-                    multipleChoiceQuestion.questionNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
+                    multipleChoiceQuestion.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
                     multipleChoiceQuestion.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
                     multipleChoiceQuestion.quizWeighting = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUIZWEIGHTING));
                     multipleChoiceQuestion.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
                     multipleChoiceQuestion.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    multipleChoiceQuestion.audioCode = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
-                    multipleChoiceQuestion.correctChoice = cursor.getString(cursor.getColumnIndex("ZCORRECTCHOICE"));
+                    multipleChoiceQuestion.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
+                    multipleChoiceQuestion.answer = cursor.getString(cursor.getColumnIndex("ZCORRECTCHOICE"));
                     multipleChoiceQuestion.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
                     multipleChoiceQuestion.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
                     multipleChoiceQuestion.imageFile = cursor.getString(cursor.getColumnIndex("ZIMAGEFILE"));
                     multipleChoiceQuestion.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
                     multipleChoiceQuestion.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
                     multipleChoiceQuestion.numberOfWrong = cursor.getInt(cursor.getColumnIndex("ZNOOFWRONG"));
-                    multipleChoiceQuestion.questionText = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
+                    multipleChoiceQuestion.question = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
                     multipleChoiceQuestion.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
-                    multipleChoiceQuestion.reviewText = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
+                    multipleChoiceQuestion.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
                     multipleChoiceQuestion.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
-                    multipleChoiceQuestion.titleText = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
+                    multipleChoiceQuestion.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
                     multipleChoiceQuestion.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
                     multipleChoiceQuestion.wrongChoice1 = cursor.getString(cursor.getColumnIndex("ZWRONGCHOICE1"));
                     multipleChoiceQuestion.wrongChoice2 = cursor.getString(cursor.getColumnIndex("ZWRONGCHOICE2"));
@@ -339,9 +339,7 @@ public final class DatabaseManager {
                     // row give different orders.
                     Collections.shuffle(data);
 
-                    // Despite the field name, this list includes the correct choice alongside the
-                    // wrong ones.
-                    multipleChoiceQuestion.wrongChoices = data;
+                    multipleChoiceQuestion.choices = data;
                     questionList.add(multipleChoiceQuestion);
                 }
             }
@@ -506,24 +504,24 @@ public final class DatabaseManager {
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     GapFillQuestion gapFillQuestion = new GapFillQuestion();
-                    gapFillQuestion.questionNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
+                    gapFillQuestion.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
                     gapFillQuestion.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
                     gapFillQuestion.quizWeighting = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUIZWEIGHTING));
                     gapFillQuestion.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
                     gapFillQuestion.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    gapFillQuestion.audioCode = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
+                    gapFillQuestion.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
                     gapFillQuestion.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
                     gapFillQuestion.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
                     gapFillQuestion.imageFile = cursor.getString(cursor.getColumnIndex("ZIMAGEFILE"));
                     gapFillQuestion.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
                     gapFillQuestion.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
-                    gapFillQuestion.questionText = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
+                    gapFillQuestion.question = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
                     gapFillQuestion.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
-                    gapFillQuestion.reviewText = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
+                    gapFillQuestion.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
                     gapFillQuestion.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
-                    gapFillQuestion.rightWord = cursor.getString(cursor.getColumnIndex("ZRIGHTWORD"));
-                    gapFillQuestion.rightWordAlt = cursor.getString(cursor.getColumnIndex("ZRIGHTWORDALT"));
-                    gapFillQuestion.titleText = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
+                    gapFillQuestion.answer = cursor.getString(cursor.getColumnIndex("ZRIGHTWORD"));
+                    gapFillQuestion.alternativeAnswer = cursor.getString(cursor.getColumnIndex("ZRIGHTWORDALT"));
+                    gapFillQuestion.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
                     gapFillQuestion.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
                     gapFillQuestion.bookMarked = 0;
                     gapFillQuestion.userCorrect = false;
@@ -801,7 +799,7 @@ public final class DatabaseManager {
 
     /**
      * Builds an EditingQuestion per active row, ordered by ZQUESTIONNO, and splits the question
-     * text into one Choice per word. Every Choice starts with isUserTarget false.
+     * text into one Choice per word. Every Choice starts with selected false.
      */
     public final ArrayList<EditingQuestion> getSentenceQuestions(int unitId, String levelLabel, String question, String tableName) {
         ArrayList<EditingQuestion> questionList = null;
@@ -813,24 +811,24 @@ public final class DatabaseManager {
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     EditingQuestion gapFillQuestion = new EditingQuestion();
-                    gapFillQuestion.questionNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
+                    gapFillQuestion.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
                     gapFillQuestion.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
                     gapFillQuestion.quizWeighting = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUIZWEIGHTING));
                     gapFillQuestion.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
                     gapFillQuestion.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    gapFillQuestion.audioCode = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
+                    gapFillQuestion.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
                     gapFillQuestion.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
                     gapFillQuestion.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
                     gapFillQuestion.imageFile = cursor.getString(cursor.getColumnIndex("ZIMAGEFILE"));
                     gapFillQuestion.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
                     gapFillQuestion.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
-                    gapFillQuestion.questionText = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
+                    gapFillQuestion.question = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
                     gapFillQuestion.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
-                    gapFillQuestion.reviewText = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
+                    gapFillQuestion.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
                     gapFillQuestion.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
-                    gapFillQuestion.titleText = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
+                    gapFillQuestion.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
                     gapFillQuestion.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
-                    gapFillQuestion.wrongWord1 = cursor.getString(cursor.getColumnIndex("ZWRONGWORD1"));
+                    gapFillQuestion.answer = cursor.getString(cursor.getColumnIndex("ZWRONGWORD1"));
                     gapFillQuestion.wrongWord2 = cursor.getString(cursor.getColumnIndex("ZWRONGWORD2"));
                     gapFillQuestion.bookMarked = 0;
                     ArrayList<Choice> choiceList = new ArrayList<Choice>();
@@ -860,8 +858,8 @@ public final class DatabaseManager {
                     for (int i = 0; i < words.length; i++) {
                         log("Split Text " + words[i]);
                         Choice choice = new Choice();
-                        choice.value = words[i];
-                        choice.isUserTarget = false;
+                        choice.text = words[i];
+                        choice.selected = false;
                         choiceList.add(choice);
                     }
                     gapFillQuestion.choices = choiceList;
@@ -958,22 +956,22 @@ public final class DatabaseManager {
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     ReorderingQuestion reorderQuestion = new ReorderingQuestion();
-                    reorderQuestion.questionNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
+                    reorderQuestion.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
                     reorderQuestion.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
                     reorderQuestion.quizWeighting = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUIZWEIGHTING));
                     reorderQuestion.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
                     reorderQuestion.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    reorderQuestion.audioCode = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
+                    reorderQuestion.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
                     reorderQuestion.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
                     reorderQuestion.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
                     reorderQuestion.imageFile = cursor.getString(cursor.getColumnIndex("ZIMAGEFILE"));
                     reorderQuestion.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
                     reorderQuestion.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
-                    reorderQuestion.questionText = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
+                    reorderQuestion.question = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
                     reorderQuestion.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
-                    reorderQuestion.reviewText = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
+                    reorderQuestion.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
                     reorderQuestion.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
-                    reorderQuestion.titleText = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
+                    reorderQuestion.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
                     reorderQuestion.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
                     reorderQuestion.bookMarked = 0;
                     ArrayList<String > choiceList = new ArrayList<String >();
@@ -1046,23 +1044,23 @@ public final class DatabaseManager {
                 while (cursor.moveToNext()) {
 
                     GapFillQuestion gapFillQuestion = new GapFillQuestion();
-                    gapFillQuestion.questionNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
+                    gapFillQuestion.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
                     gapFillQuestion.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
                     gapFillQuestion.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
                     gapFillQuestion.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    gapFillQuestion.audioCode = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
+                    gapFillQuestion.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
                     gapFillQuestion.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
                     gapFillQuestion.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
                     gapFillQuestion.imageFile = cursor.getString(cursor.getColumnIndex("ZIMAGEFILE"));
                     gapFillQuestion.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
                     gapFillQuestion.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
-                    gapFillQuestion.questionText = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
+                    gapFillQuestion.question = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
                     gapFillQuestion.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
-                    gapFillQuestion.reviewText = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
+                    gapFillQuestion.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
                     gapFillQuestion.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
-                    gapFillQuestion.rightWord = cursor.getString(cursor.getColumnIndex("ZRIGHTWORD"));
-                    gapFillQuestion.rightWordAlt = cursor.getString(cursor.getColumnIndex("ZRIGHTWORDALT"));
-                    gapFillQuestion.titleText = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
+                    gapFillQuestion.answer = cursor.getString(cursor.getColumnIndex("ZRIGHTWORD"));
+                    gapFillQuestion.alternativeAnswer = cursor.getString(cursor.getColumnIndex("ZRIGHTWORDALT"));
+                    gapFillQuestion.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
                     gapFillQuestion.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
                     gapFillQuestion.bookMarked = 0;
                     gapFillQuestion.userCorrect = false;
@@ -1080,8 +1078,7 @@ public final class DatabaseManager {
 
     /**
      * Builds a ColumnQuestion per active row, ordered by ZQUESTIONNO. ZLEFTCOLUMN and ZRIGHTCOLUMN
-     * are stored as they are in the *FullTextCode fields; imageFile and questionText are not read
-     * here.
+     * are stored as they are in leftText and rightText.
      */
     public final ArrayList<ColumnQuestion> getColumnQuestions(int unitId, String levelLabel, String question, String tableName) {
         ArrayList<ColumnQuestion> questionList = null;
@@ -1093,25 +1090,23 @@ public final class DatabaseManager {
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     ColumnQuestion colItem = new ColumnQuestion();
-                    colItem.questionNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
+                    colItem.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
                     colItem.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
                     colItem.quizWeighting = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUIZWEIGHTING));
                     colItem.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
                     colItem.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    colItem.audioCode = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
+                    colItem.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
                     colItem.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
                     colItem.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
                     colItem.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
                     colItem.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
                     colItem.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
-                    colItem.reviewText = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
+                    colItem.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
                     colItem.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
-                    colItem.titleText = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
+                    colItem.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
                     colItem.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
-                    // Both column values are stored unresolved; getFullText turns such a code into
-                    // its text.
-                    colItem.leftColumnFullTextCode = cursor.getString(cursor.getColumnIndex("ZLEFTCOLUMN"));
-                    colItem.rightColumnFullTextCode = cursor.getString(cursor.getColumnIndex("ZRIGHTCOLUMN"));
+                    colItem.leftText = cursor.getString(cursor.getColumnIndex("ZLEFTCOLUMN"));
+                    colItem.rightText = cursor.getString(cursor.getColumnIndex("ZRIGHTCOLUMN"));
                     colItem.bookMarked = 0;
 
                     questionList.add(colItem);

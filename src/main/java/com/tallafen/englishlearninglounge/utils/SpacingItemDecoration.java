@@ -1,0 +1,21 @@
+package com.tallafen.englishlearninglounge.utils;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Leaves a gap of the given number of pixels below each row.
+ */
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+    private int space;
+
+    public SpacingItemDecoration(int space) {
+        this.space = space;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.bottom = space;
+    }
+}
