@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part of a phone, under Robolectric: the user grants storage, the Play Store answers the
@@ -45,8 +47,9 @@ public final class AppHost {
 			if (obb.exists()) {
 				app.getObbDir().mkdirs();
 				Files.copy(obb.toPath(), new File(app.getObbDir(), obb.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				giveClipLengths(app, obb);
 			}
-		} catch (java.io.IOException e) {
+		} catch (java.io.IOException | javax.sound.sampled.UnsupportedAudioFileException e) {
 			throw new RuntimeException(e);
 		}
 	}
@@ -107,5 +110,24 @@ public final class AppHost {
 			}
 		}
 		return texts;
+	}
+
+	/**
+	 * MediaPlayer's shadow plays only what it knows the length of: each clip of the expansion file
+	 * gets its length, read from the WAV itself, for the cache path AudioPlayer plays it from.
+	 */
+	private static void giveClipLengths(android.app.Application app, File obb)
+			throws java.io.IOException, javax.sound.sampled.UnsupportedAudioFileException {
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(obb)) {
+			for (java.util.zip.ZipEntry entry : java.util.Collections.list(zip.entries())) {
+				if (entry.isDirectory() || !entry.getName().startsWith("Audio/")) continue;
+				try (javax.sound.sampled.AudioInputStream clip = javax.sound.sampled.AudioSystem.getAudioInputStream(
+						new java.io.BufferedInputStream(zip.getInputStream(entry)))) {
+					int lengthMs = (int) (clip.getFrameLength() * 1000 / clip.getFormat().getFrameRate());
+					String path = new File(app.getCacheDir(), new File(entry.getName()).getName()).getPath();
+					ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
+				}
+			}
+		}
 	}
 }

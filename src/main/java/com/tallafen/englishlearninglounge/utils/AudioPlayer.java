@@ -2,6 +2,8 @@ package com.tallafen.englishlearninglounge.utils;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
@@ -28,14 +30,14 @@ public class AudioPlayer {
     /**
      * Copies the clip at path in the expansion file to the cache folder and plays it. The
      * listener gets onAudioResult(true, position) when it ends, and onAudioResult(false, position)
-     * when the expansion file, the clip or the player fails.
+     * on the main looper when the expansion file, the clip or the player fails.
      */
     public void play(String path, final int position) {
         try {
             ZipResourceFile zipFile = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0);
             InputStream in = zipFile == null ? null : zipFile.getInputStream(path);
             if (in == null) {
-                listener.onAudioResult(false, position);
+                fail(position);
                 return;
             }
             File file = new File(context.getCacheDir(), new File(path).getName());
@@ -65,8 +67,19 @@ public class AudioPlayer {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
-            listener.onAudioResult(false, position);
+            fail(position);
         }
+    }
+
+    // Tells the failure once the tap that asked for the clip is handled, as MediaPlayer tells its
+    // errors, so the play state the tap sets does not outlast the reset.
+    private void fail(final int position) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAudioResult(false, position);
+            }
+        });
     }
 
     public void release() {

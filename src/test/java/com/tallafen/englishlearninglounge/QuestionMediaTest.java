@@ -1,0 +1,189 @@
+package com.tallafen.englishlearninglounge;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.tallafen.englishlearninglounge.adapter.MultipleChoicePagerAdapter;
+import com.tallafen.englishlearninglounge.utils.AppConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Question images, audio clips and reading texts, reached from the start as the app joins them. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionMediaTest {
+
+	@Test
+	public void theBuiltExpansionFileIsWhereTheStorePutsItAndHoldsTheShippedMedia() throws Exception {
+		Activity main = new AppHost().launch();
+
+		ZipResourceFile zip = APKExpansionSupport.getAPKExpansionZipFile(main, AppConfig.imageSource, 0);
+		for (String path : new String[] {"Images/sample.png", "Audio/sample.wav"}) {
+			assertArrayEquals(path, Files.readAllBytes(new File("src/main/expansion", path).toPath()), zip.getInputStream(path).readAllBytes());
+		}
+	}
+
+	@Test
+	public void questionImageShowsOpensInThePreviewClosesAndShowsInTheReview() {
+		Activity test = openQuiz(new AppHost(), "1 Grammar");
+		test.findViewById(R.id.button_start).performClick(); // closes the reading text that opens first
+		test.findViewById(R.id.iv_forward).performClick();
+		ImageView image = page(test, 1).findViewById(R.id.image_view);
+		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+		image.performClick();
+		View preview = test.findViewById(R.id.content_image_preview);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertEquals(64, ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.image_view)).getDrawable()).getBitmap().getWidth());
+		test.findViewById(R.id.iv_close_preview).performClick();
+		assertEquals(View.GONE, preview.getVisibility());
+
+		test.findViewById(R.id.button_mark_quiz).performClick();
+		AppHost.next().findViewById(R.id.button_review).performClick();
+		ViewPager review = AppHost.next().findViewById(R.id.view_pager);
+		for (int i = 0; i < review.getChildCount(); i++) {
+			if (!AppHost.texts(review.getChildAt(i)).contains("Question 2")) continue;
+			ImageView reviewed = review.getChildAt(i).findViewById(R.id.iv_question_image_wrong); // Q2 left unanswered
+			assertEquals(64, ((BitmapDrawable) reviewed.getDrawable()).getBitmap().getWidth());
+			return;
+		}
+		throw new AssertionError("the review has no page for question 2");
+	}
+
+	@Test
+	public void listeningClipPlaysPausesStopsAndItsEndResetsTheQuestion() {
+		Activity test = openQuiz(new AppHost(), "2 Listening");
+		MediaPlayer player = ((MultipleChoicePagerAdapter) ((ViewPager) test.findViewById(R.id.view_pager)).getAdapter()).audioPlayer.mediaPlayer;
+
+		page(test, 0).findViewById(R.id.iv_play).performClick();
+		assertTrue(player.isPlaying());
+		assertIcons(test, R.drawable.ic_play_selected, R.drawable.ic_pause_unselected, R.drawable.ic_stop_unselected);
+		page(test, 0).findViewById(R.id.iv_pause).performClick();
+		assertFalse(player.isPlaying());
+		assertIcons(test, R.drawable.ic_play_unselected, R.drawable.ic_pause_selected, R.drawable.ic_stop_unselected);
+		page(test, 0).findViewById(R.id.iv_play).performClick();
+		page(test, 0).findViewById(R.id.iv_stop).performClick();
+		assertFalse(player.isPlaying());
+		assertIcons(test, R.drawable.ic_play_unselected, R.drawable.ic_pause_unselected, R.drawable.ic_stop_selected);
+
+		page(test, 0).findViewById(R.id.iv_play).performClick();
+		assertEquals(1000, player.getDuration()); // the sample clip: 8000 frames at 8000 Hz
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(player.getDuration()));
+		assertFalse(player.isPlaying());
+		assertIcons(test, R.drawable.ic_play_unselected, R.drawable.ic_pause_unselected, R.drawable.ic_stop_unselected);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void missingExpansionFileWarnsOffersTheStoreAndResetsTheQuestion() {
+		AppHost host = new AppHost();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		new File(app.getObbDir(), "main." + AppConfig.imageSource + "." + app.getPackageName() + ".obb").delete();
+		Activity test = openQuiz(host, "2 Listening");
+
+		page(test, 0).findViewById(R.id.iv_play).performClick();
+		AppHost.idle();
+		assertIcons(test, R.drawable.ic_play_unselected, R.drawable.ic_pause_unselected, R.drawable.ic_stop_unselected);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains(test.getString(R.string.expansion_file_not_found_warning)));
+
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		Intent store = shadowOf(app).getNextStartedActivity();
+		assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+	}
+
+	@Test
+	public void readTextButtonOpensTheQuestionsFullTextAndItsButtonClosesIt() {
+		Activity test = openQuiz(new AppHost(), "1 Grammar");
+		View reader = test.findViewById(R.id.content_text_reader);
+		WebView text = reader.findViewById(R.id.web_view);
+		String fullText = "<p>Tom is a student. He is ten years old. His sister Anna is a teacher.</p>"; // B1_READ
+
+		test.findViewById(R.id.button_start).performClick();
+		assertEquals(View.GONE, reader.getVisibility());
+		assertTrue(test.findViewById(R.id.iv_forward).isEnabled());
+
+		page(test, 0).findViewById(R.id.button_read_text).performClick();
+		assertEquals(View.VISIBLE, reader.getVisibility());
+		assertEquals(fullText, shadowOf(text).getLastLoadData().data);
+		assertFalse(test.findViewById(R.id.iv_forward).isEnabled());
+		test.findViewById(R.id.button_start).performClick();
+		assertEquals(View.GONE, reader.getVisibility());
+	}
+
+	/** Levels → Beginner → unit 1 → the quiz → TestDetails → Start: the TestActivity. */
+	private static Activity openQuiz(AppHost host, String quiz) {
+		Activity main = host.launch();
+		tap(main.findViewById(R.id.recycler_view), "Beginner");
+		tap(AppHost.next().findViewById(R.id.recycler_view), "The verb to be");
+		tap(AppHost.next().findViewById(R.id.recycler_view), quiz);
+		AppHost.next().findViewById(R.id.button_start).performClick();
+		return AppHost.next();
+	}
+
+	/** Taps the row of the list that shows text, as a finger does, and lets the 200 ms start delay pass. */
+	private static void tap(View list, String text) {
+		RecyclerView recyclerView = (RecyclerView) list;
+		for (int i = 0; i < recyclerView.getChildCount(); i++) {
+			View row = recyclerView.getChildAt(i);
+			if (AppHost.texts(row).contains(text)) {
+				float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+				long now = SystemClock.uptimeMillis();
+				recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text + ": " + AppHost.texts(list));
+	}
+
+	private static View page(Activity test, int position) {
+		return ((ViewPager) test.findViewById(R.id.view_pager)).findViewWithTag("pager_" + position);
+	}
+
+	/**
+	 * The first page's audio icons, as shown and as rebuilt from its question's audio state (the
+	 * pager rebuilds every page on a data change).
+	 */
+	private static void assertIcons(Activity test, int play, int pause, int stop) {
+		for (int pass = 0; pass < 2; pass++) {
+			View page = page(test, 0);
+			assertEquals(play, shadowOf(((ImageView) page.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
+			assertEquals(pause, shadowOf(((ImageView) page.findViewById(R.id.iv_pause)).getDrawable()).getCreatedFromResId());
+			assertEquals(stop, shadowOf(((ImageView) page.findViewById(R.id.iv_stop)).getDrawable()).getCreatedFromResId());
+			((ViewPager) test.findViewById(R.id.view_pager)).getAdapter().notifyDataSetChanged();
+		}
+	}
+}
