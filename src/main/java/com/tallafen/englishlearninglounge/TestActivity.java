@@ -479,9 +479,13 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                 if (position == 0) {
                     unitPageButton.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.GONE);
+                    markQuizButton.setVisibility(View.INVISIBLE);
+                    forwardImage.setVisibility(View.VISIBLE);
                 } else if (position == lastIndex) {
                     markQuizButton.setVisibility(View.VISIBLE);
                     forwardImage.setVisibility(View.GONE);
+                    unitPageButton.setVisibility(View.INVISIBLE);
+                    backButton.setVisibility(View.VISIBLE);
                 } else {
                     unitPageButton.setVisibility(View.INVISIBLE);
                     markQuizButton.setVisibility(View.INVISIBLE);
