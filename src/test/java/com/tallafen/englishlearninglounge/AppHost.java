@@ -5,17 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,5 +114,67 @@ public final class AppHost {
 			}
 		}
 		return texts;
+	}
+
+	/** Taps a row of a list as a finger does (the app's lists take taps through touch listeners), then lets 250 ms pass. */
+	public static void tap(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		idle();
+		View row = list.findViewHolderForAdapterPosition(position).itemView;
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+	}
+
+	/**
+	 * Puts a recorder between the app and the store for the binds that follow: it notes each SKU the
+	 * app asks to buy and passes every call on to the store. Returns the list of those SKUs.
+	 */
+	public List<String> recordBuyRequests() {
+		final List<String> skus = new ArrayList<>();
+		IInAppBillingService.Stub recorder = new IInAppBillingService.Stub() {
+			@Override
+			public int isBillingSupported(int version, String pkg, String type) throws RemoteException {
+				return store.isBillingSupported(version, pkg, type);
+			}
+
+			@Override
+			public Bundle getSkuDetails(int version, String pkg, String type, Bundle skusBundle) throws RemoteException {
+				return store.getSkuDetails(version, pkg, type, skusBundle);
+			}
+
+			@Override
+			public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) throws RemoteException {
+				skus.add(sku);
+				return store.getBuyIntent(version, pkg, sku, type, payload);
+			}
+
+			@Override
+			public Bundle getPurchases(int version, String pkg, String type, String token) throws RemoteException {
+				return store.getPurchases(version, pkg, type, token);
+			}
+
+			@Override
+			public int consumePurchase(int version, String pkg, String token) throws RemoteException {
+				return store.consumePurchase(version, pkg, token);
+			}
+		};
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "InAppBillingService"), recorder);
+		return skus;
+	}
+
+	/** Taps "restore purchase" on the Levels screen and runs the app until it has asked the store and let go of it. */
+	public static void restorePurchases(Activity main) {
+		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+		int unbound = host.getUnboundServiceConnections().size();
+		main.findViewById(R.id.button_restore_purchase).performClick();
+		for (int round = 0; round < 100 && host.getUnboundServiceConnections().size() == unbound; round++) {
+			idle();
+		}
 	}
 }

@@ -387,8 +387,6 @@ public final class LevelFragment extends Fragment {
                                     preferences.edit().putBoolean("com.englishlearninglounge.intermediate", true).apply();
                                     preferences.edit().putBoolean("com.englishlearninglounge.advanced", true).apply();
                                     preferences.edit().putBoolean("com.englishlearninglounge.removeads", true).apply();
-
-                                    disableOwnedButtons();
                                 } else if (currentSku.equalsIgnoreCase("com.englishlearninglounge.allexam")) {
                                     for (int j = 0; j < levelNames.size(); j++) {
                                         if (levelNames.get(j).contains("fce") || levelNames.get(j).contains("caeadvanced")
@@ -397,8 +395,6 @@ public final class LevelFragment extends Fragment {
                                             preferences.edit().putBoolean(levelNames.get(j), true).apply();
                                         }
                                     }
-
-                                    disableAllExamsButton();
                                 } else if (currentSku.equalsIgnoreCase("com.englishlearninglounge.alllowerlevel")) {
                                     for (int j = 0; j < levelNames.size(); j++) {
                                         if (levelNames.get(j).contains("firstwords")
@@ -406,8 +402,6 @@ public final class LevelFragment extends Fragment {
                                             preferences.edit().putBoolean(levelNames.get(j), true).apply();
                                         }
                                     }
-
-                                    disableLowerLevelsButton();
                                 } else if (currentSku.equalsIgnoreCase("com.englishlearninglounge.intermediate")) {
                                     for (int j = 0; j < levelNames.size(); j++) {
                                         if ((levelNames.get(j).contains("preintermediate")
@@ -416,8 +410,6 @@ public final class LevelFragment extends Fragment {
                                             preferences.edit().putBoolean(levelNames.get(j), true).apply();
                                         }
                                     }
-
-                                    disableIntermediateButton();
                                 } else if (currentSku.equalsIgnoreCase("com.englishlearninglounge.advanced")) {
                                     for (int j = 0; j < levelNames.size(); j++) {
                                         if (levelNames.get(j).contains("upperintermediate")
@@ -425,8 +417,6 @@ public final class LevelFragment extends Fragment {
                                             preferences.edit().putBoolean(levelNames.get(j), true).apply();
                                         }
                                     }
-
-                                    disableAdvancedButton();
                                 } else if (currentSku.equalsIgnoreCase("com.englishlearninglounge.advancedexpansionpack")) {
                                     for (int j = 0; j < levelNames.size(); j++) {
                                         if (levelNames.get(j).contains("advanced")) {
@@ -521,6 +511,11 @@ public final class LevelFragment extends Fragment {
         protected void onPostExecute(Object o) {
             super.onPostExecute((String) o);
             logDebug("onPostExecute: " + (String) o);
+            disableOwnedButtons();
+            disableAllExamsButton();
+            disableLowerLevelsButton();
+            disableIntermediateButton();
+            disableAdvancedButton();
             if (billingService != null) getActivity().unbindService(serviceConnection);
         }
 
