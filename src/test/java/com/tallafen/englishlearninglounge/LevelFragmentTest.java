@@ -42,9 +42,9 @@ public class LevelFragmentTest {
 		host.store.addOwnedPurchase(purchase("wholeapp"), "c2lnbmF0dXJl");
 		AppHost.restorePurchases(main);
 		assertEquals(Arrays.asList(false, false, false, false, false), usable(main));
-		assertEquals(owned(main), new HashSet<>(Arrays.asList(SKU + "wholeapp", SKU + "allexam", SKU + "alllowerlevel",
+		assertEquals(new HashSet<>(Arrays.asList(SKU + "wholeapp", SKU + "allexam", SKU + "alllowerlevel",
 				SKU + "intermediate", SKU + "advanced", SKU + "removeads", SKU + "beginnerunit2", SKU + "beginnerexpansionpack",
-				SKU + "elementaryunit2", SKU + "elementaryexpansionpack")));
+				SKU + "elementaryunit2", SKU + "elementaryexpansionpack")), owned(main));
 	}
 
 	@Test
