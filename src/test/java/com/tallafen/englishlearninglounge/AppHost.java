@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
+import com.tallafen.englishlearninglounge.utils.DatabaseManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a phone, under Robolectric: the user grants storage, the Play Store answers the
@@ -42,6 +44,8 @@ public final class AppHost {
 	public final InAppBillingServiceStandIn store = new InAppBillingServiceStandIn();
 
 	public AppHost() {
+		// A new process: the app's database singleton starts empty, as statics do on a phone
+		ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication host = shadowOf(app);
 		host.grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -51,23 +51,19 @@ public class LevelFragmentTest {
 	public void restoreFansEachBundleOutOverTheSkusItCovers() throws Exception {
 		AppHost host = new AppHost();
 		Activity main = host.launch();
-		// Units of levels the sample lacks, for this test only (the database manager outlives a test)
+		// Units of levels the sample lacks
 		String[][] units = {{"Pre-Intermediate", SKU + "preintermediateunit2"}, {"Intermediate", SKU + "intermediateunit2"},
 				{"Upper-Intermediate", SKU + "upperintermediateunit2"}, {"Advanced", SKU + "advancedunit2"},
 				{"FCE First Certificate", SKU + "fceunit2"}};
 		for (String[] unit : units) {
 			sql(main, "INSERT INTO ZUNITLIST (ZLEVELNAME, ZUNITNO, ZSEQNO, ZUNITNAME, ZSKU, ZPRICE, ZISFREE) VALUES (?, 2, 2, 'Unit', ?, '$0.99', 0)", unit);
 		}
-		try {
-			host.store.addOwnedPurchase(purchase("intermediate"), "c2lnbmF0dXJl");
-			host.store.addOwnedPurchase(purchase("allexam"), "c2lnbmF0dXJl");
-			AppHost.restorePurchases(main);
-			assertEquals(new HashSet<>(Arrays.asList(SKU + "intermediate", SKU + "preintermediateunit2", SKU + "intermediateunit2",
-					SKU + "allexam", SKU + "fceunit2")), owned(main));
-			assertEquals(Arrays.asList(false, true, false, true, true), usable(main));
-		} finally {
-			for (String[] unit : units) sql(main, "DELETE FROM ZUNITLIST WHERE ZSKU = ?", new String[]{unit[1]});
-		}
+		host.store.addOwnedPurchase(purchase("intermediate"), "c2lnbmF0dXJl");
+		host.store.addOwnedPurchase(purchase("allexam"), "c2lnbmF0dXJl");
+		AppHost.restorePurchases(main);
+		assertEquals(new HashSet<>(Arrays.asList(SKU + "intermediate", SKU + "preintermediateunit2", SKU + "intermediateunit2",
+				SKU + "allexam", SKU + "fceunit2")), owned(main));
+		assertEquals(Arrays.asList(false, true, false, true, true), usable(main));
 	}
 
 	private static void sql(Activity main, String statement, Object[] args) {

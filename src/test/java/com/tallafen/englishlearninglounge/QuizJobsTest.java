@@ -34,14 +34,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.tallafen.englishlearninglounge.utils.DatabaseManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,12 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The grammar pages, the five quiz types with their results and reviews, the level test and the interstitial, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizJobsTest {
-
-	@Before
-	public void freshProcess() {
-		// Each test is a new start of the app: its database singleton begins empty, as in a new process.
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-	}
 
 	@Test
 	public void unitListShowsGrammarPageThenQuizzesAndOpensTheGrammarPage() {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tallafen.englishlearninglounge.utils.ColumnQuestion;
-import com.tallafen.englishlearninglounge.utils.DatabaseManager;
 import com.tallafen.englishlearninglounge.utils.EditingQuestion;
 import com.tallafen.englishlearninglounge.utils.GapFillQuestion;
 import com.tallafen.englishlearninglounge.utils.MultipleChoiceQuestion;
@@ -41,8 +40,6 @@ public class ScoringRulesTest {
 
 	@Before
 	public void startTheApp() {
-		// A new start of the app (a fresh database singleton, as in a new process) puts its database in place.
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
 		new AppHost().launch();
 	}
 

@@ -28,13 +28,11 @@ import com.tallafen.englishlearninglounge.utils.LessonItem;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,14 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsAndProgressTest {
-
-	/** Each test is a fresh install: the database singleton of an earlier test's process must not carry over. */
-	@Before
-	public void freshProcess() throws ReflectiveOperationException {
-		Field instance = DatabaseManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void statisticsOfALevelShowOneSectionPerUnitWithItsScores() {
