@@ -38,6 +38,8 @@ public class PurchaseActivity extends AppCompatActivity implements ConnectivityR
     private SharedPreferences prefs;
 
     private String pendingSku = "";
+    // Whether the purchase flow that just ended gave a purchase whose signature verified
+    private boolean purchaseVerified;
     private IabHelper billingHelper;
     private DatabaseManager dbHelper;
     private PurchaseAdapter adapter;
@@ -82,7 +84,7 @@ public class PurchaseActivity extends AppCompatActivity implements ConnectivityR
                 String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
                 String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && purchaseVerified) {
                     try {
                         JSONObject jo = new JSONObject(purchaseData);
                         String sku = jo.getString("productId");
@@ -299,6 +301,7 @@ public class PurchaseActivity extends AppCompatActivity implements ConnectivityR
     IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase info) {
+            purchaseVerified = result.isSuccess();
             if (result.isFailure()) {
                 logMessage("Purchase Error Result " + result.toString());
             } else {

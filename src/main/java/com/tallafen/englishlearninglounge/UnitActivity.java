@@ -127,12 +127,15 @@ public class UnitActivity extends AppCompatActivity implements ConnectivityRecei
     }
 
     private String pendingSku = "";
+    // Whether the purchase flow that just ended gave a purchase whose signature verified
+    private boolean purchaseVerified;
 
     IabHelper.OnIabPurchaseFinishedListener purchaseListener
             = new IabHelper.OnIabPurchaseFinishedListener() {
 
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+            purchaseVerified = result.isSuccess();
             if (result.isFailure()) {
                 logMessage("Purchase Error Result " + result.toString());
                 Toast.makeText(getApplicationContext(), "Purchase Error Result " + result.message, Toast.LENGTH_SHORT).show();
@@ -189,7 +192,7 @@ public class UnitActivity extends AppCompatActivity implements ConnectivityRecei
                 int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
                 String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
                 String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && purchaseVerified) {
                     try {
                         JSONObject jo = new JSONObject(purchaseData);
                         String productId = jo.getString("productId");

@@ -49,9 +49,7 @@ public final class AppHost {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication host = shadowOf(app);
 		host.grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		host.setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName("com.android.vending", "InAppBillingService"), store);
+		bindStore(store);
 		File obb = new File("target/main." + AppConfig.imageSource + "." + app.getPackageName() + ".obb");
 		ShadowEnvironment.addExternalDir("sdcard");
 		try {
@@ -188,10 +186,15 @@ public final class AppHost {
 				return store.consumePurchase(version, pkg, token);
 			}
 		};
+		bindStore(recorder);
+		return skus;
+	}
+
+	/** The Play Store answers the app's billing binds that follow with this service. */
+	public static void bindStore(IInAppBillingService.Stub service) {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName("com.android.vending", "InAppBillingService"), recorder);
-		return skus;
+				new ComponentName("com.android.vending", "InAppBillingService"), service);
 	}
 
 	/** Taps "restore purchase" on the Levels screen and runs the app until it has asked the store and let go of it. */

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+
+import com.android.vending.billing.InAppBillingServiceStandIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +54,27 @@ public class UnitActivityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(units.getContext().getSharedPreferences("learning_app", 0).contains("com.englishlearninglounge.beginnerunit2"));
 		assertEquals(R.drawable.ic_locked, (int) icons(units).get(1));
+	}
+
+	@Test
+	public void aBoughtUnitWhoseSignatureDoesNotVerifyStaysLocked() {
+		AppHost host = new AppHost();
+		// A store that sells: the test's own answer, where the stand-in refuses
+		AppHost.bindStore(new InAppBillingServiceStandIn() {
+			@Override
+			public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) {
+				Bundle buy = new Bundle();
+				buy.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+				return buy;
+			}
+		});
+		RecyclerView units = openLevel(host.launch(), 0);
+		AppHost.tap(units, 1);
+
+		Intent bought = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl")
+				.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"com.englishlearninglounge.beginnerunit2\",\"purchaseToken\":\"t\"}");
+		((UnitActivity) units.getContext()).onActivityResult(1001, Activity.RESULT_OK, bought);
+		assertFalse(units.getContext().getSharedPreferences("learning_app", 0).contains("com.englishlearninglounge.beginnerunit2"));
 	}
 
 	@Test
