@@ -1,14 +1,25 @@
 package com.tallafen.englishlearninglounge;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,9 +153,7 @@ public final class AppHost {
 
 	/** Taps a row of a list as a finger does (the app's lists take taps through touch listeners), then lets 250 ms pass. */
 	public static void tap(RecyclerView list, int position) {
-		list.scrollToPosition(position);
-		idle();
-		View row = list.findViewHolderForAdapterPosition(position).itemView;
+		View row = row(list, position);
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -205,5 +214,82 @@ public final class AppHost {
 		for (int round = 0; round < 100 && host.getUnboundServiceConnections().size() == unbound; round++) {
 			idle();
 		}
+	}
+
+	/** The row of a list at the position, scrolled into view. */
+	public static View row(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		idle();
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** Launches the app on a new host, opens the drawer and taps the item; returns the fragment shown. */
+	public static Fragment open(int itemId) {
+		return select((MainActivity) new AppHost().launch(), itemId);
+	}
+
+	/** Opens the drawer, taps the item and lets the drawer close; returns the fragment shown. */
+	public static Fragment select(MainActivity main, int itemId) {
+		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+		return pick(main, itemId);
+	}
+
+	/** Lets the opening drawer slide in, taps the item and lets the drawer close; returns the fragment shown. */
+	public static Fragment pick(MainActivity main, int itemId) {
+		frames(main);
+		assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+		frames(main);
+		return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	/** Opens My App from the drawer and taps one of its cards; returns the screen the card starts. */
+	public static Activity openCard(MainActivity main, int card) {
+		return tapCard(select(main, R.id.nav_my_app).getView(), card);
+	}
+
+	/** Taps a card of My App, lets its 200 ms start delay pass and returns the screen it starts. */
+	public static Activity tapCard(View myApp, int card) {
+		myApp.findViewById(card).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		return next();
+	}
+
+	/** Draws the screen frame by frame for a second, as the display does while the drawer slides. */
+	public static void frames(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(canvas);
+		}
+		idle();
+	}
+
+	/** The text a text view of the screen shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The app's preferences, where the question pages store the answers given. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("learning_app", Context.MODE_PRIVATE);
+	}
+
+	/** The rows of ZSCORELIST in the app's database, in the order saved: the columns' values (a REAL as a double) joined by "|". */
+	public static List<String> scores(String columns) {
+		Context app = RuntimeEnvironment.getApplication();
+		List<String> rows = new ArrayList<>();
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("TheLearningLounge.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+				Cursor c = db.rawQuery("select " + columns + " from ZSCORELIST order by Z_PK", null)) {
+			while (c.moveToNext()) {
+				String[] values = new String[c.getColumnCount()];
+				for (int i = 0; i < values.length; i++) {
+					values[i] = c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getDouble(i)) : c.getString(i);
+				}
+				rows.add(String.join("|", values));
+			}
+		}
+		return rows;
 	}
 }

@@ -10,12 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +36,7 @@ public class BannerAdTest {
 		setConnected(false);
 		assertEquals(View.GONE, mainAd.getVisibility());
 
-		View myApp = MainNavigationTest.select(main, R.id.nav_my_app).getView();
-		myApp.findViewById(R.id.layout_progress).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-		Activity progress = AppHost.next();
+		Activity progress = AppHost.openCard(main, R.id.layout_progress);
 		View progressAd = progress.findViewById(R.id.ad_view);
 		assertEquals(View.GONE, progressAd.getVisibility());
 

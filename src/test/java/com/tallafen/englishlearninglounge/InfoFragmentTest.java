@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class InfoFragmentTest {
 	@Test
 	public void manualButtonsOpenTheEnglishAndTheSpanishManual() {
-		View info = MainNavigationTest.open(R.id.nav_info).getView();
+		View info = AppHost.open(R.id.nav_info).getView();
 
 		Activity english = tap(info, R.id.button_english_manual);
 		assertEquals("English Manual", english.getIntent().getStringExtra("title"));
@@ -35,7 +35,7 @@ public class InfoFragmentTest {
 
 	@Test
 	public void removeAdsIsAskedOfTheStoreWhichRefusesIt() {
-		View info = MainNavigationTest.open(R.id.nav_info).getView();
+		View info = AppHost.open(R.id.nav_info).getView();
 
 		info.findViewById(R.id.button_remove_ads).performClick();
 		AppHost.idle();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LeaderboardDialogTest {
 	@Test
 	public void scoreOpensTheLeaderboardsWhichSayPlayGamesIsNotConnected() {
-		Fragment social = MainNavigationTest.open(R.id.nav_social);
+		Fragment social = AppHost.open(R.id.nav_social);
 		social.getView().findViewById(R.id.button_score).performClick();
 		AppHost.idle();
 

@@ -14,11 +14,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -156,13 +154,8 @@ public class QuestionMediaTest {
 	private static void tap(View list, String text) {
 		RecyclerView recyclerView = (RecyclerView) list;
 		for (int i = 0; i < recyclerView.getChildCount(); i++) {
-			View row = recyclerView.getChildAt(i);
-			if (AppHost.texts(row).contains(text)) {
-				float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-				long now = SystemClock.uptimeMillis();
-				recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-				recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			if (AppHost.texts(recyclerView.getChildAt(i)).contains(text)) {
+				AppHost.tap(recyclerView, recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i)));
 				return;
 			}
 		}

@@ -8,16 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +27,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,12 +47,12 @@ public class QuizJobsTest {
 		Activity list = unitList();
 		RecyclerView rows = list.findViewById(R.id.recycler_view);
 		assertEquals(7, rows.getAdapter().getItemCount());
-		assertEquals(Arrays.asList("The verb to be"), AppHost.texts(row(rows, 0)));
-		assertEquals(Arrays.asList("Choose the right answer", "Multiple choice", "1 Grammar"), AppHost.texts(row(rows, 1)));
-		assertEquals(Arrays.asList("Find the wrong word", "Editing", "6 Editing"), AppHost.texts(row(rows, 6)));
+		assertEquals(Arrays.asList("The verb to be"), AppHost.texts(AppHost.row(rows, 0)));
+		assertEquals(Arrays.asList("Choose the right answer", "Multiple choice", "1 Grammar"), AppHost.texts(AppHost.row(rows, 1)));
+		assertEquals(Arrays.asList("Find the wrong word", "Editing", "6 Editing"), AppHost.texts(AppHost.row(rows, 6)));
 
-		tap(rows, 0);
-		Activity page = next();
+		AppHost.tap(rows, 0);
+		Activity page = AppHost.next();
 
 		assertTrue(page instanceof GrammarExplanationActivity);
 		assertEquals("The verb to be", page.getTitle().toString());
@@ -72,8 +63,8 @@ public class QuizJobsTest {
 	@Test
 	public void multipleChoiceQuizIsMarkedSavedReviewedAndLeadsBackToTheUnit() {
 		Activity list = unitList();
-		tap((RecyclerView) list.findViewById(R.id.recycler_view), 1);
-		Activity details = next();
+		AppHost.tap((RecyclerView) list.findViewById(R.id.recycler_view), 1);
+		Activity details = AppHost.next();
 		List<String> shown = AppHost.texts(details.getWindow().getDecorView());
 		assertTrue(shown.containsAll(Arrays.asList("Beginner - Unit 1", "Welcome to this\nGrammar quiz.", "1 Grammar", "Multiple choice", "2")));
 		assertTrue(shown.get(shown.size() - 2).contains("press Mark Quiz to see your score"));
@@ -91,8 +82,8 @@ public class QuizJobsTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, test.findViewById(R.id.button_unit_page).getVisibility());
 		assertNotEquals(View.VISIBLE, test.findViewById(R.id.button_mark_quiz).getVisibility());
-		assertEquals("is", prefs().getString("Question_no_1", null));
-		assertEquals("blue", prefs().getString("Question_no_2", null));
+		assertEquals("is", AppHost.prefs().getString("Question_no_1", null));
+		assertEquals("blue", AppHost.prefs().getString("Question_no_2", null));
 		click(test, R.id.iv_forward);
 		Activity result = markQuiz(test);
 
@@ -134,7 +125,7 @@ public class QuizJobsTest {
 		tapWord(pager, 0, "are");
 		click(test, R.id.iv_forward);
 		tapWord(pager, 1, "We");
-		assertEquals("We", prefs().getString("Question_no_2", null));
+		assertEquals("We", AppHost.prefs().getString("Question_no_2", null));
 		Activity result = markQuiz(test);
 
 		assertCounts(result, "2", "1", "1", "50 %", "C");
@@ -160,14 +151,14 @@ public class QuizJobsTest {
 		click(test, R.id.iv_forward);
 		int last = words(pager, 1).size();
 		drag(pager, 1, words(pager, 1).indexOf("Is"), last);
-		assertEquals(String.join(" ", words(pager, 1)), prefs().getString("Question_no_2", null));
-		assertTrue(prefs().getString("Question_no_2", null).endsWith(" Is"));
+		assertEquals(String.join(" ", words(pager, 1)), AppHost.prefs().getString("Question_no_2", null));
+		assertTrue(AppHost.prefs().getString("Question_no_2", null).endsWith(" Is"));
 		Activity result = markQuiz(test);
 
 		assertCounts(result, "2", "1", "1", "50 %", "C");
 		Activity review = review(result);
 		assertReview(review, 0, true, "Correct", "I am a student.");
-		assertReview(review, 1, false, "Wrong", prefs().getString("Question_no_2", null), "Right answer:", "Is he your brother?", "Review", "Is he your brother?");
+		assertReview(review, 1, false, "Wrong", AppHost.prefs().getString("Question_no_2", null), "Right answer:", "Is he your brother?", "Review", "Is he your brother?");
 	}
 
 	@Test
@@ -183,7 +174,7 @@ public class QuizJobsTest {
 		cell(test, R.id.layout_left_column, "big").performClick();
 		cell(test, R.id.layout_right_column, "young").performClick();
 		assertNotEquals(hot, colour(cell(test, R.id.layout_right_column, "young")));
-		assertEquals("young", prefs().getString("Question_no_2", null));
+		assertEquals("young", AppHost.prefs().getString("Question_no_2", null));
 
 		cell(test, R.id.layout_right_column, "young").performClick();
 		assertEquals(test.getString(R.string.right_column_warning), dialogMessage());
@@ -191,7 +182,7 @@ public class QuizJobsTest {
 		assertEquals(test.getString(R.string.left_column_warning), dialogMessage());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
-		assertFalse(prefs().contains("Question_no_2"));
+		assertFalse(AppHost.prefs().contains("Question_no_2"));
 		cell(test, R.id.layout_left_column, "old").performClick();
 		cell(test, R.id.layout_right_column, "small").performClick();
 		Activity result = markQuiz(test);
@@ -210,11 +201,7 @@ public class QuizJobsTest {
 		for (int i = 0; i < toolbar.getChildCount(); i++) {
 			if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
 		}
-		frames(main);
-		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_app, 0);
-		frames(main);
-		main.findViewById(R.id.layout_level_test).performClick();
-		Activity details = next();
+		Activity details = AppHost.tapCard(AppHost.pick(main, R.id.nav_my_app).getView(), R.id.layout_level_test);
 		assertTrue(AppHost.texts(details.getWindow().getDecorView()).containsAll(Arrays.asList("Level Test", "Welcome to this\nLevel Test", "Gap fill", "4")));
 		TestActivity test = start(details);
 		ViewPager pager = test.findViewById(R.id.view_pager);
@@ -245,16 +232,16 @@ public class QuizJobsTest {
 	public void everyThirdMarkQuizShowsTheInterstitialBeforeTheResult() {
 		Activity list = unitList();
 		for (int round = 1; round <= 3; round++) {
-			tap((RecyclerView) list.findViewById(R.id.recycler_view), 6);
-			TestActivity test = start(next());
+			AppHost.tap((RecyclerView) list.findViewById(R.id.recycler_view), 6);
+			TestActivity test = start(AppHost.next());
 			// Start cleared the answer the round before gave.
-			assertFalse(prefs().contains("Question_no_1"));
+			assertFalse(AppHost.prefs().contains("Question_no_1"));
 			tapWord((ViewPager) test.findViewById(R.id.view_pager), 0, "are");
 			InterstitialAd ad = ReflectionHelpers.getField(test, "interstitialAd");
 			assertTrue(ad.isLoaded());
 			click(test, R.id.iv_forward);
 			Activity result = markQuiz(test);
-			assertEquals("1", text(result, R.id.tv_correct_answer));
+			assertEquals("1", AppHost.text(result, R.id.tv_correct_answer));
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 			// The stand-in closes a shown ad at once, so a shown ad is one no longer loaded.
 			assertEquals(round == 3, !ad.isLoaded());
@@ -267,16 +254,16 @@ public class QuizJobsTest {
 	/** Levels → Beginner → unit 1, as a user taps them from the start. */
 	private static Activity unitList() {
 		Activity main = new AppHost().launch();
-		tap((RecyclerView) main.findViewById(R.id.recycler_view), 0);
-		Activity units = next();
-		tap((RecyclerView) units.findViewById(R.id.recycler_view), 0);
-		return next();
+		AppHost.tap((RecyclerView) main.findViewById(R.id.recycler_view), 0);
+		Activity units = AppHost.next();
+		AppHost.tap((RecyclerView) units.findViewById(R.id.recycler_view), 0);
+		return AppHost.next();
 	}
 
 	/** Opens the quiz at the given row of unit 1's list and starts it. */
 	private static TestActivity startQuiz(int row) {
-		tap((RecyclerView) unitList().findViewById(R.id.recycler_view), row);
-		return start(next());
+		AppHost.tap((RecyclerView) unitList().findViewById(R.id.recycler_view), row);
+		return start(AppHost.next());
 	}
 
 	private static TestActivity start(Activity details) {
@@ -294,42 +281,9 @@ public class QuizJobsTest {
 		return AppHost.next();
 	}
 
-	private static Activity next() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-		return AppHost.next();
-	}
-
-	/** Lets a second of screen frames pass, each drawn, as a display does; the drawer slides on these. */
-	private static void frames(Activity activity) {
-		View screen = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-			screen.draw(canvas);
-		}
-		AppHost.idle();
-	}
-
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		AppHost.idle();
-	}
-
-	/** A tap on a row of a list: a press and a release at the row's centre. */
-	private static void tap(RecyclerView list, int position) {
-		View row = row(list, position);
-		float x = row.getX() + row.getWidth() / 2f;
-		float y = row.getY() + row.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.idle();
-	}
-
-	private static View row(RecyclerView list, int position) {
-		list.scrollToPosition(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	private static View page(ViewPager pager, int page) {
@@ -340,8 +294,8 @@ public class QuizJobsTest {
 	private static void choose(ViewPager pager, int page, String choice) {
 		RecyclerView choices = page(pager, page).findViewById(R.id.recycler_view);
 		for (int i = 0; i < choices.getAdapter().getItemCount(); i++) {
-			if (AppHost.texts(row(choices, i)).contains(choice)) {
-				tap(choices, i);
+			if (AppHost.texts(AppHost.row(choices, i)).contains(choice)) {
+				AppHost.tap(choices, i);
 				return;
 			}
 		}
@@ -411,8 +365,8 @@ public class QuizJobsTest {
 
 	private static void assertCounts(Activity result, String total, String correct, String wrong, String percent, String grade) {
 		assertEquals(Arrays.asList(total, correct, wrong, percent, grade), Arrays.asList(
-				text(result, R.id.tv_total_question), text(result, R.id.tv_correct_answer), text(result, R.id.tv_wrong_answer),
-				text(result, R.id.tv_percentage), text(result, R.id.tv_grade)));
+				AppHost.text(result, R.id.tv_total_question), AppHost.text(result, R.id.tv_correct_answer), AppHost.text(result, R.id.tv_wrong_answer),
+				AppHost.text(result, R.id.tv_percentage), AppHost.text(result, R.id.tv_grade)));
 	}
 
 	/** Goes to a review page and returns it after checking it shows right or wrong with these texts. */
@@ -437,24 +391,8 @@ public class QuizJobsTest {
 		return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("learning_app", Context.MODE_PRIVATE);
-	}
-
 	/** The rows of ZSCORELIST in the app's database. */
 	private static List<String> scores() {
-		Context app = RuntimeEnvironment.getApplication();
-		List<String> rows = new ArrayList<>();
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("TheLearningLounge.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-				Cursor c = db.rawQuery("select ZLEVELNAME, ZUNITNAME, ZUNITNO, ZLESSONTYPE, ZSCOREVALUE, ZCORRECTANSNUM, ZWRONGANSNUM from ZSCORELIST", null)) {
-			while (c.moveToNext()) {
-				rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getInt(2) + "|" + c.getString(3) + "|" + c.getDouble(4) + "|" + c.getInt(5) + "|" + c.getInt(6));
-			}
-		}
-		return rows;
+		return AppHost.scores("ZLEVELNAME, ZUNITNAME, ZUNITNO, ZLESSONTYPE, ZSCOREVALUE, ZCORRECTANSNUM, ZWRONGANSNUM");
 	}
 }

@@ -3,15 +3,11 @@ package com.tallafen.englishlearninglounge;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tallafen.englishlearninglounge.utils.ColumnQuestion;
 import com.tallafen.englishlearninglounge.utils.EditingQuestion;
@@ -65,7 +61,7 @@ public class ScoringRulesTest {
 				{"14", "19", "74 %", "B"}, {"3", "4", "75 %", "A"}, {"2", "2", "100 %", "A"}};
 		for (String[] c : cases) {
 			Activity result = result("Multiple choice", "1 Grammar", rightOf(Integer.parseInt(c[0]), Integer.parseInt(c[1])));
-			assertEquals(Arrays.asList(c[2], c[3]), Arrays.asList(text(result, R.id.tv_percentage), text(result, R.id.tv_grade)));
+			assertEquals(Arrays.asList(c[2], c[3]), Arrays.asList(AppHost.text(result, R.id.tv_percentage), AppHost.text(result, R.id.tv_grade)));
 		}
 	}
 
@@ -77,13 +73,13 @@ public class ScoringRulesTest {
 		assertEquals(Arrays.asList("Unit 1|1|1 Grammar|50.0|1|1"), scores());
 		Activity best = result("Multiple choice", "1 Grammar", rightOf(2, 2));
 		assertEquals(Arrays.asList("Unit 1|1|1 Grammar|100.0|2|0"), scores());
-		assertEquals("100 %", text(best, R.id.tv_average_unit_percentage));
+		assertEquals("100 %", AppHost.text(best, R.id.tv_average_unit_percentage));
 
 		result("Gap fill", "4 Gap Fill", gap("is", "", "was"));
 		Activity otherUnit = start("Multiple choice", "Beginner", "1 Grammar", "Unit 2", 2, rightOf(1, 1));
 		assertEquals(Arrays.asList("Unit 1|1|1 Grammar|100.0|2|0", "Unit 1|1|4 Gap Fill|0.0|0|1", "Unit 2|2|1 Grammar|100.0|1|0"), scores());
-		assertEquals("100 %", text(otherUnit, R.id.tv_average_unit_percentage));
-		assertEquals("67 %", text(otherUnit, R.id.tv_average_level_percentage));
+		assertEquals("100 %", AppHost.text(otherUnit, R.id.tv_average_unit_percentage));
+		assertEquals("67 %", AppHost.text(otherUnit, R.id.tv_average_level_percentage));
 	}
 
 	@Test
@@ -97,7 +93,7 @@ public class ScoringRulesTest {
 			for (int i = 0; i < questions.length; i++) questions[i] = gap("went", "", i < (Integer) band[0] ? "went" : "go");
 			// The extras the My App level test card gives, passed on by TestDetails and TestActivity.
 			Activity result = start("level_test", "Level Test", "Level Test", "Level Test", 0, questions);
-			assertEquals(band[0] + " right", result.getString((Integer) band[1]), text(result, R.id.tv_user_level));
+			assertEquals(band[0] + " right", result.getString((Integer) band[1]), AppHost.text(result, R.id.tv_user_level));
 		}
 		assertEquals(new ArrayList<String>(), scores());
 	}
@@ -105,8 +101,8 @@ public class ScoringRulesTest {
 	@Test
 	public void questionsLeftUnansweredCountWrongAndShowNoAnswerGiven() {
 		Activity result = result("Multiple choice", "1 Grammar", mc("is", "is"), mc("is", null), mc("is", null));
-		assertEquals(Arrays.asList("3", "1", "2", "33 %", "E"), Arrays.asList(text(result, R.id.tv_total_question),
-				text(result, R.id.tv_correct_answer), text(result, R.id.tv_wrong_answer), text(result, R.id.tv_percentage), text(result, R.id.tv_grade)));
+		assertEquals(Arrays.asList("3", "1", "2", "33 %", "E"), Arrays.asList(AppHost.text(result, R.id.tv_total_question),
+				AppHost.text(result, R.id.tv_correct_answer), AppHost.text(result, R.id.tv_wrong_answer), AppHost.text(result, R.id.tv_percentage), AppHost.text(result, R.id.tv_grade)));
 
 		result.findViewById(R.id.button_review).performClick();
 		Activity review = AppHost.next();
@@ -130,7 +126,7 @@ public class ScoringRulesTest {
 
 	/** Numbers the questions 1, 2, ... as ZQUESTIONNO does, stores each answer given (null: none) and opens the result. */
 	private static Activity start(String testType, String level, String questionType, String unitName, int unitNo, Parcelable... questions) {
-		SharedPreferences.Editor answers = prefs().edit().clear();
+		SharedPreferences.Editor answers = AppHost.prefs().edit().clear();
 		for (int i = 0; i < questions.length; i++) {
 			ReflectionHelpers.setField(questions[i], "number", i + 1);
 			if (given.get(i) != null) answers.putString("Question_no_" + (i + 1), given.get(i));
@@ -197,27 +193,11 @@ public class ScoringRulesTest {
 	}
 
 	private static String correct(Activity result) {
-		return text(result, R.id.tv_correct_answer);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("learning_app", Context.MODE_PRIVATE);
+		return AppHost.text(result, R.id.tv_correct_answer);
 	}
 
 	/** The rows of ZSCORELIST in the app's database, in the order saved. */
 	private static List<String> scores() {
-		Context app = RuntimeEnvironment.getApplication();
-		List<String> rows = new ArrayList<>();
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("TheLearningLounge.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-				Cursor c = db.rawQuery("select ZUNITNAME, ZUNITNO, ZLESSONTYPE, ZSCOREVALUE, ZCORRECTANSNUM, ZWRONGANSNUM from ZSCORELIST order by Z_PK", null)) {
-			while (c.moveToNext()) {
-				rows.add(c.getString(0) + "|" + c.getInt(1) + "|" + c.getString(2) + "|" + c.getDouble(3) + "|" + c.getInt(4) + "|" + c.getInt(5));
-			}
-		}
-		return rows;
+		return AppHost.scores("ZUNITNAME, ZUNITNO, ZLESSONTYPE, ZSCOREVALUE, ZCORRECTANSNUM, ZWRONGANSNUM");
 	}
 }

@@ -25,7 +25,7 @@ public class SocialShareFragmentTest {
 
 	@Test
 	public void shareGoesToAnInstalledAppOrAsksToInstallIt() {
-		View social = MainNavigationTest.open(R.id.nav_social).getView();
+		View social = AppHost.open(R.id.nav_social).getView();
 
 		tap(social, R.id.button_facebook_share);
 		assertEquals("Please install it from play store", ShadowToast.getTextOfLatestToast());
@@ -48,7 +48,7 @@ public class SocialShareFragmentTest {
 
 	@Test
 	public void rateOpensTheStoreOrElseItsWebPage() {
-		View social = MainNavigationTest.open(R.id.nav_social).getView();
+		View social = AppHost.open(R.id.nav_social).getView();
 
 		tap(social, R.id.button_rate_app);
 		assertEquals("market://details?id=com.tallafen.englishlearninglounge", host.getNextStartedActivity().getDataString());
@@ -66,7 +66,7 @@ public class SocialShareFragmentTest {
 
 	@Test
 	public void findUsOpensTheAppPageWhenInstalledElseTheWebPage() {
-		View social = MainNavigationTest.open(R.id.nav_social).getView();
+		View social = AppHost.open(R.id.nav_social).getView();
 
 		tap(social, R.id.button_find_us_facebook);
 		assertEquals("https://www.facebook.com/example.page", host.getNextStartedActivity().getDataString());

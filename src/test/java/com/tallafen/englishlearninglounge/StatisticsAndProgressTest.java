@@ -2,22 +2,13 @@ package com.tallafen.englishlearninglounge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -28,7 +19,6 @@ import com.tallafen.englishlearninglounge.utils.LessonItem;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,14 +33,14 @@ public class StatisticsAndProgressTest {
 
 	@Test
 	public void statisticsOfALevelShowOneSectionPerUnitWithItsScores() {
-		Activity main = new AppHost().launch();
+		MainActivity main = (MainActivity) new AppHost().launch();
 		takeQuiz("Beginner", "4 Gap Fill", "Gap fill", "is", "was");
 		takeQuiz("Beginner", "1 Grammar", "Multiple choice", "is", "red");
 		takeQuiz("Elementary", "1 Grammar", "Multiple choice", "lives", "eat");
 
-		Activity levels = openCard(main, R.id.layout_statistics);
+		Activity levels = AppHost.openCard(main, R.id.layout_statistics);
 		assertTrue(levels instanceof LevelActivity);
-		tapRow(levels.findViewById(R.id.recycler_view), 0);
+		AppHost.tap((RecyclerView) levels.findViewById(R.id.recycler_view), 0);
 		Activity statistics = AppHost.next();
 
 		assertTrue(statistics instanceof StatisticsOfLevelActivity);
@@ -65,12 +55,12 @@ public class StatisticsAndProgressTest {
 
 	@Test
 	public void progressShowsEveryLevelWithScoresAgainstItsQuizTotal() {
-		Activity main = new AppHost().launch();
+		MainActivity main = (MainActivity) new AppHost().launch();
 		takeQuiz("Beginner", "4 Gap Fill", "Gap fill", "is", "are");
 		takeQuiz("Beginner", "1 Grammar", "Multiple choice", "is", "blue");
 		takeQuiz("Elementary", "1 Grammar", "Multiple choice", "lives", "eat");
 
-		Activity progress = openCard(main, R.id.layout_progress);
+		Activity progress = AppHost.openCard(main, R.id.layout_progress);
 
 		assertTrue(progress instanceof ProgressActivity);
 		RecyclerView list = progress.findViewById(R.id.recycler_view);
@@ -120,38 +110,6 @@ public class StatisticsAndProgressTest {
 		bundle.putString("unit_name", "Unit 1");
 		bundle.putInt("unit_no", 1);
 		AppHost.start(new Intent(app, ResultActivity.class).putExtras(bundle));
-	}
-
-	/** Opens My App from the drawer and taps one of its cards. */
-	private static Activity openCard(Activity main, int card) {
-		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-		drawer.openDrawer(GravityCompat.START);
-		frames(main);
-		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_app, 0);
-		frames(main);
-		main.findViewById(card).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-		return AppHost.next();
-	}
-
-	/** Draws the screen frame by frame for a second, as the display does while the drawer slides. */
-	private static void frames(Activity activity) {
-		View screen = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			screen.draw(canvas);
-		}
-	}
-
-	private static void tapRow(RecyclerView list, int position) {
-		View row = list.getLayoutManager().findViewByPosition(position);
-		float x = row.getX() + row.getWidth() / 2f;
-		float y = row.getY() + row.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 	}
 
 	private static ArrayList<LessonItem> scores(double... values) {

@@ -1,34 +1,12 @@
 package com.tallafen.englishlearninglounge.utils;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * A ZGAPFILLLIST or ZLEVELTEST row. number is ZQUESTIONNO, the answer key
- * "Question_no_<number>"; the word of question holding "xxx" is the gap, answered by answer
- * or, when not empty, alternativeAnswer. audioState is the audio control state: 0 initial,
- * 1 play, 2 pause, 3 stop.
+ * A ZGAPFILLLIST or ZLEVELTEST row: the word of question holding "xxx" is the gap, answered by
+ * answer or, when not empty, alternativeAnswer.
  */
-public class GapFillQuestion implements Parcelable {
-    public int number;
-    public int questionTypeNO;
-    public int quizWeighting;
-    public int timeLimit;
-    public int unitNO;
-    public int bookMarked;
-    public int audioState;
-    public String audioFile;
-    public String fullTextCode;
-    public String imageCode;
-    public String imageFile;
-    public String isActive;
-    public String levelName;
-    public String question;
-    public String questionType;
-    public String review;
-    public String tagText;
-    public String title;
-    public String unitType;
+public class GapFillQuestion extends PagedQuestion {
     public String answer;
     public String alternativeAnswer;
     public boolean userCorrect;
@@ -37,25 +15,7 @@ public class GapFillQuestion implements Parcelable {
     }
 
     protected GapFillQuestion(Parcel in) {
-        number = in.readInt();
-        questionTypeNO = in.readInt();
-        quizWeighting = in.readInt();
-        timeLimit = in.readInt();
-        unitNO = in.readInt();
-        bookMarked = in.readInt();
-        audioState = in.readInt();
-        audioFile = in.readString();
-        fullTextCode = in.readString();
-        imageCode = in.readString();
-        imageFile = in.readString();
-        isActive = in.readString();
-        levelName = in.readString();
-        question = in.readString();
-        questionType = in.readString();
-        review = in.readString();
-        tagText = in.readString();
-        title = in.readString();
-        unitType = in.readString();
+        super(in);
         answer = in.readString();
         alternativeAnswer = in.readString();
         userCorrect = in.readByte() != 0;
@@ -63,33 +23,10 @@ public class GapFillQuestion implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(number);
-        dest.writeInt(questionTypeNO);
-        dest.writeInt(quizWeighting);
-        dest.writeInt(timeLimit);
-        dest.writeInt(unitNO);
-        dest.writeInt(bookMarked);
-        dest.writeInt(audioState);
-        dest.writeString(audioFile);
-        dest.writeString(fullTextCode);
-        dest.writeString(imageCode);
-        dest.writeString(imageFile);
-        dest.writeString(isActive);
-        dest.writeString(levelName);
-        dest.writeString(question);
-        dest.writeString(questionType);
-        dest.writeString(review);
-        dest.writeString(tagText);
-        dest.writeString(title);
-        dest.writeString(unitType);
+        super.writeToParcel(dest, flags);
         dest.writeString(answer);
         dest.writeString(alternativeAnswer);
         dest.writeByte((byte) (userCorrect ? 1 : 0));
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public static final Creator<GapFillQuestion> CREATOR = new Creator<GapFillQuestion>() {
