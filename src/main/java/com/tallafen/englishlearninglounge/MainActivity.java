@@ -3,7 +3,6 @@ package com.tallafen.englishlearninglounge;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.PersistableBundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -65,18 +64,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             case R.id.nav_games: //nút games
-                //Sao chép database ra bộ nhớ ngoài
-                File sd = Environment.getExternalStorageDirectory();
+                //Sao chép database ra thư mục riêng của ứng dụng ở bộ nhớ ngoài
+                File sd = getExternalFilesDir(null);
                 File data = getDatabasePath("TheLearningLounge.sqlite");
                 try {
-                    if (sd.canWrite()) {
+                    if (sd != null && sd.canWrite()) {
                         File currentDB = new File(sd, "TheLearningLounge.sqlite");
                         if(data.exists()){
-                            FileChannel src = new FileInputStream(data).getChannel();
-                            FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                            dst.transferFrom(src, 0, src.size());
-                            src.close();
-                            dst.close();
+                            try (FileChannel src = new FileInputStream(data).getChannel();
+                                 FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                                dst.transferFrom(src, 0, src.size());
+                            }
                         }
                     }
                 } catch (IOException e) {
@@ -190,6 +188,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         preferences = getSharedPreferences("learning_app", 0);
         if (bundle != null) {
             currentFragment = getSupportFragmentManager().getFragment(bundle, "fragment");
+            currentTag = currentFragment.getTag();
         } else {
             currentFragment = new LevelFragment();
             fragmentManager = getSupportFragmentManager();
@@ -267,6 +266,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putString("tool_bar_title", toolbar.getTitle().toString());
+        //Lưu fragment đang hiện; hàm có PersistableBundle chỉ được gọi khi activity lưu qua khởi động lại
+        getSupportFragmentManager().putFragment(bundle, "fragment", getSupportFragmentManager().findFragmentById(R.id.frame_container));
     }
 
     /**

@@ -74,6 +74,8 @@ public class SplashActivity extends AppCompatActivity {
 	 * only while this is true.
 	 */
 	private boolean storagePermissionGranted;
+	// Set by the first launchMainActivity, on the main thread.
+	private boolean mainActivityLaunched = false;
 	// Skus list of in-app purchases
 	private ArrayList<String> skuList = new ArrayList<>();
 	// Purchase details listener
@@ -143,6 +145,9 @@ public class SplashActivity extends AppCompatActivity {
 	 * The actual main screen launch. It will show up for 0.5 sec and then start the main activity
 	 */
 	private void launchMainActivity() {
+		// The permission result and the purchase check may both get here; only the first starts it.
+		if (mainActivityLaunched) return;
+		mainActivityLaunched = true;
 		// Start mainActivity after 0.5 sec delay
 
 		Thread timer = new Thread() {
@@ -199,7 +204,14 @@ public class SplashActivity extends AppCompatActivity {
 								}
 							}
 						})
-						.setNegativeButton("Cancel", null)
+						// Cancel brings no permission result, so it moves on here as a denial does.
+						.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_suggestion), Toast.LENGTH_SHORT).show();
+								if (!purchaseCheckRunning)
+									launchMainActivity();
+							}
+						})
 						.create();
 				dialog.show();
 			} else {
@@ -225,15 +237,10 @@ public class SplashActivity extends AppCompatActivity {
 			lessonDatabase.open();
 			lessonDatabase.close();
 
-			try {
-				InputStream databaseInputStream;
-				String outputFileName;
-
-				databaseInputStream = getApplicationContext().getAssets().open("TheLearningLounge.sqlite");
-				outputFileName = getDatabasePath("TheLearningLounge.sqlite") + "";
-				Log.e("DatabsePath", outputFileName);
-				OutputStream databaseOutputStream = new FileOutputStream(outputFileName);
-
+			String outputFileName = getDatabasePath("TheLearningLounge.sqlite") + "";
+			Log.e("DatabsePath", outputFileName);
+			try (InputStream databaseInputStream = getApplicationContext().getAssets().open("TheLearningLounge.sqlite");
+					OutputStream databaseOutputStream = new FileOutputStream(outputFileName)) {
 				byte[] buff = new byte[1024];
 				int length;
 
@@ -244,8 +251,6 @@ public class SplashActivity extends AppCompatActivity {
 				}
 
 				databaseOutputStream.flush();
-				databaseOutputStream.close();
-				databaseInputStream.close();
 
 				preferences.edit().putInt("DBCopy1632017_2", 1).apply();
 

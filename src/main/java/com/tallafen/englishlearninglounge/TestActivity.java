@@ -848,9 +848,9 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         // Drops preference keys from an earlier run before the rows are built.
         for (int i = 0; i < matchingList.size(); i++) {
             for (int j = 0; j < 10; j++) {
-                prefs.edit().remove("Question_no_" + i).apply();
-                prefs.edit().remove("right_column_position_" + questionNumber).apply();
-                prefs.edit().remove("color_" + questionNumber).apply();
+                prefs.edit().remove("Question_no_" + matchingList.get(i).number).apply();
+                prefs.edit().remove("right_column_position_" + matchingList.get(i).number).apply();
+                prefs.edit().remove("color_" + matchingList.get(i).number).apply();
             }
 
             LinearLayout linear = new LinearLayout(getApplicationContext());
@@ -939,6 +939,11 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                                                 }
                                                 break;
                                             }
+                                        }
+                                        // A left pick not yet paired gives back the colour drawn
+                                        // for it, as the next left pick draws a new one.
+                                        if (leftChosen && !rightChosen && usedColors.remove(selectedColor)) {
+                                            unusedColors.add(selectedColor);
                                         }
                                         // Forces a new colour on the next left pick, since the old
                                         // one is free again.
@@ -1103,7 +1108,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
             if (extras.getString("test_type").equals("Multiple choice")) {
                 multipleChoiceAdapter.pauseButton.performClick();
                 multipleChoiceAdapter.notifyDataSetChanged();
-            } else if (extras.getString("test_type").equals("Gap fill")) {
+            } else if (extras.getString("test_type").equals("Gap fill") || extras.getString("test_type").equals("level_test")) {
                 gapFillAdapter.pauseIcon.performClick();
                 gapFillAdapter.notifyDataSetChanged();
             } else if (extras.getString("test_type").equals("Editing")) {
@@ -1131,7 +1136,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                 if (multipleChoiceAdapter.audioPlayer != null) {
                     multipleChoiceAdapter.audioPlayer.release();
                 }
-            } else if (extras.getString("test_type").equals("Gap fill")) {
+            } else if (extras.getString("test_type").equals("Gap fill") || extras.getString("test_type").equals("level_test")) {
                 if (gapFillAdapter.audioPlayer != null) {
                     gapFillAdapter.audioPlayer.release();
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -15,11 +16,14 @@ import com.tallafen.englishlearninglounge.fragments.InfoFragment;
 import com.tallafen.englishlearninglounge.fragments.LevelFragment;
 import com.tallafen.englishlearninglounge.fragments.SocialShareFragment;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
@@ -65,5 +69,22 @@ public class MainNavigationTest {
 		View games = AppHost.select(main, R.id.nav_games).getView();
 
 		assertEquals(Collections.singletonList(main.getString(R.string.games_message)), AppHost.texts(games));
+		// The database copy stays in the app's own folder, out of other apps' reach
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "TheLearningLounge.sqlite").exists());
+		assertTrue(new File(main.getExternalFilesDir(null), "TheLearningLounge.sqlite").exists());
+	}
+
+	@Test
+	public void aTurnedScreenKeepsItsTabAndTheDrawerStillLeadsBackToTheLevels() {
+		new AppHost().launch();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.select(screen.get(), R.id.nav_social);
+
+		screen.recreate();
+		MainActivity main = screen.get();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof SocialShareFragment);
+		assertEquals("Social", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+
+		assertTrue(AppHost.select(main, R.id.nav_level) instanceof LevelFragment);
 	}
 }

@@ -195,6 +195,33 @@ public class QuizJobsTest {
 	}
 
 	@Test
+	public void matchingQuizDropsTheRowsAndColoursAnEarlierRunStored() {
+		AppHost.prefs().edit().putInt("right_column_position_1", 2).putString("color_1", "#EF9A9A").apply();
+
+		startQuiz(3);
+
+		assertFalse(AppHost.prefs().contains("right_column_position_1"));
+		assertFalse(AppHost.prefs().contains("color_1"));
+	}
+
+	@Test
+	public void matchingQuizGivesBackTheColourOfAnUndoneUnpairedPick() {
+		TestActivity test = startQuiz(3);
+		List<String> colours = Arrays.asList(test.getResources().getStringArray(R.array.colors));
+
+		for (int round = 0; round <= colours.size(); round++) {
+			cell(test, R.id.layout_left_column, "big").performClick();
+			cell(test, R.id.layout_left_column, "big").performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppHost.idle();
+		}
+		cell(test, R.id.layout_left_column, "big").performClick();
+		cell(test, R.id.layout_right_column, "small").performClick();
+
+		assertEquals("small", AppHost.prefs().getString("Question_no_2", null));
+	}
+
+	@Test
 	public void levelTestGivesTheVerdictAndSavesNothing() {
 		MainActivity main = (MainActivity) new AppHost().launch();
 		Toolbar toolbar = main.findViewById(R.id.toolbar);

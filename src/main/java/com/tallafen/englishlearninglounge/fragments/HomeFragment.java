@@ -90,4 +90,11 @@ public final class HomeFragment extends Fragment {
 
         return root_view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A card's start still waiting when the fragment goes would start from a detached fragment.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

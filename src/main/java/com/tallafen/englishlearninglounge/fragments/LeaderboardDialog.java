@@ -76,8 +76,8 @@ public final class LeaderboardDialog extends DialogFragment implements  GoogleAp
 
         apiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
-        // A new client is built and connect() is called on every onCreateView, so a recreated view
-        // replaces the earlier client.
+        // A new client is built and connect() is called on every onCreateView; onDestroyView
+        // disconnects the one before.
         apiClient.connect();
 
 
@@ -108,6 +108,16 @@ public final class LeaderboardDialog extends DialogFragment implements  GoogleAp
 
         getDialog();
         return view;
+    }
+
+    /**
+     * The client made in onCreateView ends with its view, connected or still connecting, so no
+     * callback reaches this dialog once it is gone.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        apiClient.disconnect();
     }
 
     /**
