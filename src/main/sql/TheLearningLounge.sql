@@ -307,6 +307,30 @@ INSERT INTO ZMULTIPLECHOICELIST (ZLEVELNAME, ZUNITNO, ZQUESTIONTYPE, ZQUESTIONTY
     ('Elementary', 1, '1 Grammar', 1, 2, 'Choose the right answer', '<p>Choose the right answer.</p>',
      'They ___ tea every day.', 'They drink tea every day.', 'drink', 'drinks', 'drinking', 2);
 
+-- Elementary unit 1: listening quizzes, one clip per question (sample.wav, then the half-second
+-- sample2.wav), and a gap fill whose two blanks take one word
+
+INSERT INTO ZGAPFILLLIST (ZLEVELNAME, ZUNITNO, ZQUESTIONTYPE, ZQUESTIONTYPENO, ZQUESTIONNO, ZTITLETEXT, ZTAGTEXT,
+        ZQUESTIONTEXT, ZREVIEWTEXT, ZAUDIOCODE, ZRIGHTWORD, ZRIGHTWORDALT) VALUES
+    ('Elementary', 1, '2 Listening Gap Fill', 2, 1, 'Listen and write', '<p>Listen to track #1, then write the missing word.</p>',
+     'He xxx in London.', 'He lives in London.', 'sample.wav', 'lives', ''),
+    ('Elementary', 1, '2 Listening Gap Fill', 2, 2, 'Listen and write', '<p>Listen to track #2, then write the missing word.</p>',
+     'xxx you like tea? Yes, I xxx.', 'Do you like tea? Yes, I do.', 'sample2.wav', 'do', '');
+
+INSERT INTO ZREORDERINGLIST (ZLEVELNAME, ZUNITNO, ZQUESTIONTYPE, ZQUESTIONTYPENO, ZQUESTIONNO, ZTITLETEXT, ZTAGTEXT,
+        ZQUESTIONTEXT, ZREVIEWTEXT, ZAUDIOCODE) VALUES
+    ('Elementary', 1, '3 Listening Word Order', 3, 1, 'Listen and put the words in order', '<p>Listen, then drag the words into order.</p>',
+     'He lives in London.', 'He lives in London.', 'sample.wav'),
+    ('Elementary', 1, '3 Listening Word Order', 3, 2, 'Listen and put the words in order', '<p>Listen, then drag the words into order.</p>',
+     'She drinks tea.', 'She drinks tea.', 'sample2.wav');
+
+INSERT INTO ZEDITINGLIST (ZLEVELNAME, ZUNITNO, ZQUESTIONTYPE, ZQUESTIONTYPENO, ZQUESTIONNO, ZTITLETEXT, ZTAGTEXT,
+        ZQUESTIONTEXT, ZREVIEWTEXT, ZAUDIOCODE, ZWRONGWORD1, ZWRONGWORD2) VALUES
+    ('Elementary', 1, '4 Listening Editing', 4, 1, 'Listen and find the wrong word', '<p>Listen, then tap the wrong word.</p>',
+     'He live in London.', 'He lives in London.', 'sample.wav', 'live', 'lives'),
+    ('Elementary', 1, '4 Listening Editing', 4, 2, 'Listen and find the wrong word', '<p>Listen, then tap the wrong word.</p>',
+     'She drink tea.', 'She drinks tea.', 'sample2.wav', 'drink', 'drinks');
+
 
 -- Level test (home screen)
 

@@ -25,6 +25,7 @@ import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.tallafen.englishlearninglounge.adapter.MultipleChoicePagerAdapter;
 import com.tallafen.englishlearninglounge.utils.AppConfig;
+import com.tallafen.englishlearninglounge.utils.AudioPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Question images, audio clips and reading texts, reached from the start as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,11 +142,56 @@ public class QuestionMediaTest {
 		assertEquals(View.GONE, reader.getVisibility());
 	}
 
-	/** Levels → Beginner → unit 1 → the quiz → TestDetails → Start: the TestActivity. */
+	@Test
+	public void aMultipleChoicePagerMadeWithoutAudioSettingsPlaysThePlayerItIsGiven() {
+		Activity test = openQuiz(new AppHost(), "2 Listening");
+		ViewPager pager = test.findViewById(R.id.view_pager);
+		MultipleChoicePagerAdapter adapter = new MultipleChoicePagerAdapter(test, ReflectionHelpers.getField(test, "multipleChoiceList"));
+		adapter.audioPlayer = ((MultipleChoicePagerAdapter) pager.getAdapter()).audioPlayer;
+		pager.setAdapter(adapter);
+
+		page(test, 0).findViewById(R.id.iv_play).performClick();
+		assertTrue(adapter.audioPlayer.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void gapFillPagePlaysItsOwnClipAfterThePageBeforeWasPaused() {
+		assertSecondPagePlaysItsOwnClip("2 Listening Gap Fill");
+	}
+
+	@Test
+	public void wordOrderPagePlaysItsOwnClipAfterThePageBeforeWasPaused() {
+		assertSecondPagePlaysItsOwnClip("3 Listening Word Order");
+	}
+
+	@Test
+	public void editingPagePlaysItsOwnClipAfterThePageBeforeWasPaused() {
+		assertSecondPagePlaysItsOwnClip("4 Listening Editing");
+	}
+
+	/** Plays and pauses the first page's clip (1 s), goes to the second page and plays its clip (0.5 s). */
+	private static void assertSecondPagePlaysItsOwnClip(String quiz) {
+		Activity test = openQuiz(new AppHost(), "Elementary", "Present simple", quiz);
+		MediaPlayer player = ReflectionHelpers.<AudioPlayer>getField(test, "audioPlayer").mediaPlayer;
+		page(test, 0).findViewById(R.id.iv_play).performClick();
+		page(test, 0).findViewById(R.id.iv_pause).performClick();
+		test.findViewById(R.id.iv_forward).performClick();
+		AppHost.idle();
+
+		page(test, 1).findViewById(R.id.iv_play).performClick();
+		assertTrue(player.isPlaying());
+		assertEquals(500, player.getDuration());
+	}
+
 	private static Activity openQuiz(AppHost host, String quiz) {
+		return openQuiz(host, "Beginner", "The verb to be", quiz);
+	}
+
+	/** Levels → the level → its unit 1 → the quiz → TestDetails → Start: the TestActivity. */
+	private static Activity openQuiz(AppHost host, String level, String unit, String quiz) {
 		Activity main = host.launch();
-		tap(main.findViewById(R.id.recycler_view), "Beginner");
-		tap(AppHost.next().findViewById(R.id.recycler_view), "The verb to be");
+		tap(main.findViewById(R.id.recycler_view), level);
+		tap(AppHost.next().findViewById(R.id.recycler_view), unit);
 		tap(AppHost.next().findViewById(R.id.recycler_view), quiz);
 		AppHost.next().findViewById(R.id.button_start).performClick();
 		return AppHost.next();
@@ -153,9 +200,9 @@ public class QuestionMediaTest {
 	/** Taps the row of the list that shows text, as a finger does, and lets the 200 ms start delay pass. */
 	private static void tap(View list, String text) {
 		RecyclerView recyclerView = (RecyclerView) list;
-		for (int i = 0; i < recyclerView.getChildCount(); i++) {
-			if (AppHost.texts(recyclerView.getChildAt(i)).contains(text)) {
-				AppHost.tap(recyclerView, recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i)));
+		for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
+			if (AppHost.texts(AppHost.row(recyclerView, i)).contains(text)) {
+				AppHost.tap(recyclerView, i);
 				return;
 			}
 		}

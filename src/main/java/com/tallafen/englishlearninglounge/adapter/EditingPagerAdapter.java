@@ -46,7 +46,7 @@ public class EditingPagerAdapter extends PagerAdapter {
     public Boolean isPaused = false;
     public Boolean textSpoken = false;
     public Boolean applyToAll = false;
-    private Boolean singleItemMode;
+    private Boolean singleItemMode = false;
     public AudioPlayer audioPlayer;
     public ReadTextListener speechListener;
     public ImageClickListener imageClickListener;
@@ -68,8 +68,8 @@ public class EditingPagerAdapter extends PagerAdapter {
     private Button readButton;
 
     /**
-     * This constructor leaves audioPlayer and singleItemMode unset. Pages with audio need the
-     * four-argument constructor.
+     * This constructor leaves audioPlayer unset and singleItemMode false. Pages with audio need the
+     * four-argument constructor, or audioPlayer assigned before their buttons are tapped.
      */
     public EditingPagerAdapter(Context context, ArrayList<EditingQuestion> items) {
         this.context = context;
@@ -363,7 +363,7 @@ public class EditingPagerAdapter extends PagerAdapter {
         this.stopIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (audioPlayer.mediaPlayer.isPlaying()) {
+                if (audioPlayer.mediaPlayer.isPlaying() || isPaused) {
                     audioPlayer.mediaPlayer.stop();
                     // After stop() the player cannot simply start() again, so isPaused is cleared
                     // to make the next play reload the file.
@@ -423,11 +423,11 @@ public class EditingPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * This does nothing unless audio is playing. Unlike the stop button, it resets audioState to 0,
-     * so no icon is highlighted.
+     * This does nothing unless audio is playing or paused. Unlike the stop button, it resets
+     * audioState to 0, so no icon is highlighted.
      */
     public final void resetItem(int position, EditingQuestion question) {
-        if (audioPlayer.mediaPlayer.isPlaying()) {
+        if (audioPlayer.mediaPlayer.isPlaying() || isPaused) {
             audioPlayer.mediaPlayer.stop();
             isPaused = false;
             question.audioState = 0;

@@ -68,7 +68,7 @@ public class GapFillAdapter extends PagerAdapter {
 	private RelativeLayout audioLayout;
 	private SharedPreferences preferences;
 	private LayoutInflater inflater;
-	private Boolean perItemState;
+	private Boolean perItemState = false;
 	private RelativeLayout contentLayout;
 
 	public GapFillAdapter(Context context, ArrayList<GapFillQuestion> items){
@@ -508,7 +508,8 @@ public class GapFillAdapter extends PagerAdapter {
 			public void onClick(View v) {
 				if (!audioPlayer.mediaPlayer.isPlaying()) {
 					// paused is shared by every page, so after a pause, tapping play on any page
-					// resumes the same media instead of loading that page's audio.
+					// resumes the same media instead of loading that page's audio. With per-item
+					// audio, stopItem clears it when the paused page is left.
 					if (!paused) {
 						audioPlayer.play("Audio/" + question.audioFile, position);
 					} else {
@@ -545,7 +546,7 @@ public class GapFillAdapter extends PagerAdapter {
 		stopIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (audioPlayer.mediaPlayer.isPlaying()) {
+				if (audioPlayer.mediaPlayer.isPlaying() || paused) {
 					/*
 					 * Stop the media player and set the audio state to stopped
 					 * */
@@ -625,9 +626,9 @@ public class GapFillAdapter extends PagerAdapter {
 	 * Stop the media player if it is playing and reset the item's audio state
 	 * */
 	public final void stopItem(int position, GapFillQuestion question){
-		// Does nothing unless media is playing; otherwise it resets this item to state 0 and
-		// rebuilds all pages.
-		if(audioPlayer.mediaPlayer.isPlaying()){
+		// Does nothing unless media is playing or paused; otherwise it resets this item to state 0
+		// and rebuilds all pages.
+		if(audioPlayer.mediaPlayer.isPlaying() || paused){
 			audioPlayer.mediaPlayer.stop();
 			paused = false;
 			question.audioState = 0;

@@ -78,7 +78,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
     private RelativeLayout audioRoot;
     private SharedPreferences preferences;
     private LayoutInflater inflater;
-    private Boolean singleItemMode;
+    private Boolean singleItemMode = false;
 
     /**
      * Leaves audioPlayer null, so stopAndReset and the audio buttons need the public field
@@ -103,12 +103,12 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
     /**
      * Stops playback, sets the given question back to state 0 and rebuilds all pages. It does
-     * nothing when the player is not playing, so a paused question keeps its icons. currentIndex
-     * must be a valid index into questions.
+     * nothing when the player is neither playing nor paused. currentIndex must be a valid index
+     * into questions.
      */
     public final void stopAndReset(int currentIndex, MultipleChoiceQuestion question) {
 
-        if (audioPlayer.mediaPlayer.isPlaying()) {
+        if (audioPlayer.mediaPlayer.isPlaying() || paused) {
 
             audioPlayer.mediaPlayer.stop();
             paused = false;
@@ -477,13 +477,13 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
             }
         });
 
-        // Acts only while playing. It clears paused, so the next play loads the file afresh
-        // instead of resuming.
+        // Acts only while playing or paused. It clears paused, so the next play loads the file
+        // afresh instead of resuming.
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (audioPlayer.mediaPlayer.isPlaying()) {
+                if (audioPlayer.mediaPlayer.isPlaying() || paused) {
 
                     audioPlayer.mediaPlayer.stop();
                     paused = false;

@@ -64,7 +64,7 @@ public class ReorderingAdapter extends PagerAdapter {
     private SharedPreferences prefs;
     private int width,height;
     private Button readButton;
-    private Boolean perItemAudio;
+    private Boolean perItemAudio = false;
     public Boolean paused = false;
 
     public AudioPlayer audioPlayer;
@@ -81,8 +81,8 @@ public class ReorderingAdapter extends PagerAdapter {
     }
 
     /**
-     * Pages whose audio controls are tapped need audioPlayer and perItemAudio, and only this
-     * constructor sets them.
+     * Pages whose audio controls are tapped need audioPlayer, which only this constructor sets;
+     * the other leaves perItemAudio false.
      */
     public ReorderingAdapter(Context context, ArrayList<ReorderingQuestion> items, AudioPlayer audioPlayer, Boolean perItemAudio) {
         this.context = context;
@@ -531,9 +531,9 @@ public class ReorderingAdapter extends PagerAdapter {
         stopIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stop acts only while playing and clears paused, so the next play reloads the
-                // file.
-                if (audioPlayer.mediaPlayer.isPlaying()) {
+                // Stop acts only while playing or paused and clears paused, so the next play
+                // reloads the file.
+                if (audioPlayer.mediaPlayer.isPlaying() || paused) {
                     audioPlayer.mediaPlayer.stop();
                     paused = false;
                     if (perItemAudio) {
@@ -558,10 +558,11 @@ public class ReorderingAdapter extends PagerAdapter {
     }
 
     /**
-     * Acts only while playing. It resets just the given item to state 0, whatever perItemAudio is.
+     * Acts only while playing or paused. It resets just the given item to state 0, whatever
+     * perItemAudio is.
      */
     public void resetItem(int position, ReorderingQuestion item) {
-        if (audioPlayer.mediaPlayer.isPlaying()) {
+        if (audioPlayer.mediaPlayer.isPlaying() || paused) {
             audioPlayer.mediaPlayer.stop();
             paused = false;
             item.audioState = 0;
