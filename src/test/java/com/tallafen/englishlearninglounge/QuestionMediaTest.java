@@ -143,6 +143,13 @@ public class QuestionMediaTest {
 	}
 
 	@Test
+	public void gapFillPageHandsItsTextWithAHashSignToTheWebViewWhole() {
+		Activity test = openQuiz(new AppHost(), "Elementary", "Present simple", "2 Listening Gap Fill");
+		WebView web = page(test, 0).findViewById(R.id.web_view);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("<p>Listen to track #1, then write the missing word.</p>"));
+	}
+
+	@Test
 	public void aMultipleChoicePagerMadeWithoutAudioSettingsPlaysThePlayerItIsGiven() {
 		Activity test = openQuiz(new AppHost(), "2 Listening");
 		ViewPager pager = test.findViewById(R.id.view_pager);

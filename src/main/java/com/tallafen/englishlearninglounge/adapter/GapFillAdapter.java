@@ -158,7 +158,7 @@ public class GapFillAdapter extends PagerAdapter {
 				"@media only screen and (max-width: 599px) {\n" +
 				"*{font-size:15px;}\n" +
 				"}</style></head>";
-		webView.loadData(header + data, "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, header + data, "text/html", "utf-8", null);
 
 
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -236,7 +236,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
         // The style scales images to the page width and sets all text to 22px at 600 CSS pixels
         // and wider, 15px below that. htmlContent is appended directly after the closing head tag.
-        webView.loadData("<html><head><style>img {width:100% !important;}" +
+        webView.loadDataWithBaseURL(null, "<html><head><style>img {width:100% !important;}" +
                 "" +
                 "@media only screen and (min-width: 600px) {\n" +
                 "*{" +
@@ -247,7 +247,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
                 "*{" +
                 "font-size:15px;" +
                 "}\n" +
-                "}</style></head>" + htmlContent, "text/html", "utf-8");
+                "}</style></head>" + htmlContent, "text/html", "utf-8", null);
 
         questionText.setText(question.question);
 
