@@ -137,6 +137,28 @@ public class QuizJobsTest {
 	}
 
 	@Test
+	public void editingReviewMarksNothingForATappedFullStopThatIsNoWordOfTheSentence() {
+		TestActivity test = startQuiz(6);
+		click(test, R.id.iv_forward);
+		tapWord((ViewPager) test.findViewById(R.id.view_pager), 1, ".");
+
+		View wrong = assertReview(review(markQuiz(test)), 1, false, "Wrong", "We is at school.", "Right answer:", "We is at school.", "Review", "We are at school.");
+		// The sentence holds no whole word "." to mark, so no letter of it is marked either.
+		assertEquals("", coloured(wrong, R.id.tv_question_text_wrong));
+	}
+
+	@Test
+	public void gapFillReviewMarksTheAnswerWhereItStandsInASentenceOfTwoBlanks() {
+		AppHost.tap((RecyclerView) unitList(1).findViewById(R.id.recycler_view), 2);
+		TestActivity test = start(AppHost.next());
+		click(test, R.id.iv_forward);
+		type((ViewPager) test.findViewById(R.id.view_pager), 1, "does");
+
+		View wrong = assertReview(review(markQuiz(test)), 1, false, "Wrong", "does you like tea? Yes, I does.", "Right answer:", "do", "Review", "Do you like tea? Yes, I do.");
+		assertEquals("does", coloured(wrong, R.id.tv_question_text_wrong));
+	}
+
+	@Test
 	public void reorderingQuizTakesTheWordsAsDroppedInOrder() {
 		TestActivity test = startQuiz(5);
 		ViewPager pager = test.findViewById(R.id.view_pager);
@@ -251,10 +273,14 @@ public class QuizJobsTest {
 
 	// --- the paths through the app
 
-	/** Levels → Beginner → unit 1, as a user taps them from the start. */
 	private static Activity unitList() {
+		return unitList(0);
+	}
+
+	/** Levels → the level at the row (0 Beginner, 1 Elementary) → unit 1, as a user taps them from the start. */
+	private static Activity unitList(int level) {
 		Activity main = new AppHost().launch();
-		AppHost.tap((RecyclerView) main.findViewById(R.id.recycler_view), 0);
+		AppHost.tap((RecyclerView) main.findViewById(R.id.recycler_view), level);
 		Activity units = AppHost.next();
 		AppHost.tap((RecyclerView) units.findViewById(R.id.recycler_view), 0);
 		return AppHost.next();

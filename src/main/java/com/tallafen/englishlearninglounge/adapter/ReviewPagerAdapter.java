@@ -151,16 +151,20 @@ public class ReviewPagerAdapter extends PagerAdapter {
                         context, R.color.black_3));
                 String question = q.question;
                 // If nothing was stored, the quoted pattern is empty and matches only at word
-                // boundaries, so the red span has zero length.
+                // boundaries, so the red span has zero length. So has it when the answer is no
+                // whole word of the question.
                 Pattern p = Pattern.compile("\\b" + Pattern.quote(given_answer) + "\\b");
                 Matcher m = p.matcher(question);
                 int from = 0;
-                while (m.find())
+                int to = 0;
+                while (m.find()) {
                     from = m.start();
+                    to = m.end();
+                }
                 SpannableStringBuilder str = new SpannableStringBuilder(question);
                 str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(
                         context, R.color.red_2)), from,
-                        from + given_answer.length(),
+                        to,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 tv_question_text_wrong.setText(str);
             } else {

@@ -134,10 +134,10 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 				Pattern pattern = Pattern.compile("xxx");
 				Matcher matcher = pattern.matcher(questionString);
 				
-				// start is the offset of the last "xxx" in the original question, or 0 when there
-				// is none.
+				// start is the offset of the first "xxx" in the original question, or 0 when there
+				// is none. No blank comes before it, so it is the same in the filled-in sentence.
 				int start = 0;
-				while(matcher.find()) {
+				if(matcher.find()) {
 					start = matcher.start();
 				}
 				
@@ -164,7 +164,7 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 				Matcher matcher = pattern.matcher(questionString);
 				
 				int start = 0;
-				while(matcher.find()) {
+				if(matcher.find()) {
 					start = matcher.start();
 				}
 				
@@ -213,7 +213,7 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 				Matcher matcher = pattern.matcher(questionString);
 				
 				int start = 0;
-				while(matcher.find()) {
+				if(matcher.find()) {
 					start = matcher.start();
 				}
 				
@@ -257,7 +257,7 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 				Matcher matcher = pattern.matcher(questionString);
 				
 				int start = 0;
-				while(matcher.find()) {
+				if(matcher.find()) {
 					start = matcher.start();
 				}
 				
