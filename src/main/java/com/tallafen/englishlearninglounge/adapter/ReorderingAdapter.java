@@ -351,11 +351,12 @@ public class ReorderingAdapter extends PagerAdapter {
                 final View destinationView = new View(context);
                 destinationView.setTag(i);
                 setRoundedBackground(destinationView, ContextCompat.getColor(context, android.R.color.transparent), ContextCompat.getColor(context, android.R.color.transparent));
-                int destinationViewWidth = destinationView.getMeasuredWidth();
-                int destinationViewHeight = destinationView.getMeasuredHeight();
+                // The target is never measured, so the wrap check uses the size its params give it.
+                int destinationViewWidth = (int) context.getResources().getDimension(R.dimen.size_50dp);
+                int destinationViewHeight = textHeight;
 
-                if (left + destinationView.getMeasuredWidth() > width - 2 * context.getResources().getDimension(R.dimen.size_10dp)) {
-                    top += destinationView.getMeasuredHeight() + (int) context.getResources().getDimension(R.dimen.size_8dp);
+                if (left + destinationViewWidth > width - 2 * context.getResources().getDimension(R.dimen.size_10dp)) {
+                    top += destinationViewHeight + (int) context.getResources().getDimension(R.dimen.size_8dp);
                     left = 0;
                 }
 
