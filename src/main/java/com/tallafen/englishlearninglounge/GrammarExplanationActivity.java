@@ -22,7 +22,7 @@ public class GrammarExplanationActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         WebView webView = (WebView) findViewById(R.id.web_view);
-        webView.loadData(extras.getString("grammar_explanation_content"), "text/html; charset=UTF-8;", "UTF-8");
+        webView.loadDataWithBaseURL(null, extras.getString("grammar_explanation_content"), "text/html; charset=UTF-8;", "UTF-8", null);
     }
 
     @Override

@@ -338,7 +338,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         // then "a-b". Three give "---" and then "--".
         String editedText = text.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-");
         String fullText = editedText.replaceAll("--", "-");
-        textReaderWebView.loadData(fullText, "text/html; charset=UTF-8;", "UTF-8");
+        textReaderWebView.loadDataWithBaseURL(null, fullText, "text/html; charset=UTF-8;", "UTF-8", null);
         contentDatabase.close();
         // Navigation stays disabled while the reader is open; the start button enables it again.
         markQuizButton.setEnabled(false);
@@ -789,7 +789,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         tagTextWebView.getSettings().setDefaultTextEncodingName("utf-8");
         // Images are scaled to the view width. Text is 22px on screens at least 600px wide and
         // 15px otherwise.
-        tagTextWebView.loadData("<html><head><style>" +
+        tagTextWebView.loadDataWithBaseURL(null, "<html><head><style>" +
                 "img {width:100% !important;}" +
                 "@media only screen and (min-width: 600px) {\n" +
                 "*{font-size:22px;}\n" +
@@ -797,7 +797,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                 "@media only screen and (max-width: 599px) {\n" +
                 "*{font-size:15px;}\n" +
                 "}" +
-                "</style></head>" + editedTagText, "text/html", "utf-8");
+                "</style></head>" + editedTagText, "text/html", "utf-8", null);
 
         TextView tvTemp = (TextView) findViewById(R.id.tv_temp);
         int lineCount = 1;

@@ -136,7 +136,7 @@ public class QuestionMediaTest {
 
 		page(test, 0).findViewById(R.id.button_read_text).performClick();
 		assertEquals(View.VISIBLE, reader.getVisibility());
-		assertEquals(fullText, shadowOf(text).getLastLoadData().data);
+		assertEquals(fullText, shadowOf(text).getLastLoadDataWithBaseURL().data);
 		assertFalse(test.findViewById(R.id.iv_forward).isEnabled());
 		test.findViewById(R.id.button_start).performClick();
 		assertEquals(View.GONE, reader.getVisibility());

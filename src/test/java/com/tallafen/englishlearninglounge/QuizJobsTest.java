@@ -57,7 +57,7 @@ public class QuizJobsTest {
 		assertTrue(page instanceof GrammarExplanationActivity);
 		assertEquals("The verb to be", page.getTitle().toString());
 		WebView web = page.findViewById(R.id.web_view);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("Tom <b>is</b> a student."));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Tom <b>is</b> a student."));
 	}
 
 	@Test
@@ -187,6 +187,7 @@ public class QuizJobsTest {
 	public void matchingQuizPairsCellsInOneColourAndUndoesAPair() {
 		TestActivity test = startQuiz(3);
 		List<String> colours = Arrays.asList(test.getResources().getStringArray(R.array.colors));
+		assertTrue(shadowOf((WebView) test.findViewById(R.id.web_view_tag_text)).getLastLoadDataWithBaseURL().data.endsWith("<p>Match each word with its opposite.</p>"));
 
 		cell(test, R.id.layout_left_column, "hot").performClick();
 		cell(test, R.id.layout_right_column, "cold").performClick();
