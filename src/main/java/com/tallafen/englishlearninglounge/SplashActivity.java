@@ -186,32 +186,30 @@ public class SplashActivity extends AppCompatActivity {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				String message = getResources().getString(R.string.ask_storage_permission);
 
-				AlertDialog dialog = new AlertDialog.Builder(this)
-						.setMessage(message)
-						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								switch (which) {
-									case DialogInterface.BUTTON_POSITIVE:
-										// Request code 1 must match the case in
-										// onRequestPermissionsResult.
-										ActivityCompat.requestPermissions(SplashActivity.this,
-												new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-												1);
-										break;
-									case DialogInterface.BUTTON_NEGATIVE:
-										Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_suggestion), Toast.LENGTH_SHORT).show();
-										break;
-								}
-							}
-						})
-						// Cancel brings no permission result, so it moves on here as a denial does.
-						.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
+				// One listener answers both buttons. Cancel brings no permission result, so it moves
+				// on here as a denial does.
+				DialogInterface.OnClickListener answerListener = new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
+							case DialogInterface.BUTTON_POSITIVE:
+								// Request code 1 must match the case in
+								// onRequestPermissionsResult.
+								ActivityCompat.requestPermissions(SplashActivity.this,
+										new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+										1);
+								break;
+							case DialogInterface.BUTTON_NEGATIVE:
 								Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_suggestion), Toast.LENGTH_SHORT).show();
 								if (!purchaseCheckRunning)
 									launchMainActivity();
-							}
-						})
+								break;
+						}
+					}
+				};
+				AlertDialog dialog = new AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton("OK", answerListener)
+						.setNegativeButton("Cancel", answerListener)
 						.create();
 				dialog.show();
 			} else {

@@ -351,7 +351,7 @@ public class ReorderingAdapter extends PagerAdapter {
                 final View destinationView = new View(context);
                 destinationView.setTag(i);
                 setRoundedBackground(destinationView, ContextCompat.getColor(context, android.R.color.transparent), ContextCompat.getColor(context, android.R.color.transparent));
-                // The target is never measured, so the wrap check uses the size its params give it.
+                // The target is never measured, so the wrap check uses the size its params are given.
                 int destinationViewWidth = (int) context.getResources().getDimension(R.dimen.size_50dp);
                 int destinationViewHeight = textHeight;
 
@@ -361,8 +361,8 @@ public class ReorderingAdapter extends PagerAdapter {
                 }
 
                 // The target is 50dp wide and matches the tile height.
-                RelativeLayout.LayoutParams destinationViewParams = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.size_50dp),
-                        textHeight);
+                RelativeLayout.LayoutParams destinationViewParams = new RelativeLayout.LayoutParams(destinationViewWidth,
+                        destinationViewHeight);
                 destinationViewParams.setMargins(left, top, 0, 0);
                 destinationView.setLayoutParams(destinationViewParams);
                 wordLayout.addView(destinationView);
