@@ -264,25 +264,25 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
     }
 
     @Override
-    public void onAudioResult(boolean isSuccess, int questionNumber) {
+    public void onAudioResult(boolean isSuccess, int position) {
         // The index from the player is used to clear audioState on that question in the active
         // list. Only the paged test types are handled.
         if (extras.getString("test_type").equals("Multiple choice")) {
-            MultipleChoiceQuestion question = multipleChoiceList.get(questionNumber);
+            MultipleChoiceQuestion question = multipleChoiceList.get(position);
             question.audioState = 0;
-            multipleChoiceList.set(questionNumber, question);
+            multipleChoiceList.set(position, question);
         } else if (extras.getString("test_type").equals("Gap fill")) {
-            GapFillQuestion question = gapFillList.get(questionNumber);
+            GapFillQuestion question = gapFillList.get(position);
             question.audioState = 0;
-            gapFillList.set(questionNumber, question);
+            gapFillList.set(position, question);
         } else if (extras.getString("test_type").equals("Editing")){
-            EditingQuestion question = editingList.get(questionNumber);
+            EditingQuestion question = editingList.get(position);
             question.audioState = 0;
-            editingList.set(questionNumber, question);
+            editingList.set(position, question);
         } else if (extras.getString("test_type").equals("Reordering")) {
-            ReorderingQuestion question = reorderingList.get(questionNumber);
+            ReorderingQuestion question = reorderingList.get(position);
             question.audioState = 0;
-            reorderingList.set(questionNumber, question);
+            reorderingList.set(position, question);
         }
         // Adapters must tag each page "pager_<position>" for this lookup; it resets the controls
         // on the page currently shown.
@@ -328,11 +328,11 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
     }
 
     @Override
-    public void onReadText(String surahName) {
+    public void onReadText(String code) {
         textReaderContent.setVisibility(View.VISIBLE);
         textReaderWebView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white_4));
         contentDatabase.open();
-        String text = contentDatabase.getFullText(surahName);
+        String text = contentDatabase.getFullText(code);
         // Control, format, private-use and unassigned characters become "-". Then one pass turns
         // each "--" into "-". Example: two zero-width characters between words give "a--b" and
         // then "a-b". Three give "---" and then "--".
