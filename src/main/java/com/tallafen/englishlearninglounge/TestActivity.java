@@ -170,7 +170,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width;
         // Display.getSize only exists from API 13; older devices fall back to getWidth.
-        if (Build.VERSION.SDK_INT >= 13){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -224,7 +224,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         int strokeWidth = (int) getResources().getDimension(R.dimen.size_1dp);
         gradientDrawable.setStroke(strokeWidth, borderColor);
         // setBackground needs API 16; older versions only have setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             view.setBackground(gradientDrawable);
         } else {
             view.setBackgroundDrawable(gradientDrawable);
@@ -783,8 +783,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         titleText.setText(matchingList.get(1).title);
         String tagText = matchingList.get(1).tagText;
         String editedTagText = tagText.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-");
-        // 0 is fully transparent, so the screen background shows through.
-        tagTextWebView.setBackgroundColor(0);
+        tagTextWebView.setBackgroundColor(Color.TRANSPARENT);
         tagTextWebView.setVerticalScrollBarEnabled(false);
         tagTextWebView.getSettings().setDefaultTextEncodingName("utf-8");
         // Images are scaled to the view width. Text is 22px on screens at least 600px wide and
@@ -875,7 +874,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
             setBorder(linear, backgroundColor, borderColor);
             TextView textView = new TextView(getApplicationContext());
             textView.setTag("textViewLeft_" + i);
-            textView.setTextSize(0, getResources().getDimension(R.dimen.text_size_16sp));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16sp));
             textView.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.dark_grey_5));
             textView.setText(leftItems.get(i).text);
             textView.setGravity(Gravity.CENTER);
@@ -1025,7 +1024,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
             setBorder(linear2, rightTextBackgroundColor, rightTextBorderColor);
             TextView textView2 = new TextView(getApplicationContext());
             textView2.setTag("textViewRight_" + i);
-            textView2.setTextSize(0, getResources().getDimension(R.dimen.text_size_16sp));
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16sp));
             textView2.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.dark_grey_5));
             textView2.setText(rightItems.get(i).text);
             textView2.setGravity(Gravity.CENTER);
