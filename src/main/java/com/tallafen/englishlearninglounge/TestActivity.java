@@ -829,14 +829,14 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         if (lineCount == 1) tableRowHeight = 2 * tableRowHeight;
 
         for (int i = 0; i < matchingList.size(); i++) {
-            Choice item = new Choice();
-            item.text = matchingList.get(i).leftText;
-            item.selected = false;
-            leftItems.add(item);
-            Choice item2 = new Choice();
-            item2.text = matchingList.get(i).rightText;
-            item2.selected = false;
-            rightItems.add(item2);
+            Choice leftChoice = new Choice();
+            leftChoice.text = matchingList.get(i).leftText;
+            leftChoice.selected = false;
+            leftItems.add(leftChoice);
+            Choice rightChoice = new Choice();
+            rightChoice.text = matchingList.get(i).rightText;
+            rightChoice.selected = false;
+            rightItems.add(rightChoice);
         }
 
         // Each column is shuffled separately, so row i on screen need not be pair i. Answers are
@@ -852,37 +852,37 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                 prefs.edit().remove("color_" + matchingList.get(i).number).apply();
             }
 
-            LinearLayout linear = new LinearLayout(getApplicationContext());
+            LinearLayout leftCell = new LinearLayout(getApplicationContext());
             // Fixed row height from the measuring pass above.
-            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tableRowHeight);
+            LinearLayout.LayoutParams leftCellParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tableRowHeight);
             // Click handlers parse this tag back into an index into leftItems. Children are added
             // to the column in the same order, so getChildAt(index) is that cell.
-            linear.setTag(i);
-            linear.setGravity(Gravity.CENTER);
+            leftCell.setTag(i);
+            leftCell.setGravity(Gravity.CENTER);
             // Rows are 5px apart vertically, with no outer margin on the first and last row. Left
             // cells keep a 5px right margin and right cells a 5px left margin. A one-row list
             // takes the first branch.
             if (i == 0) {
-                linearParams.setMargins(0, 0, 5, 5);
+                leftCellParams.setMargins(0, 0, 5, 5);
             } else if (i == matchingList.size() - 1) {
-                linearParams.setMargins(0, 5, 5, 0);
+                leftCellParams.setMargins(0, 5, 5, 0);
             } else {
-                linearParams.setMargins(0, 5, 5, 5);
+                leftCellParams.setMargins(0, 5, 5, 5);
             }
             int backgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.white_2);
             int borderColor = ContextCompat.getColor(getApplicationContext(), R.color.dark_grey_5);
-            setBorder(linear, backgroundColor, borderColor);
-            TextView textView = new TextView(getApplicationContext());
-            textView.setTag("textViewLeft_" + i);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16sp));
-            textView.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.dark_grey_5));
-            textView.setText(leftItems.get(i).text);
-            textView.setGravity(Gravity.CENTER);
-            textView.setPadding(20, 10, 20, 10);
-            linear.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            leftColumn.addView(linear, linearParams);
+            setBorder(leftCell, backgroundColor, borderColor);
+            TextView leftTextView = new TextView(getApplicationContext());
+            leftTextView.setTag("textViewLeft_" + i);
+            leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16sp));
+            leftTextView.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.dark_grey_5));
+            leftTextView.setText(leftItems.get(i).text);
+            leftTextView.setGravity(Gravity.CENTER);
+            leftTextView.setPadding(20, 10, 20, 10);
+            leftCell.addView(leftTextView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            leftColumn.addView(leftCell, leftCellParams);
 
-            linear.setOnClickListener(new View.OnClickListener() {
+            leftCell.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -1008,34 +1008,34 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                 }
             });
 
-            LinearLayout linear2 = new LinearLayout(getApplicationContext());
-            LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tableRowHeight);
-            linear2.setTag(i);
-            linear2.setGravity(Gravity.CENTER);
+            LinearLayout rightCell = new LinearLayout(getApplicationContext());
+            LinearLayout.LayoutParams rightCellParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tableRowHeight);
+            rightCell.setTag(i);
+            rightCell.setGravity(Gravity.CENTER);
             if (i == 0) {
-                linearParams2.setMargins(5, 0, 0, 5);
+                rightCellParams.setMargins(5, 0, 0, 5);
             } else if (i == matchingList.size() - 1) {
-                linearParams2.setMargins(5, 5, 0, 0);
+                rightCellParams.setMargins(5, 5, 0, 0);
             } else {
-                linearParams2.setMargins(5, 5, 0, 5);
+                rightCellParams.setMargins(5, 5, 0, 5);
             }
             int rightTextBackgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.white_2);
             int rightTextBorderColor = ContextCompat.getColor(getApplicationContext(), R.color.dark_grey_5);
-            setBorder(linear2, rightTextBackgroundColor, rightTextBorderColor);
-            TextView textView2 = new TextView(getApplicationContext());
-            textView2.setTag("textViewRight_" + i);
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16sp));
-            textView2.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.dark_grey_5));
-            textView2.setText(rightItems.get(i).text);
-            textView2.setGravity(Gravity.CENTER);
-            textView2.setPadding(20, 10, 20, 10);
-            linear2.addView(textView2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            rightColumn.addView(linear2, linearParams2);
+            setBorder(rightCell, rightTextBackgroundColor, rightTextBorderColor);
+            TextView rightTextView = new TextView(getApplicationContext());
+            rightTextView.setTag("textViewRight_" + i);
+            rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16sp));
+            rightTextView.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.dark_grey_5));
+            rightTextView.setText(rightItems.get(i).text);
+            rightTextView.setGravity(Gravity.CENTER);
+            rightTextView.setPadding(20, 10, 20, 10);
+            rightCell.addView(rightTextView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            rightColumn.addView(rightCell, rightCellParams);
 
             // Right cells take effect only after a left pick. A second right tap before a new left
             // pick moves the pairing: the earlier right cell is cleared and the stored answer is
             // overwritten.
-            linear2.setOnClickListener(new View.OnClickListener() {
+            rightCell.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
