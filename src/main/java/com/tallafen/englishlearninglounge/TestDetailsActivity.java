@@ -1,6 +1,7 @@
 package com.tallafen.englishlearninglounge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -65,8 +66,7 @@ public class TestDetailsActivity extends AppCompatActivity implements Connectivi
         // Find the google adview corresponding to the unique id
         adView = (AdView) findViewById(R.id.ad_view);
         // Access shared preferences where we stored users ad removal choices
-        String PREFS_NAME = "learning_app";
-        prefs = getSharedPreferences(PREFS_NAME, 0);
+        prefs = getSharedPreferences("learning_app", Context.MODE_PRIVATE);
         // Set intent extras variable
         extras = getIntent().getExtras();
         // Remove the numbers from title

@@ -1,5 +1,6 @@
 package com.tallafen.englishlearninglounge;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -76,8 +77,7 @@ public class TestListActivity extends AppCompatActivity implements ConnectivityR
         // Find the google adview corresponding to the unique id
         adView = (AdView) findViewById(R.id.ad_view);
         // Access shared preferences where we stored users ad removal choices
-        String PREFS_NAME = "learning_app";
-        prefs = getSharedPreferences(PREFS_NAME, 0);
+        prefs = getSharedPreferences("learning_app", Context.MODE_PRIVATE);
         // Instantiate database manager class
         dataManager = DatabaseManager.getInstance(getApplicationContext());
         // Instantiate an array list
