@@ -109,9 +109,9 @@ public class TestListActivity extends AppCompatActivity implements ConnectivityR
         displayItems.addAll(testItems);
 
         // The string is built even when debug logging is off.
-        final String arrayListSize = "arrayListSize " + displayItems.size() + " grammarExplanationArrayListSize " + grammarItems.size() + " testListArrayListSize " + testItems.size();
+        final String listSizes = "arrayListSize " + displayItems.size() + " grammarExplanationArrayListSize " + grammarItems.size() + " testListArrayListSize " + testItems.size();
         if (AppConfig.debug) {
-            Log.e("TestListActivity", arrayListSize);
+            Log.e("TestListActivity", listSizes);
         }
 
         adapter = new ContentAdapter(getApplicationContext(), displayItems);
@@ -140,7 +140,7 @@ public class TestListActivity extends AppCompatActivity implements ConnectivityR
                     final Intent intent = new Intent(getApplicationContext(), GrammarExplanationActivity.class);
                     intent.putExtras(questionBundle);
 
-                    final Runnable mPendingRunnable = new Runnable() {
+                    final Runnable pendingStart = new Runnable() {
                         @Override
                         public void run() {
                             startActivity(intent);
@@ -148,7 +148,7 @@ public class TestListActivity extends AppCompatActivity implements ConnectivityR
                     };
                     // The start is posted 200 ms later on the main thread. Each tap inside that
                     // window posts another start.
-                    handler.postDelayed(mPendingRunnable, 200);
+                    handler.postDelayed(pendingStart, 200);
                 } else if (displayItems.get(position) instanceof TestItem) {
                     final Bundle questionBundle = new Bundle();
                     final TestItem testItem = (TestItem)displayItems.get(position);
@@ -164,13 +164,13 @@ public class TestListActivity extends AppCompatActivity implements ConnectivityR
                     final Intent intent = new Intent(getApplicationContext(), TestDetailsActivity.class);
                     intent.putExtras(questionBundle);
 
-                    final Runnable mPendingRunnable = new Runnable() {
+                    final Runnable pendingStart = new Runnable() {
                         @Override
                         public void run() {
                             startActivity(intent);
                         }
                     };
-                    handler.postDelayed(mPendingRunnable, 200);
+                    handler.postDelayed(pendingStart, 200);
                 }
             }
         }));
