@@ -38,7 +38,7 @@ public class ResultActivity extends AppCompatActivity {
     /**
      * Static so the review screen can finish this screen when the user returns to the unit page.
      */
-    public static Activity activity;
+    public static Activity currentActivity;
     private ArrayList<MultipleChoiceQuestion> multipleChoiceQuestions;
     private ArrayList<GapFillQuestion> gapFillQuestions;
     private ArrayList<EditingQuestion> editingQuestions;
@@ -68,7 +68,7 @@ public class ResultActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = ResultActivity.this;
+        currentActivity = ResultActivity.this;
         setContentView(R.layout.activity_result);
 
         scoreBoardLayout = (RelativeLayout) findViewById(R.id.layout_score_board);

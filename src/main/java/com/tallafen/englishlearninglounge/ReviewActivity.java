@@ -224,7 +224,7 @@ public class ReviewActivity extends AppCompatActivity implements ConnectivityRec
                 TestDetailsActivity.currentActivity.finish();
 
                 TestActivity.currentActivity.finish();
-                ResultActivity.activity.finish();
+                ResultActivity.currentActivity.finish();
                 onBackPressed();
             }
         });
