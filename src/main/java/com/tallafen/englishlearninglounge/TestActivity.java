@@ -259,8 +259,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         // The preview opens even when loading fails; a null bitmap just leaves the image view
         // empty.
         imagePreviewContent.setVisibility(View.VISIBLE);
-        Bitmap imageBitmap = loadBitmap("Images/" + image);
-        previewImage.setImageBitmap(imageBitmap);
+        previewImage.setImageBitmap(loadBitmap("Images/" + image));
     }
 
     @Override
