@@ -64,20 +64,20 @@ public final class DatabaseManager {
     }
 
     /**
-     * Number of active questions of one type in one unit and level of TBLNAME; a failed query
+     * Number of active questions of one type in one unit and level of tableName; a failed query
      * gives 0.
      */
-    public final int countQuestions(int UnitID, String Qlabel, String Qtype, String TBLNAME) {
+    public final int countQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         int count = 0;
         try {
             // Only the table name and the unit number are concatenated; the level and question
-            // type are bound as arguments. TBLNAME must name a table that has ZUNITNO, ZLEVELNAME,
+            // type are bound as arguments. tableName must name a table that has ZUNITNO, ZLEVELNAME,
             // ZISACTIVE, ZQUESTIONTYPE and ZQUESTIONNO. SQLite's LIKE without wildcards is a
             // case-insensitive comparison for ASCII, so "Yes" and "YES" count as active too.
             // Count(ZQUESTIONNO) skips rows whose ZQUESTIONNO is NULL.
-            String countQuery = "Select Count (ZQUESTIONNO) from " + TBLNAME + " where  ZUNITNO = " + UnitID + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + TBLNAME + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
+            String countQuery = "Select Count (ZQUESTIONNO) from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
             log(countQuery);
-            Cursor cursor = database.rawQuery(countQuery, new String[]{String.valueOf(Qlabel), String.valueOf(Qtype)});
+            Cursor cursor = database.rawQuery(countQuery, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             // COUNT always produces exactly one row, so this check passes whenever the query runs,
             // and no matching rows gives 0.
             if ((cursor != null) && (cursor.getCount() > 0)) {
