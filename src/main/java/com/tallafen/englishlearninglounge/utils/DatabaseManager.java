@@ -278,13 +278,13 @@ public final class DatabaseManager {
      * question type, ordered by ZQUESTIONNO. tableName is concatenated into the SQL, while the
      * level and type are bound.
      */
-    public final ArrayList<MultipleChoiceQuestion> getChoiceQuestions(int unitId, String levelLabel, String questionName, String tableName) {
+    public final ArrayList<MultipleChoiceQuestion> getChoiceQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         ArrayList<MultipleChoiceQuestion> questionList = null;
         try {
             questionList = new ArrayList<MultipleChoiceQuestion>();
             String q = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
             log(q);
-            Cursor cursor = database.rawQuery(q, new String[]{String.valueOf(levelLabel), String.valueOf(questionName)});
+            Cursor cursor = database.rawQuery(q, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     MultipleChoiceQuestion multipleChoiceQuestion = new MultipleChoiceQuestion();
@@ -494,13 +494,13 @@ public final class DatabaseManager {
      * ordered by ZQUESTIONNO. tableName is concatenated into the SQL, while the level and type are
      * bound. Each question starts unbookmarked with userCorrect false.
      */
-    public final ArrayList<GapFillQuestion> getWordQuestions(int unitId, String levelLabel, String questionName, String tableName) {
+    public final ArrayList<GapFillQuestion> getWordQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         ArrayList<GapFillQuestion> questionList = null;
         try {
             questionList = new ArrayList<GapFillQuestion>();
             String gapData = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
             log(gapData);
-            Cursor cursor = database.rawQuery(gapData, new String[]{String.valueOf(levelLabel), String.valueOf(questionName)});
+            Cursor cursor = database.rawQuery(gapData, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     GapFillQuestion gapFillQuestion = new GapFillQuestion();
@@ -801,13 +801,13 @@ public final class DatabaseManager {
      * Builds an EditingQuestion per active row, ordered by ZQUESTIONNO, and splits the question
      * text into one Choice per word. Every Choice starts with selected false.
      */
-    public final ArrayList<EditingQuestion> getSentenceQuestions(int unitId, String levelLabel, String question, String tableName) {
+    public final ArrayList<EditingQuestion> getSentenceQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         ArrayList<EditingQuestion> questionList = null;
         try {
             questionList = new ArrayList<EditingQuestion>();
             String gapData = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
             log(gapData);
-            Cursor cursor = database.rawQuery(gapData, new String[]{String.valueOf(levelLabel), String.valueOf(question)});
+            Cursor cursor = database.rawQuery(gapData, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     EditingQuestion gapFillQuestion = new EditingQuestion();
@@ -1080,13 +1080,13 @@ public final class DatabaseManager {
      * Builds a ColumnQuestion per active row, ordered by ZQUESTIONNO. ZLEFTCOLUMN and ZRIGHTCOLUMN
      * are stored as they are in leftText and rightText.
      */
-    public final ArrayList<ColumnQuestion> getColumnQuestions(int unitId, String levelLabel, String question, String tableName) {
+    public final ArrayList<ColumnQuestion> getColumnQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         ArrayList<ColumnQuestion> questionList = null;
         try {
             questionList = new ArrayList<ColumnQuestion>();
             String colData = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
             log(colData);
-            Cursor cursor = database.rawQuery(colData, new String[]{String.valueOf(levelLabel), String.valueOf(question)});
+            Cursor cursor = database.rawQuery(colData, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     ColumnQuestion colItem = new ColumnQuestion();
