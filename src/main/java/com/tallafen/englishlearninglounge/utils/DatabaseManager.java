@@ -805,32 +805,32 @@ public final class DatabaseManager {
         ArrayList<EditingQuestion> questionList = null;
         try {
             questionList = new ArrayList<EditingQuestion>();
-            String gapData = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
-            log(gapData);
-            Cursor cursor = database.rawQuery(gapData, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
+            String editingQuery = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
+            log(editingQuery);
+            Cursor cursor = database.rawQuery(editingQuery, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
-                    EditingQuestion gapFillQuestion = new EditingQuestion();
-                    gapFillQuestion.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
-                    gapFillQuestion.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
-                    gapFillQuestion.quizWeighting = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUIZWEIGHTING));
-                    gapFillQuestion.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
-                    gapFillQuestion.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    gapFillQuestion.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
-                    gapFillQuestion.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
-                    gapFillQuestion.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
-                    gapFillQuestion.imageFile = cursor.getString(cursor.getColumnIndex("ZIMAGEFILE"));
-                    gapFillQuestion.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
-                    gapFillQuestion.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
-                    gapFillQuestion.question = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
-                    gapFillQuestion.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
-                    gapFillQuestion.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
-                    gapFillQuestion.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
-                    gapFillQuestion.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
-                    gapFillQuestion.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
-                    gapFillQuestion.answer = cursor.getString(cursor.getColumnIndex("ZWRONGWORD1"));
-                    gapFillQuestion.wrongWord2 = cursor.getString(cursor.getColumnIndex("ZWRONGWORD2"));
-                    gapFillQuestion.bookMarked = 0;
+                    EditingQuestion editingQuestion = new EditingQuestion();
+                    editingQuestion.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
+                    editingQuestion.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
+                    editingQuestion.quizWeighting = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUIZWEIGHTING));
+                    editingQuestion.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
+                    editingQuestion.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
+                    editingQuestion.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
+                    editingQuestion.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
+                    editingQuestion.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
+                    editingQuestion.imageFile = cursor.getString(cursor.getColumnIndex("ZIMAGEFILE"));
+                    editingQuestion.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
+                    editingQuestion.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
+                    editingQuestion.question = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
+                    editingQuestion.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
+                    editingQuestion.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
+                    editingQuestion.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
+                    editingQuestion.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
+                    editingQuestion.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
+                    editingQuestion.answer = cursor.getString(cursor.getColumnIndex("ZWRONGWORD1"));
+                    editingQuestion.wrongWord2 = cursor.getString(cursor.getColumnIndex("ZWRONGWORD2"));
+                    editingQuestion.bookMarked = 0;
                     ArrayList<Choice> choiceList = new ArrayList<Choice>();
                     String fullText = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
                     // Padding only '.', '?' and ',' with a leading space makes each of them its
@@ -862,9 +862,9 @@ public final class DatabaseManager {
                         choice.selected = false;
                         choiceList.add(choice);
                     }
-                    gapFillQuestion.choices = choiceList;
+                    editingQuestion.choices = choiceList;
 
-                    questionList.add(gapFillQuestion);
+                    questionList.add(editingQuestion);
                 }
             }
 
