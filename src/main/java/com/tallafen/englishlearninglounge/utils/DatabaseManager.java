@@ -414,12 +414,12 @@ public final class DatabaseManager {
                     LessonItem scoreItem = new LessonItem();
                     scoreItem.timestamp = cursor.getString(cursor.getColumnIndex("ZTIMESTAMP"));
                     scoreItem.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    scoreItem.minCorrect = cursor.getInt(cursor.getColumnIndex("ZCORRECTANSNUM"));
+                    scoreItem.correctAnswers = cursor.getInt(cursor.getColumnIndex("ZCORRECTANSNUM"));
                     scoreItem.lessonType = cursor.getString(cursor.getColumnIndex("ZLESSONTYPE"));
                     scoreItem.level = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
                     scoreItem.score = cursor.getDouble(cursor.getColumnIndex("ZSCOREVALUE"));
                     scoreItem.unitName = cursor.getString(cursor.getColumnIndex("ZUNITNAME"));
-                    scoreItem.minWrong = cursor.getInt(cursor.getColumnIndex("ZWRONGANSNUM"));
+                    scoreItem.wrongAnswers = cursor.getInt(cursor.getColumnIndex("ZWRONGANSNUM"));
                     scoreList.add(scoreItem);
                 }
             }

@@ -9,7 +9,7 @@ public class LessonItem {
     public String level;
     public String unitName;
     public int unitNO;
-    public int minCorrect;
-    public int minWrong;
+    public int correctAnswers;
+    public int wrongAnswers;
     public double score;
 }
