@@ -46,9 +46,9 @@ public final class DatabaseManager {
      * The application context is stored, so the singleton holds no reference to an Activity. Only
      * the first call creates the instance; the context passed on later calls is ignored.
      */
-    public static DatabaseManager getInstance(Context mContext) {
+    public static DatabaseManager getInstance(Context context) {
         if (null == instance) {
-            instance = new DatabaseManager(mContext.getApplicationContext());
+            instance = new DatabaseManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -228,7 +228,7 @@ public final class DatabaseManager {
      * Reports whether a score row exists for this level, unit and lesson type.
      */
     public final boolean hasScore(String level, String unit, String exerciseName) {
-        int val = 0;
+        int count = 0;
         try {
             // Count(Z_PK) returns a single row, so the result is true exactly when at least one
             // score exists for this level, unit and lesson type.
@@ -237,13 +237,13 @@ public final class DatabaseManager {
                     new String[]{String.valueOf(level), String.valueOf(unit), String.valueOf(exerciseName)});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                val = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
             cursor.close();
         } catch (SQLException e) {
             Log.e("error", String.valueOf(e));
         }
-        return (val > 0);
+        return (count > 0);
     }
 
     /**
@@ -253,9 +253,9 @@ public final class DatabaseManager {
         ArrayList<GrammarExplanation> grammarList = null;
         try {
             grammarList = new ArrayList<GrammarExplanation>();
-            String labList = "Select ZTITLESTR, ZPAGENO,ZCONTENTSTR From ZGRAMMEREXPLANATIONLIST where ZLEVELNAME=? and  ZUNITNO=" + unitID + " order by ZPAGENO";
-            log(labList);
-            Cursor cursor = database.rawQuery(labList, new String[]{String.valueOf(levelLabel)});
+            String grammarQuery = "Select ZTITLESTR, ZPAGENO,ZCONTENTSTR From ZGRAMMEREXPLANATIONLIST where ZLEVELNAME=? and  ZUNITNO=" + unitID + " order by ZPAGENO";
+            log(grammarQuery);
+            Cursor cursor = database.rawQuery(grammarQuery, new String[]{String.valueOf(levelLabel)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     GrammarExplanation grammarExplanation = new GrammarExplanation();
@@ -1201,8 +1201,8 @@ public final class DatabaseManager {
          * in the app's database directory. version is the outer class's field, which this inner
          * class reads directly.
          */
-        public DatabaseHelper(final Context context, final String path) {
-            super(context, path, null, version);
+        public DatabaseHelper(final Context context, final String name) {
+            super(context, name, null, version);
         }
 
         @Override
