@@ -406,9 +406,9 @@ public final class DatabaseManager {
         ArrayList<LessonItem> scoreList = null;
         try {
             scoreList = new ArrayList<LessonItem>();
-            String coQuery = "select * from ZSCORELIST where ZSCORELIST.ZLEVELNAME=? and ZSCORELIST.ZUNITNAME=? order by ZSCORELIST.ZUNITNO, ZSCORELIST.ZLESSONTYPE";
-            log(coQuery);
-            Cursor cursor = database.rawQuery(coQuery, new String[]{String.valueOf(level), String.valueOf(unit)});
+            String scoreQuery = "select * from ZSCORELIST where ZSCORELIST.ZLEVELNAME=? and ZSCORELIST.ZUNITNAME=? order by ZSCORELIST.ZUNITNO, ZSCORELIST.ZLESSONTYPE";
+            log(scoreQuery);
+            Cursor cursor = database.rawQuery(scoreQuery, new String[]{String.valueOf(level), String.valueOf(unit)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     LessonItem scoreItem = new LessonItem();
@@ -883,9 +883,9 @@ public final class DatabaseManager {
         ArrayList<String> unitNameList = null;
         try {
             unitNameList = new ArrayList<String>();
-            String coQuery = "select distinct ZUNITNAME from ZSCORELIST where ZSCORELIST.ZLEVELNAME=? order by ZSCORELIST.ZUNITNO";
-            log(coQuery);
-            Cursor cursor = database.rawQuery(coQuery, new String[]{String.valueOf(levelLabel)});
+            String unitNameQuery = "select distinct ZUNITNAME from ZSCORELIST where ZSCORELIST.ZLEVELNAME=? order by ZSCORELIST.ZUNITNO";
+            log(unitNameQuery);
+            Cursor cursor = database.rawQuery(unitNameQuery, new String[]{String.valueOf(levelLabel)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     unitNameList.add(cursor.getString(cursor.getColumnIndex("ZUNITNAME")));
