@@ -2,8 +2,8 @@ package com.tallafen.englishlearninglounge.utils;
 
 /**
  * Told by AudioPlayer when a clip ends: isSuccess is false when the clip could not be played,
- * and questionNumber is the position passed to AudioPlayer.play.
+ * and position is the one passed to AudioPlayer.play.
  */
 public interface ImagePreviewListener {
-    void onAudioResult(boolean isSuccess, int questionNumber);
+    void onAudioResult(boolean isSuccess, int position);
 }
