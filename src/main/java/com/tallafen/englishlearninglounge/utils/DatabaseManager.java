@@ -46,9 +46,9 @@ public final class DatabaseManager {
      * The application context is stored, so the singleton holds no reference to an Activity. Only
      * the first call creates the instance; the context passed on later calls is ignored.
      */
-    public static DatabaseManager getInstance(Context mContext) {
+    public static DatabaseManager getInstance(Context context) {
         if (null == instance) {
-            instance = new DatabaseManager(mContext.getApplicationContext());
+            instance = new DatabaseManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -64,20 +64,20 @@ public final class DatabaseManager {
     }
 
     /**
-     * Number of active questions of one type in one unit and level of TBLNAME; a failed query
+     * Number of active questions of one type in one unit and level of tableName; a failed query
      * gives 0.
      */
-    public final int countQuestions(int UnitID, String Qlabel, String Qtype, String TBLNAME) {
+    public final int countQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         int count = 0;
         try {
             // Only the table name and the unit number are concatenated; the level and question
-            // type are bound as arguments. TBLNAME must name a table that has ZUNITNO, ZLEVELNAME,
+            // type are bound as arguments. tableName must name a table that has ZUNITNO, ZLEVELNAME,
             // ZISACTIVE, ZQUESTIONTYPE and ZQUESTIONNO. SQLite's LIKE without wildcards is a
             // case-insensitive comparison for ASCII, so "Yes" and "YES" count as active too.
             // Count(ZQUESTIONNO) skips rows whose ZQUESTIONNO is NULL.
-            String countQuery = "Select Count (ZQUESTIONNO) from " + TBLNAME + " where  ZUNITNO = " + UnitID + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + TBLNAME + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
+            String countQuery = "Select Count (ZQUESTIONNO) from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
             log(countQuery);
-            Cursor cursor = database.rawQuery(countQuery, new String[]{String.valueOf(Qlabel), String.valueOf(Qtype)});
+            Cursor cursor = database.rawQuery(countQuery, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             // COUNT always produces exactly one row, so this check passes whenever the query runs,
             // and no matching rows gives 0.
             if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -228,7 +228,7 @@ public final class DatabaseManager {
      * Reports whether a score row exists for this level, unit and lesson type.
      */
     public final boolean hasScore(String level, String unit, String exerciseName) {
-        int val = 0;
+        int count = 0;
         try {
             // Count(Z_PK) returns a single row, so the result is true exactly when at least one
             // score exists for this level, unit and lesson type.
@@ -237,13 +237,13 @@ public final class DatabaseManager {
                     new String[]{String.valueOf(level), String.valueOf(unit), String.valueOf(exerciseName)});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                val = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
             cursor.close();
         } catch (SQLException e) {
             Log.e("error", String.valueOf(e));
         }
-        return (val > 0);
+        return (count > 0);
     }
 
     /**
@@ -253,9 +253,9 @@ public final class DatabaseManager {
         ArrayList<GrammarExplanation> grammarList = null;
         try {
             grammarList = new ArrayList<GrammarExplanation>();
-            String labList = "Select ZTITLESTR, ZPAGENO,ZCONTENTSTR From ZGRAMMEREXPLANATIONLIST where ZLEVELNAME=? and  ZUNITNO=" + unitID + " order by ZPAGENO";
-            log(labList);
-            Cursor cursor = database.rawQuery(labList, new String[]{String.valueOf(levelLabel)});
+            String grammarQuery = "Select ZTITLESTR, ZPAGENO,ZCONTENTSTR From ZGRAMMEREXPLANATIONLIST where ZLEVELNAME=? and  ZUNITNO=" + unitID + " order by ZPAGENO";
+            log(grammarQuery);
+            Cursor cursor = database.rawQuery(grammarQuery, new String[]{String.valueOf(levelLabel)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     GrammarExplanation grammarExplanation = new GrammarExplanation();
@@ -278,13 +278,13 @@ public final class DatabaseManager {
      * question type, ordered by ZQUESTIONNO. tableName is concatenated into the SQL, while the
      * level and type are bound.
      */
-    public final ArrayList<MultipleChoiceQuestion> getChoiceQuestions(int unitId, String levelLabel, String questionName, String tableName) {
+    public final ArrayList<MultipleChoiceQuestion> getChoiceQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         ArrayList<MultipleChoiceQuestion> questionList = null;
         try {
             questionList = new ArrayList<MultipleChoiceQuestion>();
             String q = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
             log(q);
-            Cursor cursor = database.rawQuery(q, new String[]{String.valueOf(levelLabel), String.valueOf(questionName)});
+            Cursor cursor = database.rawQuery(q, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     MultipleChoiceQuestion multipleChoiceQuestion = new MultipleChoiceQuestion();
@@ -406,20 +406,20 @@ public final class DatabaseManager {
         ArrayList<LessonItem> scoreList = null;
         try {
             scoreList = new ArrayList<LessonItem>();
-            String coQuery = "select * from ZSCORELIST where ZSCORELIST.ZLEVELNAME=? and ZSCORELIST.ZUNITNAME=? order by ZSCORELIST.ZUNITNO, ZSCORELIST.ZLESSONTYPE";
-            log(coQuery);
-            Cursor cursor = database.rawQuery(coQuery, new String[]{String.valueOf(level), String.valueOf(unit)});
+            String scoreQuery = "select * from ZSCORELIST where ZSCORELIST.ZLEVELNAME=? and ZSCORELIST.ZUNITNAME=? order by ZSCORELIST.ZUNITNO, ZSCORELIST.ZLESSONTYPE";
+            log(scoreQuery);
+            Cursor cursor = database.rawQuery(scoreQuery, new String[]{String.valueOf(level), String.valueOf(unit)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     LessonItem scoreItem = new LessonItem();
                     scoreItem.timestamp = cursor.getString(cursor.getColumnIndex("ZTIMESTAMP"));
                     scoreItem.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    scoreItem.minCorrect = cursor.getInt(cursor.getColumnIndex("ZCORRECTANSNUM"));
+                    scoreItem.correctAnswers = cursor.getInt(cursor.getColumnIndex("ZCORRECTANSNUM"));
                     scoreItem.lessonType = cursor.getString(cursor.getColumnIndex("ZLESSONTYPE"));
                     scoreItem.level = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
                     scoreItem.score = cursor.getDouble(cursor.getColumnIndex("ZSCOREVALUE"));
                     scoreItem.unitName = cursor.getString(cursor.getColumnIndex("ZUNITNAME"));
-                    scoreItem.minWrong = cursor.getInt(cursor.getColumnIndex("ZWRONGANSNUM"));
+                    scoreItem.wrongAnswers = cursor.getInt(cursor.getColumnIndex("ZWRONGANSNUM"));
                     scoreList.add(scoreItem);
                 }
             }
@@ -494,13 +494,13 @@ public final class DatabaseManager {
      * ordered by ZQUESTIONNO. tableName is concatenated into the SQL, while the level and type are
      * bound. Each question starts unbookmarked with userCorrect false.
      */
-    public final ArrayList<GapFillQuestion> getWordQuestions(int unitId, String levelLabel, String questionName, String tableName) {
+    public final ArrayList<GapFillQuestion> getWordQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         ArrayList<GapFillQuestion> questionList = null;
         try {
             questionList = new ArrayList<GapFillQuestion>();
             String gapData = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
             log(gapData);
-            Cursor cursor = database.rawQuery(gapData, new String[]{String.valueOf(levelLabel), String.valueOf(questionName)});
+            Cursor cursor = database.rawQuery(gapData, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     GapFillQuestion gapFillQuestion = new GapFillQuestion();
@@ -801,36 +801,36 @@ public final class DatabaseManager {
      * Builds an EditingQuestion per active row, ordered by ZQUESTIONNO, and splits the question
      * text into one Choice per word. Every Choice starts with selected false.
      */
-    public final ArrayList<EditingQuestion> getSentenceQuestions(int unitId, String levelLabel, String question, String tableName) {
+    public final ArrayList<EditingQuestion> getSentenceQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         ArrayList<EditingQuestion> questionList = null;
         try {
             questionList = new ArrayList<EditingQuestion>();
-            String gapData = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
-            log(gapData);
-            Cursor cursor = database.rawQuery(gapData, new String[]{String.valueOf(levelLabel), String.valueOf(question)});
+            String editingQuery = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
+            log(editingQuery);
+            Cursor cursor = database.rawQuery(editingQuery, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
-                    EditingQuestion gapFillQuestion = new EditingQuestion();
-                    gapFillQuestion.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
-                    gapFillQuestion.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
-                    gapFillQuestion.quizWeighting = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUIZWEIGHTING));
-                    gapFillQuestion.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
-                    gapFillQuestion.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
-                    gapFillQuestion.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
-                    gapFillQuestion.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
-                    gapFillQuestion.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
-                    gapFillQuestion.imageFile = cursor.getString(cursor.getColumnIndex("ZIMAGEFILE"));
-                    gapFillQuestion.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
-                    gapFillQuestion.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
-                    gapFillQuestion.question = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
-                    gapFillQuestion.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
-                    gapFillQuestion.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
-                    gapFillQuestion.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
-                    gapFillQuestion.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
-                    gapFillQuestion.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
-                    gapFillQuestion.answer = cursor.getString(cursor.getColumnIndex("ZWRONGWORD1"));
-                    gapFillQuestion.wrongWord2 = cursor.getString(cursor.getColumnIndex("ZWRONGWORD2"));
-                    gapFillQuestion.bookMarked = 0;
+                    EditingQuestion editingQuestion = new EditingQuestion();
+                    editingQuestion.number = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONNO));
+                    editingQuestion.questionTypeNO = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUESTIONTYPENO));
+                    editingQuestion.quizWeighting = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZQUIZWEIGHTING));
+                    editingQuestion.timeLimit = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ZTIMELIMIT));
+                    editingQuestion.unitNO = cursor.getInt(cursor.getColumnIndex("ZUNITNO"));
+                    editingQuestion.audioFile = cursor.getString(cursor.getColumnIndex("ZAUDIOCODE"));
+                    editingQuestion.fullTextCode = cursor.getString(cursor.getColumnIndex("ZFULLTEXTCODE"));
+                    editingQuestion.imageCode = cursor.getString(cursor.getColumnIndex("ZIMAGECODE"));
+                    editingQuestion.imageFile = cursor.getString(cursor.getColumnIndex("ZIMAGEFILE"));
+                    editingQuestion.isActive = cursor.getString(cursor.getColumnIndex("ZISACTIVE"));
+                    editingQuestion.levelName = cursor.getString(cursor.getColumnIndex("ZLEVELNAME"));
+                    editingQuestion.question = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
+                    editingQuestion.questionType = cursor.getString(cursor.getColumnIndex("ZQUESTIONTYPE"));
+                    editingQuestion.review = cursor.getString(cursor.getColumnIndex("ZREVIEWTEXT"));
+                    editingQuestion.tagText = cursor.getString(cursor.getColumnIndex("ZTAGTEXT"));
+                    editingQuestion.title = cursor.getString(cursor.getColumnIndex("ZTITLETEXT"));
+                    editingQuestion.unitType = cursor.getString(cursor.getColumnIndex("ZUNITTYPE"));
+                    editingQuestion.answer = cursor.getString(cursor.getColumnIndex("ZWRONGWORD1"));
+                    editingQuestion.wrongWord2 = cursor.getString(cursor.getColumnIndex("ZWRONGWORD2"));
+                    editingQuestion.bookMarked = 0;
                     ArrayList<Choice> choiceList = new ArrayList<Choice>();
                     String fullText = cursor.getString(cursor.getColumnIndex("ZQUESTIONTEXT"));
                     // Padding only '.', '?' and ',' with a leading space makes each of them its
@@ -862,9 +862,9 @@ public final class DatabaseManager {
                         choice.selected = false;
                         choiceList.add(choice);
                     }
-                    gapFillQuestion.choices = choiceList;
+                    editingQuestion.choices = choiceList;
 
-                    questionList.add(gapFillQuestion);
+                    questionList.add(editingQuestion);
                 }
             }
 
@@ -883,9 +883,9 @@ public final class DatabaseManager {
         ArrayList<String> unitNameList = null;
         try {
             unitNameList = new ArrayList<String>();
-            String coQuery = "select distinct ZUNITNAME from ZSCORELIST where ZSCORELIST.ZLEVELNAME=? order by ZSCORELIST.ZUNITNO";
-            log(coQuery);
-            Cursor cursor = database.rawQuery(coQuery, new String[]{String.valueOf(levelLabel)});
+            String unitNameQuery = "select distinct ZUNITNAME from ZSCORELIST where ZSCORELIST.ZLEVELNAME=? order by ZSCORELIST.ZUNITNO";
+            log(unitNameQuery);
+            Cursor cursor = database.rawQuery(unitNameQuery, new String[]{String.valueOf(levelLabel)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     unitNameList.add(cursor.getString(cursor.getColumnIndex("ZUNITNAME")));
@@ -1080,13 +1080,13 @@ public final class DatabaseManager {
      * Builds a ColumnQuestion per active row, ordered by ZQUESTIONNO. ZLEFTCOLUMN and ZRIGHTCOLUMN
      * are stored as they are in leftText and rightText.
      */
-    public final ArrayList<ColumnQuestion> getColumnQuestions(int unitId, String levelLabel, String question, String tableName) {
+    public final ArrayList<ColumnQuestion> getColumnQuestions(int unitId, String levelLabel, String questionType, String tableName) {
         ArrayList<ColumnQuestion> questionList = null;
         try {
             questionList = new ArrayList<ColumnQuestion>();
             String colData = "Select * from " + tableName + " where  ZUNITNO = " + unitId + " AND ZLEVELNAME = ? AND ZISACTIVE like 'yes' and " + tableName + ".ZQUESTIONTYPE=? order by ZQUESTIONNO";
             log(colData);
-            Cursor cursor = database.rawQuery(colData, new String[]{String.valueOf(levelLabel), String.valueOf(question)});
+            Cursor cursor = database.rawQuery(colData, new String[]{String.valueOf(levelLabel), String.valueOf(questionType)});
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
                     ColumnQuestion colItem = new ColumnQuestion();
@@ -1201,8 +1201,8 @@ public final class DatabaseManager {
          * in the app's database directory. version is the outer class's field, which this inner
          * class reads directly.
          */
-        public DatabaseHelper(final Context context, final String path) {
-            super(context, path, null, version);
+        public DatabaseHelper(final Context context, final String name) {
+            super(context, name, null, version);
         }
 
         @Override
