@@ -12,6 +12,8 @@ import android.support.v4.view.PagerAdapter;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +76,7 @@ public class EditingPagerAdapter extends PagerAdapter {
     public EditingPagerAdapter(Context context, ArrayList<EditingQuestion> items) {
         this.context = context;
         this.items = items;
-        this.prefs = this.context.getSharedPreferences("learning_app", 0);
+        this.prefs = this.context.getSharedPreferences("learning_app", Context.MODE_PRIVATE);
         this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -83,18 +85,18 @@ public class EditingPagerAdapter extends PagerAdapter {
         this.items = items;
         this.audioPlayer = audioPlayer;
         this.singleItemMode = singleItemMode;
-        this.prefs = this.context.getSharedPreferences("learning_app", 0);
+        this.prefs = this.context.getSharedPreferences("learning_app", Context.MODE_PRIVATE);
         this.inflater = LayoutInflater.from(this.context);
     }
 
     private void applyBackground(View view, int fillColor, int strokeColor) {
         GradientDrawable bgShap = new GradientDrawable();
-        // Shape 0 is RECTANGLE; with the corner radius it becomes a rounded chip.
-        bgShap.setShape(0);
+        // With the corner radius the rectangle becomes a rounded chip.
+        bgShap.setShape(GradientDrawable.RECTANGLE);
         bgShap.setColor(fillColor);
         bgShap.setCornerRadius((int) this.context.getResources().getDimension(R.dimen.size_5dp));
         bgShap.setStroke((int) this.context.getResources().getDimension(R.dimen.size_1dp), strokeColor);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(bgShap);
         } else {
             view.setBackgroundDrawable(bgShap);
@@ -153,14 +155,14 @@ public class EditingPagerAdapter extends PagerAdapter {
         // Control, format, private-use and unassigned characters each become "-", then each "--"
         // pair collapses to one. For example, two adjacent such characters become a single "-",
         // but three become "--".
-        String temp = question.tagText.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-").replaceAll("--", "-");
-        // Flag 0 is FROM_HTML_MODE_LEGACY; the one-argument form is deprecated from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
-            this.tagView.setText(Html.fromHtml(temp, 0));
+        String tagHtml = question.tagText.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-").replaceAll("--", "-");
+        // The one-argument form is deprecated from API 24.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            this.tagView.setText(Html.fromHtml(tagHtml, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            this.tagView.setText(Html.fromHtml(temp));
+            this.tagView.setText(Html.fromHtml(tagHtml));
         }
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = displaymetrics.widthPixels;
@@ -171,28 +173,26 @@ public class EditingPagerAdapter extends PagerAdapter {
         questionLayoutHeight = this.questionLayout.getHeight();
         final ArrayList<Choice> choices = question.choices;
         answerLayout = new RelativeLayout(context);
-        // -1 is MATCH_PARENT in both directions.
-        RelativeLayout.LayoutParams rlLp1 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams answerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         int xPos = 0;
         int yPos = 0;
         for (int i = 0; i < choices.size(); i++) {
             TextView textView = new TextView(this.context);
-            final int finalI = i;
             // The tag "textView_<index>" is how the click handler recovers this chip's index, via
             // split("_")[1].
-            textView.setTag("textView_" + finalI);
-            textView.setTextSize(0, this.context.getResources().getDimension(R.dimen.text_size_16sp));
+            textView.setTag("textView_" + i);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen.text_size_16sp));
             // A selected chip gets red text on grey_7; an unselected one gets white text on
             // dark_grey_5.
-            if (!choices.get(finalI).selected) {
+            if (!choices.get(i).selected) {
                 textView.setTextColor(ContextCompat.getColor(this.context, android.R.color.white));
                 applyBackground(textView, ContextCompat.getColor(this.context, R.color.dark_grey_5), ContextCompat.getColor(this.context, R.color.dark_grey_5));
             } else {
                 textView.setTextColor(ContextCompat.getColor(this.context, R.color.red));
                 applyBackground(textView, ContextCompat.getColor(this.context, R.color.grey_7), ContextCompat.getColor(this.context, R.color.dark_grey_5));
             }
-            textView.setText(choices.get(finalI).text);
-            textView.setGravity(17);
+            textView.setText(choices.get(i).text);
+            textView.setGravity(Gravity.CENTER);
             textView.setPadding((int) this.context.getResources().getDimension(R.dimen.size_5dp), (int) this.context.getResources().getDimension(R.dimen.size_2dp), (int) this.context.getResources().getDimension(R.dimen.size_5dp), (int) this.context.getResources().getDimension(R.dimen.size_2dp));
             // Unspecified measure specs give the chip's natural size, which the manual placement
             // below relies on.
@@ -208,10 +208,10 @@ public class EditingPagerAdapter extends PagerAdapter {
                 // the row has the same height.
                 yPos += textView.getMeasuredHeight() + ((int) this.context.getResources().getDimension(R.dimen.size_5dp));
             }
-            RelativeLayout.LayoutParams rlLp = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams chipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Chips are placed absolutely by their left and top margins inside the RelativeLayout.
-            rlLp.setMargins(xPos, yPos, 0, 0);
-            textView.setLayoutParams(rlLp);
+            chipParams.setMargins(xPos, yPos, 0, 0);
+            textView.setLayoutParams(chipParams);
             this.answerLayout.addView(textView);
             xPos = (xPos + textView.getMeasuredWidth()) + ((int) this.context.getResources().getDimension(R.dimen.size_5dp));
             textView.setOnClickListener(new View.OnClickListener() {
@@ -224,9 +224,9 @@ public class EditingPagerAdapter extends PagerAdapter {
                     if (AppConfig.debug) {
                         Log.e("EditingAdapter", tv.getText().toString());
                     }
-                    String[] strs = textView.getTag().toString().split("_");
+                    String[] tagParts = textView.getTag().toString().split("_");
                     if (AppConfig.debug) {
-                        Log.e("EditingAdapter", strs[1]);
+                        Log.e("EditingAdapter", tagParts[1]);
                     }
                     // Clears every earlier selection so that at most one choice is selected
                     // afterwards.
@@ -237,9 +237,9 @@ public class EditingPagerAdapter extends PagerAdapter {
                             choices.set(j, c);
                         }
                     }
-                    Choice choice = choices.get(Integer.parseInt(strs[1]));
+                    Choice choice = choices.get(Integer.parseInt(tagParts[1]));
                     choice.selected = true;
-                    choices.set(Integer.parseInt(strs[1]), choice);
+                    choices.set(Integer.parseInt(tagParts[1]), choice);
                     question.choices = choices;
                     // Because getItemPosition returns POSITION_NONE, this rebuilds every page, and
                     // the chips are recoloured from their selected flags.
@@ -247,7 +247,7 @@ public class EditingPagerAdapter extends PagerAdapter {
                 }
             });
         }
-        this.questionLayout.addView(this.answerLayout, rlLp1);
+        this.questionLayout.addView(this.answerLayout, answerLayoutParams);
         // A missing image, read-aloud text or audio is marked by the literal string "NULL"; the
         // fields themselves must be non-null.
         if (question.imageFile.equals("NULL")) {
@@ -323,9 +323,9 @@ public class EditingPagerAdapter extends PagerAdapter {
                     } else {
                         EditingPagerAdapter.this.applyToAll = true;
                         for (int i = 0; i < EditingPagerAdapter.this.items.size(); i++) {
-                            EditingQuestion j = EditingPagerAdapter.this.items.get(i);
-                            j.audioState = 2;
-                            EditingPagerAdapter.this.items.set(i, j);
+                            EditingQuestion item = EditingPagerAdapter.this.items.get(i);
+                            item.audioState = 2;
+                            EditingPagerAdapter.this.items.set(i, item);
                         }
                     }
                     notifyDataSetChanged();
@@ -351,9 +351,9 @@ public class EditingPagerAdapter extends PagerAdapter {
                     } else {
                         EditingPagerAdapter.this.applyToAll = true;
                         for (int i = 0; i < EditingPagerAdapter.this.items.size(); i++) {
-                            EditingQuestion j = EditingPagerAdapter.this.items.get(i);
-                            j.audioState = 1;
-                            EditingPagerAdapter.this.items.set(i, j);
+                            EditingQuestion item = EditingPagerAdapter.this.items.get(i);
+                            item.audioState = 1;
+                            EditingPagerAdapter.this.items.set(i, item);
                         }
                     }
                     notifyDataSetChanged();
@@ -374,9 +374,9 @@ public class EditingPagerAdapter extends PagerAdapter {
                     } else {
                         EditingPagerAdapter.this.applyToAll = true;
                         for (int i = 0; i < EditingPagerAdapter.this.items.size(); i++) {
-                            EditingQuestion j = EditingPagerAdapter.this.items.get(i);
-                            j.audioState = 3;
-                            EditingPagerAdapter.this.items.set(i, j);
+                            EditingQuestion item = EditingPagerAdapter.this.items.get(i);
+                            item.audioState = 3;
+                            EditingPagerAdapter.this.items.set(i, item);
                         }
                     }
                     notifyDataSetChanged();
@@ -395,9 +395,9 @@ public class EditingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object returned by instantiateItem is the view itself.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override
@@ -408,9 +408,8 @@ public class EditingPagerAdapter extends PagerAdapter {
     // Always recreate pages on notifyDataSetChanged()
     @Override
     public int getItemPosition(Object object) {
-        // This is POSITION_NONE, so any state kept only in views is lost on refresh; it must live
-        // in items.
-        return -2;
+        // Any state kept only in views is lost on refresh; it must live in items.
+        return POSITION_NONE;
     }
 
     @Override
@@ -419,7 +418,7 @@ public class EditingPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     /**
