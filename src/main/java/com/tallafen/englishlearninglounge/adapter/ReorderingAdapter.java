@@ -106,7 +106,7 @@ public class ReorderingAdapter extends PagerAdapter {
         gradientDrawable.setStroke(strokeWidth, borderColor);
 
         // setBackground exists from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(gradientDrawable);
         } else {
             v.setBackgroundDrawable(gradientDrawable);
@@ -180,16 +180,16 @@ public class ReorderingAdapter extends PagerAdapter {
         stopIcon = (ImageView) v.findViewById(R.id.iv_stop);
         readButton = (Button) v.findViewById(R.id.button_read_text);
 
-        final ReorderingQuestion buttonItem = items.get(position);
+        final ReorderingQuestion question = items.get(position);
 
-        titleText.setText(buttonItem.number + "." + buttonItem.title);
-        String tagString = buttonItem.tagText;
+        titleText.setText(question.number + "." + question.title);
+        String tagString = question.tagText;
         // Control, format, private-use and unassigned characters each become "-", then pairs
         // collapse. For example "a", two control characters, then "b" becomes "a--b" and then
         // "a-b".
         tagString = tagString.replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "-").replaceAll("--", "-");
         // The flags overload of fromHtml exists from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tagText.setText(Html.fromHtml(tagString, Html.FROM_HTML_MODE_LEGACY));
         } else {
             tagText.setText(Html.fromHtml(tagString));
@@ -198,18 +198,16 @@ public class ReorderingAdapter extends PagerAdapter {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
-        int rw = metrics.widthPixels;
-        int rh = metrics.heightPixels;
 
         // Usable width is the screen width less 2 × 10dp. On a 1080 px screen at density 3.0 that
         // is 1080 − 60 = 1020. The wrap check subtracts another 60, so rows wrap past 960.
-        width = (int) (rw - 2 * context.getResources().getDimension(R.dimen.size_10dp));
+        width = (int) (metrics.widthPixels - 2 * context.getResources().getDimension(R.dimen.size_10dp));
         height = questionTextLayout.getHeight();
 
-        final ArrayList<String> words = buttonItem.choices;
+        final ArrayList<String> words = question.choices;
 
         wordLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams mediaParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams wordLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -267,7 +265,7 @@ public class ReorderingAdapter extends PagerAdapter {
                             ClipData.Item item = new ClipData.Item("");
                             ClipData dragData = new ClipData("", new String[]{"text/plain"}, item);
                             View.DragShadowBuilder myShadow = new View.DragShadowBuilder(v);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 v.startDragAndDrop(dragData, myShadow, v, 0);
                             } else {
                                 v.startDrag(dragData, myShadow, v, 0);
@@ -317,11 +315,11 @@ public class ReorderingAdapter extends PagerAdapter {
                                         draggedText = temp;
                                     }
                                 }
-                                buttonItem.choices = words;
+                                question.choices = words;
                                 draggedTextView.setVisibility(View.VISIBLE);
                                 // apply() writes asynchronously. The stored order is the words
                                 // joined by single spaces.
-                                prefs.edit().putString("Question_no_" + buttonItem.number, TextUtils.join(" ", words)).apply();
+                                prefs.edit().putString("Question_no_" + question.number, TextUtils.join(" ", words)).apply();
                                 notifyDataSetChanged();
                                 break;
                             case DragEvent.ACTION_DRAG_ENDED:
@@ -391,9 +389,9 @@ public class ReorderingAdapter extends PagerAdapter {
                                     words.set(i, draggedText);
                                     draggedText = temp;
                                 }
-                                buttonItem.choices = words;
+                                question.choices = words;
                                 draggedTextView.setVisibility(View.VISIBLE);
-                                prefs.edit().putString("Question_no_" + buttonItem.number, TextUtils.join(" ", words)).apply();
+                                prefs.edit().putString("Question_no_" + question.number, TextUtils.join(" ", words)).apply();
                                 notifyDataSetChanged();
                                 break;
                             case DragEvent.ACTION_DRAG_ENDED:
@@ -415,14 +413,14 @@ public class ReorderingAdapter extends PagerAdapter {
                 });
             }
         }
-        questionTextLayout.addView(wordLayout, mediaParams);
+        questionTextLayout.addView(wordLayout, wordLayoutParams);
         // The literal string "NULL" marks an absent image, text or audio.
-        if (buttonItem.imageFile.equals("NULL")) {
+        if (question.imageFile.equals("NULL")) {
             imageView.setVisibility(View.GONE);
         } else {
-            imageView.setImageBitmap(loadBitmap("Images/" + buttonItem.imageFile));
+            imageView.setImageBitmap(loadBitmap("Images/" + question.imageFile));
         }
-        if (buttonItem.fullTextCode.equals("NULL")) {
+        if (question.fullTextCode.equals("NULL")) {
             readButton.setVisibility(View.GONE);
         } else {
             readButton.setVisibility(View.VISIBLE);
@@ -430,41 +428,41 @@ public class ReorderingAdapter extends PagerAdapter {
                 // textPlayed limits automatic reading to the first page built with read text, once
                 // per adapter.
                 if (!textPlayed) {
-                    textReadListener.onReadText(buttonItem.fullTextCode);
+                    textReadListener.onReadText(question.fullTextCode);
                     textPlayed = true;
                 }
             }
         }
-        if (buttonItem.audioFile.equals("NULL")) {
+        if (question.audioFile.equals("NULL")) {
             audioRoot.setVisibility(View.GONE);
         } else {
             audioRoot.setVisibility(View.VISIBLE);
             // audioState: 0 reset, 1 playing, 2 paused, 3 stopped
-            if (buttonItem.audioState == 0) {
+            if (question.audioState == 0) {
                 pauseIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_unselected));
                 playIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_unselected));
                 stopIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_stop_unselected));
-            } else if (buttonItem.audioState == 1) {
+            } else if (question.audioState == 1) {
                 pauseIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_unselected));
                 playIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_selected));
                 stopIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_stop_unselected));
-            } else if (buttonItem.audioState == 2) {
+            } else if (question.audioState == 2) {
                 pauseIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_selected));
                 playIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_unselected));
                 stopIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_stop_unselected));
-            } else if (buttonItem.audioState == 3) {
+            } else if (question.audioState == 3) {
                 pauseIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause_unselected));
                 playIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_unselected));
                 stopIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_stop_selected));
             }
         }
-        // These handlers capture buttonItem and position for their own page, unlike the view
+        // These handlers capture question and position for their own page, unlike the view
         // fields above.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (imageClickListener != null) {
-                    imageClickListener.onImageClick(buttonItem.imageFile);
+                    imageClickListener.onImageClick(question.imageFile);
                 }
             }
         });
@@ -472,7 +470,7 @@ public class ReorderingAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (textReadListener != null) {
-                    textReadListener.onReadText(buttonItem.fullTextCode);
+                    textReadListener.onReadText(question.fullTextCode);
                 }
             }
         });
@@ -487,8 +485,8 @@ public class ReorderingAdapter extends PagerAdapter {
                     // With perItemAudio only this page changes state. Otherwise every page shows
                     // the shared player's state.
                     if (perItemAudio) {
-                        buttonItem.audioState = 2;
-                        items.set(position, buttonItem);
+                        question.audioState = 2;
+                        items.set(position, question);
                     } else {
                         allItemsUpdated = true;
                         for (int i = 0; i < items.size(); i++) {
@@ -508,15 +506,14 @@ public class ReorderingAdapter extends PagerAdapter {
                 if (audioPlayer.mediaPlayer.isPlaying()) {
                 } else {
                     if (!paused) {
-                        final String url = "Audio/" + buttonItem.audioFile;
-                        audioPlayer.play(url, position);
+                        audioPlayer.play("Audio/" + question.audioFile, position);
                     } else {
                         audioPlayer.mediaPlayer.start();
                         paused = false;
                     }
                     if (perItemAudio) {
-                        buttonItem.audioState = 1;
-                        items.set(position, buttonItem);
+                        question.audioState = 1;
+                        items.set(position, question);
                     } else {
                         allItemsUpdated = true;
                         for (int i = 0; i < items.size(); i++) {
@@ -538,8 +535,8 @@ public class ReorderingAdapter extends PagerAdapter {
                     audioPlayer.mediaPlayer.stop();
                     paused = false;
                     if (perItemAudio) {
-                        buttonItem.audioState = 3;
-                        items.set(position, buttonItem);
+                        question.audioState = 3;
+                        items.set(position, question);
                     } else {
                         allItemsUpdated = true;
                         for (int i = 0; i < items.size(); i++) {
