@@ -224,7 +224,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
         webView.setVerticalScrollBarEnabled(false);
 
         // Hardware layer on API 19 and above, software layer below
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -393,11 +393,11 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
                         for (int i = 0; i < questions.size(); i++){
 
-                            MultipleChoiceQuestion question = questions.get(i);
+                            MultipleChoiceQuestion item = questions.get(i);
 
-                            question.audioState = 2; // 0: Initial, 1: Play active, 2: Pause active, 3: Stop active
+                            item.audioState = 2; // 0: Initial, 1: Play active, 2: Pause active, 3: Stop active
 
-                            questions.set(i, question);
+                            questions.set(i, item);
 
                         }
 
@@ -452,11 +452,11 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
                         for (int i = 0; i < questions.size(); i++) {
 
-                            MultipleChoiceQuestion question = questions.get(i);
+                            MultipleChoiceQuestion item = questions.get(i);
 
-                            question.audioState = 1; // 0: Initial, 1: Play active, 2: Pause active, 3: Stop active
+                            item.audioState = 1; // 0: Initial, 1: Play active, 2: Pause active, 3: Stop active
 
-                            questions.set(i, question);
+                            questions.set(i, item);
 
                         }
 
@@ -500,11 +500,11 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
                         for (int i = 0; i < questions.size(); i++) {
 
-                            MultipleChoiceQuestion question = questions.get(i);
+                            MultipleChoiceQuestion item = questions.get(i);
 
-                            question.audioState = 3; // 0: Initial, 1: Play active, 2: Pause active, 3: Stop active
+                            item.audioState = 3; // 0: Initial, 1: Play active, 2: Pause active, 3: Stop active
 
-                            questions.set(i, question);
+                            questions.set(i, item);
 
                         }
 
@@ -557,16 +557,15 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
                                 TextView serialNumber = (TextView) child.findViewById(R.id.tv_serial_number);
 
                                 final int grey2 = ContextCompat.getColor(context, R.color.grey_2);
-                                final int grey3 = ContextCompat.getColor(context, R.color.grey_2);
 
                                 GradientDrawable shape = new GradientDrawable();
                                 shape.setShape(GradientDrawable.OVAL);
                                 shape.setColor(grey2);
-                                shape.setStroke((int) context.getResources().getDimension(R.dimen.size_2dp), grey3);
+                                shape.setStroke((int) context.getResources().getDimension(R.dimen.size_2dp), grey2);
 
                                 // setBackground exists from API 16; older versions need
                                 // setBackgroundDrawable.
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                                     layoutSerial.setBackground(shape);
 
@@ -598,7 +597,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
                         shape.setColor(green7);
                         shape.setStroke((int) context.getResources().getDimension(R.dimen.size_2dp), green8);
 
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                             layoutSerial.setBackground(shape);
 
