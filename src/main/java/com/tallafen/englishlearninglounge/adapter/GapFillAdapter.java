@@ -97,9 +97,9 @@ public class GapFillAdapter extends PagerAdapter {
 
 
 	@Override
-	public boolean isViewFromObject(View v, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The key object for a page is the view returned by instantiateItem.
-		return v.equals(arg1);
+		return view.equals(object);
 	}
 
 
@@ -261,8 +261,6 @@ public class GapFillAdapter extends PagerAdapter {
 				answerField.setLayoutParams(layoutParams);
 				contentLayout.addView(answerField);
 
-				EditText v1 = answerField;
-
 				int color = ContextCompat.getColor(context, android.R.color.black);
 				// Recolours the text cursor through private TextView fields; any failure is
 				// swallowed and the default cursor stays.
@@ -270,17 +268,17 @@ public class GapFillAdapter extends PagerAdapter {
 					//Get the current cursor resource id
 					Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
 					field.setAccessible(true);
-					int resId = field.getInt(v1);
+					int resId = field.getInt(answerField);
 
 					//Get the editor
 					field = TextView.class.getDeclaredField("mEditor");
 					field.setAccessible(true);
-					Object editor = field.get(v1);
+					Object editor = field.get(answerField);
 
 					//Get the drawable and set a color filter
 					Drawable[] drawables = new Drawable[2];
-					drawables[0] = ContextCompat.getDrawable(v1.getContext(), resId);
-					drawables[1] = ContextCompat.getDrawable(v1.getContext(), resId);
+					drawables[0] = ContextCompat.getDrawable(answerField.getContext(), resId);
+					drawables[1] = ContextCompat.getDrawable(answerField.getContext(), resId);
 					drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
 					drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
 					field = editor.getClass().getDeclaredField("mCursorDrawable");
@@ -483,9 +481,9 @@ public class GapFillAdapter extends PagerAdapter {
 					} else {
 						allItemsChanged = true;
 						for (int i = 0; i < items.size(); i++) {
-							GapFillQuestion state = items.get(i);
-							state.audioState = 2;
-							items.set(i, state);
+							GapFillQuestion item = items.get(i);
+							item.audioState = 2;
+							items.set(i, item);
 						}
 					}
 					// Icons are looked up under the clicked icon's parent so that this page's
@@ -525,9 +523,9 @@ public class GapFillAdapter extends PagerAdapter {
 					} else {
 						allItemsChanged = true;
 						for (int i = 0; i < items.size(); i++) {
-							GapFillQuestion state = items.get(i);
-							state.audioState = 1;
-							items.set(i, state);
+							GapFillQuestion item = items.get(i);
+							item.audioState = 1;
+							items.set(i, item);
 						}
 					}
 					View view = (View) v.getParent();
@@ -561,9 +559,9 @@ public class GapFillAdapter extends PagerAdapter {
 					} else {
 						allItemsChanged = true;
 						for (int i = 0; i < items.size(); i++) {
-							GapFillQuestion state = items.get(i);
-							state.audioState = 3;
-							items.set(i, state);
+							GapFillQuestion item = items.get(i);
+							item.audioState = 3;
+							items.set(i, item);
 						}
 					}
 					View view = (View) v.getParent();
@@ -591,12 +589,12 @@ public class GapFillAdapter extends PagerAdapter {
 	/*
 	 * Split the text on whitespace characters into single words
 	 * */
-	private static ArrayList<String> splitWords(String name){
+	private static ArrayList<String> splitWords(String text){
 		ArrayList<String> ret = new ArrayList<>();
 		// Splits on each single whitespace character, so two spaces in a row give an empty token
 		// that is rendered as a lone space; trailing empty tokens are dropped, and empty input
 		// gives one empty token.
-		String[] split = name.split("\\s");
+		String[] split = text.split("\\s");
 		for (int i = 0; i < split.length; i++) {
 			logDebug("Split Text " + split[i]);
 			ret.add(split[i]);
