@@ -35,9 +35,8 @@ public final class AnswerChoiceAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.questionNo = questionNo;
-        // Mode 0 is MODE_PRIVATE. This is the same preferences file that EditingPagerAdapter
-        // writes the chosen answer into.
-        prefs = this.context.getSharedPreferences("learning_app", 0);
+        // The same preferences file that EditingPagerAdapter writes the chosen answer into.
+        prefs = this.context.getSharedPreferences("learning_app", Context.MODE_PRIVATE);
     }
 
     private void setBackgroundStyle(View view, int fillColor, int strokeColor) {
@@ -47,7 +46,7 @@ public final class AnswerChoiceAdapter extends RecyclerView.Adapter {
         bgShap.setStroke((int) context.getResources().getDimension(R.dimen.size_2dp), strokeColor);
         // setBackground exists only from API 16, so older devices take the deprecated
         // setBackgroundDrawable path.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(bgShap);
         } else {
             view.setBackgroundDrawable(bgShap);
@@ -111,7 +110,7 @@ public final class AnswerChoiceAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     /**
@@ -142,9 +141,9 @@ public final class AnswerChoiceAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-            View swipedItemView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-            if (!(swipedItemView == null || listener == null || !gestureDetector.onTouchEvent(motionEvent))) {
-                listener.onItemClick(swipedItemView, recyclerView.getChildAdapterPosition(swipedItemView));
+            View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+            if (!(child == null || listener == null || !gestureDetector.onTouchEvent(motionEvent))) {
+                listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
             }
             return false;
         }
