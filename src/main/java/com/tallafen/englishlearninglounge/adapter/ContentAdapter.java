@@ -91,13 +91,12 @@ public final class ContentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public final int getItemViewType(int position) {
-        // Any item that is neither class returns -1.
         if (items.get(position) instanceof GrammarExplanation) {
             return TYPE_GRAMMAR;
         } else if (items.get(position) instanceof TestItem) {
             return TYPE_TEST;
         } else {
-            return -1;
+            return RecyclerView.INVALID_TYPE;
         }
 
     }
