@@ -31,10 +31,10 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private SharedPreferences prefs;
 
 
-    public PurchaseAdapter(Context mContext, ArrayList<Product> paramArrayList) {
-        inflater = LayoutInflater.from(mContext);
-        context = mContext;
-        items = paramArrayList;
+    public PurchaseAdapter(Context context, ArrayList<Product> products) {
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+        items = products;
         prefs = context.getSharedPreferences("learning_app", Context.MODE_PRIVATE);
     }
 
@@ -50,22 +50,22 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup paramViewGroup) {
-        return new VideoHeaderViewHolder(inflater.inflate(R.layout.single_item_purchase_header, paramViewGroup,
+    public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return new LevelHeaderViewHolder(inflater.inflate(R.layout.single_item_purchase_header, parent,
                 false));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        return new ItemViewHolder(inflater.inflate(R.layout.single_item_purchase, paramViewGroup, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ItemViewHolder(inflater.inflate(R.layout.single_item_purchase, parent, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder paramVideoChapterViewHolder, int paramInt) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         // The cast holds because onCreateViewHolder only ever builds ItemViewHolder.
-        ItemViewHolder holder = (ItemViewHolder) paramVideoChapterViewHolder;
-        Product video = items.get(paramInt);
+        ItemViewHolder holder = (ItemViewHolder) viewHolder;
+        Product video = items.get(position);
 
         // This exact name gets a one-line row with no second line.
         if (video.unitName.equals("Purchase Whole App")) {
@@ -110,24 +110,24 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final void onBindHeaderViewHolder(RecyclerView.ViewHolder paramVideoHeaderViewHolder, int paramInt) {
-        ((VideoHeaderViewHolder) paramVideoHeaderViewHolder).title.setText(items.get(paramInt).levelName);
+    public final void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ((LevelHeaderViewHolder) viewHolder).title.setText(items.get(position).levelName);
     }
 
     @Override
-    public final long getHeaderId(int paramInt) {
+    public final long getHeaderId(int position) {
         // Only the levelName's second character is used, so levels sharing it share one header.
         // For "Beginner" the id is 'e', which is 101. A levelName shorter than 5 characters
         // throws here.
-        return items.get(paramInt).levelName.subSequence(0, 5).charAt(1);
+        return items.get(position).levelName.subSequence(0, 5).charAt(1);
     }
 
-    static final class VideoHeaderViewHolder extends RecyclerView.ViewHolder {
+    static final class LevelHeaderViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
-        public VideoHeaderViewHolder(View paramView) {
-            super(paramView);
-            title = (TextView) paramView.findViewById(R.id.tv_header_title);
+        public LevelHeaderViewHolder(View itemView) {
+            super(itemView);
+            title = (TextView) itemView.findViewById(R.id.tv_header_title);
         }
     }
 
@@ -173,12 +173,11 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent paramRecyclerView) {
-            View view = recyclerView.findChildViewUnder(paramRecyclerView.getX(), paramRecyclerView.getY());
+        public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
+            View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
             // No click is reported when the touch is not over a child or no listener is set.
-            if ((view != null) && (listener != null) && (gestureDetector.onTouchEvent(paramRecyclerView))) {
-                int pos = recyclerView.getChildAdapterPosition(view);
-                listener.onItemClick(pos);
+            if ((view != null) && (listener != null) && (gestureDetector.onTouchEvent(event))) {
+                listener.onItemClick(recyclerView.getChildAdapterPosition(view));
             }
             // Always false, so the touch stream still reaches the RecyclerView and its children
             // for scrolling and their own handling.
