@@ -34,9 +34,9 @@ public class ReviewPagerAdapter extends PagerAdapter {
     private Context context;
     private SharedPreferences prefs;
 
-    public ReviewPagerAdapter(Context c, ArrayList<EditingQuestion> q) {
-        context = c;
-        questions = q;
+    public ReviewPagerAdapter(Context context, ArrayList<EditingQuestion> questions) {
+        this.context = context;
+        this.questions = questions;
         // The file name and the "Question_no_" + id keys must match whatever writes the given
         // answers.
         prefs = context.getSharedPreferences("learning_app",
@@ -69,19 +69,19 @@ public class ReviewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The view is inflated unattached so the container's layout params apply. It must then be
         // added to the container by hand before returning.
-        View myImageLayout = inflater.inflate(R.layout.single_item_review, view,
+        View pageView = inflater.inflate(R.layout.single_item_review, container,
                 false);
-        assert myImageLayout != null;
+        assert pageView != null;
 
-        LinearLayout layout_right = (LinearLayout) myImageLayout
+        LinearLayout layout_right = (LinearLayout) pageView
                 .findViewById(R.id.layout_right);
-        LinearLayout layout_wrong = (LinearLayout) myImageLayout
+        LinearLayout layout_wrong = (LinearLayout) pageView
                 .findViewById(R.id.layout_wrong);
 
-        TextView tv_question_number = (TextView) myImageLayout
+        TextView tv_question_number = (TextView) pageView
                 .findViewById(R.id.tv_question_number);
         // Positions are 0-based, so the label shown is 1-based: position 0 shows "Question 1".
         tv_question_number.setText("Question " + String.valueOf(position + 1));
@@ -96,11 +96,11 @@ public class ReviewPagerAdapter extends PagerAdapter {
         // The comparison ignores case, so "Apple" counts as a right answer to "apple".
         if (q.answer.equalsIgnoreCase(given_answer)) {
             layout_right.setVisibility(View.VISIBLE);
-            TextView tv_question_text_right = (TextView) myImageLayout
+            TextView tv_question_text_right = (TextView) pageView
                     .findViewById(R.id.tv_question_text_right);
-            TextView tv_given_right_answer = (TextView) myImageLayout
+            TextView tv_given_right_answer = (TextView) pageView
                     .findViewById(R.id.tv_given_right_answer);
-            ImageView iv_question_image_right = (ImageView) myImageLayout
+            ImageView iv_question_image_right = (ImageView) pageView
                     .findViewById(R.id.iv_question_image_right);
             // The literal text "NULL" marks a question without an image. Only then is the question
             // shown as text.
@@ -134,15 +134,15 @@ public class ReviewPagerAdapter extends PagerAdapter {
             tv_given_right_answer.setVisibility(View.GONE);
         } else {
             layout_wrong.setVisibility(View.VISIBLE);
-            TextView tv_question_text_wrong = (TextView) myImageLayout
+            TextView tv_question_text_wrong = (TextView) pageView
                     .findViewById(R.id.tv_question_text_wrong);
-            TextView tv_given_wrong_answer = (TextView) myImageLayout
+            TextView tv_given_wrong_answer = (TextView) pageView
                     .findViewById(R.id.tv_given_wrong_answer);
-            TextView tv_right_answer = (TextView) myImageLayout
+            TextView tv_right_answer = (TextView) pageView
                     .findViewById(R.id.tv_right_answer);
-            ImageView iv_question_image_wrong = (ImageView) myImageLayout
+            ImageView iv_question_image_wrong = (ImageView) pageView
                     .findViewById(R.id.iv_question_image_wrong);
-            LinearLayout layout_review = (LinearLayout) myImageLayout
+            LinearLayout layout_review = (LinearLayout) pageView
                     .findViewById(R.id.layout_review);
 
             if (q.imageFile.equals("NULL")) {
@@ -195,14 +195,14 @@ public class ReviewPagerAdapter extends PagerAdapter {
                 layout_review.setVisibility(View.GONE);
             } else {
                 layout_review.setVisibility(View.VISIBLE);
-                TextView tv_review = (TextView) myImageLayout
+                TextView tv_review = (TextView) pageView
                         .findViewById(R.id.tv_review);
                 tv_review.setText(q.review);
             }
         }
 
-        view.addView(myImageLayout);
-        return myImageLayout;
+        container.addView(pageView);
+        return pageView;
     }
 
     // Reads an image from the expansion file; returns null on failure
