@@ -79,22 +79,22 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 		LinearLayout rightLayout = (LinearLayout) singleReviewView.findViewById(R.id.layout_right);
 		LinearLayout wrongLayout = (LinearLayout) singleReviewView.findViewById(R.id.layout_wrong);
 		
-		TextView number = (TextView) singleReviewView.findViewById(R.id.tv_question_number);
-		number.setText("Question " + String.valueOf((position + 1)));
+		TextView questionNumber = (TextView) singleReviewView.findViewById(R.id.tv_question_number);
+		questionNumber.setText("Question " + String.valueOf((position + 1)));
 		
 		
 		ColumnQuestion singleQuestion = questions.get(position);
 		
-		// contains tells "never answered" apart from a stored value.
-		boolean contains = preferences.contains("Question_no_" + 
+		// answered tells "never answered" apart from a stored value.
+		boolean answered = preferences.contains("Question_no_" + 
 				String.valueOf(singleQuestion.number));
 		
 		// The stored value is the chosen option. A missing key yields "".
-		String optionNumber = preferences.getString("Question_no_" + 
+		String givenAnswer = preferences.getString("Question_no_" + 
 				String.valueOf(singleQuestion.number), "");
 		
 		// Exact, case-sensitive match with no trimming, unlike the gap-fill review.
-		if(singleQuestion.rightText.equals(optionNumber)) {
+		if(singleQuestion.rightText.equals(givenAnswer)) {
 			rightLayout.setVisibility(View.VISIBLE);
 			
 			TextView questionTextRight = (TextView) singleReviewView.findViewById(R.id.tv_question_text_right);
@@ -113,7 +113,7 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 				questionImageRight.setImageBitmap(loadImage("Images/" + singleQuestion.imageCode));
 			}
 			
-			givenAnswerTextRight.setText(optionNumber);			
+			givenAnswerTextRight.setText(givenAnswer);			
 			
 		} else {
 			wrongLayout.setVisibility(View.VISIBLE);
@@ -133,12 +133,10 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 				questionImageWrong.setImageBitmap(loadImage("Images/" + singleQuestion.imageCode));
 			}
 			
-			String givenOptionNumber = optionNumber;
-			
 			// The given option line shows only when a non-empty value was stored, so unanswered
 			// questions show no empty line.
-			if(!(givenOptionNumber.equals("")) && contains) {
-				givenAnswerTextWrong.setText(givenOptionNumber);
+			if(!(givenAnswer.equals("")) && answered) {
+				givenAnswerTextWrong.setText(givenAnswer);
 			} else {
 				
 				givenAnswerTextWrong.setVisibility(View.GONE);
@@ -166,7 +164,7 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 	 * No pager state is saved or restored. Pages are rebuilt from the list and the preferences.
 	 */
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
