@@ -78,8 +78,8 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 	 * same object.
 	 */
 	@Override
-	public boolean isViewFromObject(View view, Object arg1) {
-		return view.equals(arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return view.equals(object);
 	}
 
 	@Override
@@ -91,10 +91,10 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 		LinearLayout rightLayout = (LinearLayout) singleReviewView.findViewById(R.id.layout_right);
 		LinearLayout wrongLayout = (LinearLayout) singleReviewView.findViewById(R.id.layout_wrong);
 		
-		TextView number = (TextView) singleReviewView.findViewById(R.id.tv_question_number);
+		TextView questionNumber = (TextView) singleReviewView.findViewById(R.id.tv_question_number);
 		
 		// Positions are 0-based, so the first page reads "Question 1".
-		number.setText("Question " + String.valueOf((position + 1)));
+		questionNumber.setText("Question " + String.valueOf((position + 1)));
 		
 		GapFillQuestion singleQuestion = questions.get(position);
 		
@@ -174,7 +174,6 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 				SpannableStringBuilder spanBuilder = new SpannableStringBuilder(
 						blankAnsweredQuestion);
 				
-				// Typeface.BOLD
 				spanBuilder.setSpan(new StyleSpan(Typeface.BOLD), start, 
 						start + givenAnswerText.length(), 
 						Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -316,7 +315,7 @@ public class ReviewPagerAdapter2 extends PagerAdapter {
 	 * No pager state is saved or restored. Pages are rebuilt from the list and the preferences.
 	 */
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
