@@ -115,7 +115,7 @@ public class ReviewPagerAdapter3 extends PagerAdapter {
 
         // An unanswered question reads as "". It lands in the wrong layout unless question.answer
         // is itself empty.
-        boolean result = preferences.contains("Question_no_" + question.number);
+        boolean answered = preferences.contains("Question_no_" + question.number);
 
         final String userAnswer = preferences.getString("Question_no_" + question.number, "");
 
@@ -167,7 +167,7 @@ public class ReviewPagerAdapter3 extends PagerAdapter {
 
             // The given answer is shown only when one was stored and is non-empty; otherwise only
             // the right answer appears.
-            if (!userAnswer.equals("") && result) {
+            if (!userAnswer.equals("") && answered) {
 
                 userAnswerText.setText(userAnswer);
 
