@@ -40,8 +40,7 @@ public final class UnitAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.single_item_unit, parent, false);
-        UnitViewHolder holder = new UnitViewHolder(view);
-        return holder;
+        return new UnitViewHolder(view);
     }
 
     @Override
