@@ -38,7 +38,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = inflater.inflate(R.layout.single_item_level, viewGroup, 
 				false);
 		return new CategoryViewHolder(view);

@@ -54,7 +54,7 @@ public final class ProgressAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = inflater.inflate(R.layout.single_item_progress, viewGroup, false);
 
@@ -63,11 +63,11 @@ public final class ProgressAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ProgressViewHolder viewHolder = (ProgressViewHolder) holder;
 
-        final LevelProgress level = levels.get(i);
+        final LevelProgress level = levels.get(position);
 
         viewHolder.levelName.setText(level.name);
         // Progress is rounded to the nearest whole percent, so 66.5 shows "67 %". The bar gets the
