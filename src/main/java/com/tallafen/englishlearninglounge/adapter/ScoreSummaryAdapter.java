@@ -25,12 +25,12 @@ public final class ScoreSummaryAdapter extends StatelessSection {
         this.scores = scores;
     }
 
-    @Override public final RecyclerView.ViewHolder getHeaderViewHolder(View parent) {
-        return new HeaderViewHolder(parent);
+    @Override public final RecyclerView.ViewHolder getHeaderViewHolder(View view) {
+        return new HeaderViewHolder(view);
     }
 
-    @Override public final RecyclerView.ViewHolder getItemViewHolder(View child) {
-        return new ResultViewHolder(child);
+    @Override public final RecyclerView.ViewHolder getItemViewHolder(View view) {
+        return new ResultViewHolder(view);
     }
 
     @Override public final int getContentItemsTotal() {
