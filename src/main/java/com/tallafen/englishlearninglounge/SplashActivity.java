@@ -223,7 +223,7 @@ public class SplashActivity extends AppCompatActivity {
 		}
 
 		// Get The Shared Preferences
-		preferences = getSharedPreferences("learning_app", 0);
+		preferences = getSharedPreferences("learning_app", Context.MODE_PRIVATE);
 
 		// Connect The Database
 		lessonDatabase = DatabaseManager.getInstance(getApplicationContext());
