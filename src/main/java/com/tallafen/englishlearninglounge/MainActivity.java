@@ -1,5 +1,6 @@
 package com.tallafen.englishlearninglounge;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,14 +66,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.nav_games: //nút games
                 //Sao chép database ra thư mục riêng của ứng dụng ở bộ nhớ ngoài
-                File sd = getExternalFilesDir(null);
-                File data = getDatabasePath("TheLearningLounge.sqlite");
+                File externalFilesDir = getExternalFilesDir(null);
+                File databaseFile = getDatabasePath("TheLearningLounge.sqlite");
                 try {
-                    if (sd != null && sd.canWrite()) {
-                        File currentDB = new File(sd, "TheLearningLounge.sqlite");
-                        if(data.exists()){
-                            try (FileChannel src = new FileInputStream(data).getChannel();
-                                 FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    if (externalFilesDir != null && externalFilesDir.canWrite()) {
+                        File databaseCopy = new File(externalFilesDir, "TheLearningLounge.sqlite");
+                        if(databaseFile.exists()){
+                            try (FileChannel src = new FileInputStream(databaseFile).getChannel();
+                                 FileChannel dst = new FileOutputStream(databaseCopy).getChannel()) {
                                 dst.transferFrom(src, 0, src.size());
                             }
                         }
@@ -185,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
         initView();
         adView = (AdView) findViewById(R.id.ad_view);
-        preferences = getSharedPreferences("learning_app", 0);
+        preferences = getSharedPreferences("learning_app", Context.MODE_PRIVATE);
         if (bundle != null) {
             currentFragment = getSupportFragmentManager().getFragment(bundle, "fragment");
             currentTag = currentFragment.getTag();
@@ -274,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Save Instance State
      */
     @Override
-    public void onSaveInstanceState(Bundle bundle, PersistableBundle outState) {
-        super.onSaveInstanceState(bundle, outState);
+    public void onSaveInstanceState(Bundle bundle, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(bundle, outPersistentState);
         getSupportFragmentManager().putFragment(bundle, "fragment", currentFragment);
     }
 
