@@ -87,8 +87,8 @@ public class UnitActivity extends AppCompatActivity implements ConnectivityRecei
         units = dataManager.getUnits(extras.getString("level_name"));
 
         adapter = new UnitAdapter(getApplicationContext(), units);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(5));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -312,8 +312,7 @@ public class UnitActivity extends AppCompatActivity implements ConnectivityRecei
             adView.loadAd(adRequest);
             Application.getInstance().setConnectivityListener(this);
 
-            boolean isConnected = ConnectivityReceiver.isConnected();
-            setAdVisible(isConnected);
+            setAdVisible(ConnectivityReceiver.isConnected());
         } else {
             adView.setVisibility(View.GONE);
         }
