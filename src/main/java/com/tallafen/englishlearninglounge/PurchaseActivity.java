@@ -1,5 +1,6 @@
 package com.tallafen.englishlearninglounge;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class PurchaseActivity extends AppCompatActivity implements ConnectivityR
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         adView = (AdView) findViewById(R.id.ad_view);
-        prefs = getSharedPreferences("learning_app", 0);
+        prefs = getSharedPreferences("learning_app", Context.MODE_PRIVATE);
         dbHelper = DatabaseManager.getInstance(getApplicationContext());
         String licenseKey = getResources().getString(R.string.purchase_license_key);
         billingHelper = new IabHelper(getApplicationContext(), licenseKey);
@@ -254,8 +255,8 @@ public class PurchaseActivity extends AppCompatActivity implements ConnectivityR
         dbHelper.close();
 
         adapter = new PurchaseAdapter(getApplicationContext(), products);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
         decoration = new StickyRecyclerHeadersDecoration(adapter);
         recyclerView.addItemDecoration(decoration);
 
