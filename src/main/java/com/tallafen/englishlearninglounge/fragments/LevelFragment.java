@@ -509,8 +509,8 @@ public final class LevelFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
-            logDebug("onPostExecute: " + (String) o);
+            super.onPostExecute(o);
+            logDebug("onPostExecute: " + o);
             disableOwnedButtons();
             disableAllExamsButton();
             disableLowerLevelsButton();
