@@ -40,7 +40,7 @@ public final class LeaderboardDialog extends DialogFragment implements  GoogleAp
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Toast.makeText(getActivity(),"Connection Suspended",Toast.LENGTH_SHORT).show();
     }
 
@@ -74,8 +74,8 @@ public final class LeaderboardDialog extends DialogFragment implements  GoogleAp
         streakLeaderboardButton = (Button) view.findViewById(R.id.button_streak_leader_board);
         pointsLeaderboardButton = (Button) view.findViewById(R.id.button_points_leader_board);
 
-        apiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+        apiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
         // A new client is built and connect() is called on every onCreateView; onDestroyView
         // disconnects the one before.
         apiClient.connect();
