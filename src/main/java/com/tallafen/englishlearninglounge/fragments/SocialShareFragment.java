@@ -40,7 +40,7 @@ public final class SocialShareFragment extends Fragment {
      * URL.
      */
     public static String getFacebookLink(Context context) {
-        String str;
+        String uri;
         PackageManager packageManager = context
                 .getPackageManager();
         try {
@@ -48,14 +48,14 @@ public final class SocialShareFragment extends Fragment {
             ApplicationInfo fbApp = packageManager.getApplicationInfo(
                     "com.facebook.katana", 0);
             if (fbApp.enabled || fbVersion >= 3002850) {
-                str = "fb://facewebmodal/f?href=" + facebookPageUrl;
+                uri = "fb://facewebmodal/f?href=" + facebookPageUrl;
             } else {
-                str = "fb://page/" + facebookPageId;
+                uri = "fb://page/" + facebookPageId;
             }
         } catch (PackageManager.NameNotFoundException e) {
             return facebookPageUrl;
         }
-        return str;
+        return uri;
     }
 
 
@@ -75,7 +75,7 @@ public final class SocialShareFragment extends Fragment {
         facebookButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 PackageManager pm=getActivity().getPackageManager();
                 Intent appStartIntent = pm.getLaunchIntentForPackage("com.facebook.katana");
@@ -100,7 +100,7 @@ public final class SocialShareFragment extends Fragment {
         twitterButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PackageManager pm=getActivity().getPackageManager();
                 Intent appStartIntent = pm.getLaunchIntentForPackage("com.twitter.android");
                 // Same pre-check as the Facebook share, applied to the Twitter package.
@@ -119,7 +119,7 @@ public final class SocialShareFragment extends Fragment {
         googlePlusButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Unlike the other share buttons there is no install check. A missing app surfaces
                 // as an exception caught below.
@@ -141,7 +141,7 @@ public final class SocialShareFragment extends Fragment {
         rateAppButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -178,19 +178,19 @@ public final class SocialShareFragment extends Fragment {
 
             @Override
             public void onClick(View v){
-                Intent i;
+                Intent intent;
                 try {
                     // Throws NameNotFoundException when Twitter is absent, which selects the web
                     // profile below.
                     getActivity().getPackageManager().getPackageInfo("com.twitter.android", 0);
-                    i = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=1000000000"));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=1000000000"));
                     // NEW_TASK is added only on the app path; the browser fallback carries no
                     // extra flags.
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } catch (Exception e) {
-                    i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/examplepage"));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/examplepage"));
                 }
-                startActivity(i);
+                startActivity(intent);
 
             }
 
@@ -201,7 +201,7 @@ public final class SocialShareFragment extends Fragment {
         scoreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 FragmentManager fm = getFragmentManager();
                 LeaderboardDialog dialogFragment = new LeaderboardDialog();
