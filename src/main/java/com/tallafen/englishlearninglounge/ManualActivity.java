@@ -1,5 +1,6 @@
 package com.tallafen.englishlearninglounge;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -42,7 +43,7 @@ public class ManualActivity extends AppCompatActivity {
         /*Thiết lập load content*/
         //Xác định WebView từ tập tin dạng layout
         webView = (WebView) this.findViewById(R.id.web_view);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //Thiết lập gia tốc phần cứng
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
