@@ -79,65 +79,64 @@ public class ProgressActivity extends AppCompatActivity
         levels = dbHelper.getCategories();
 
         for (int i = 0; i < levels.size(); i++) {
-            Category categodata = levels.get(i);
-            int c = dbHelper.getScoreCount(categodata.name);
-            if (c > 0) {
+            Category level = levels.get(i);
+            int scoreCount = dbHelper.getScoreCount(level.name);
+            if (scoreCount > 0) {
                 LevelProgress item = new LevelProgress();
-                item.name = categodata.name;
+                item.name = level.name;
 
-                double items = 0;
+                double percent = 0;
                 if (item.name.equals("First Words")) {
-                    items = (double) (c * 100.0 / 145.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 145.0;
+                    item.percent = percent;
                 } else if (item.name.equals("Beginner")) {
-                    items = (double) (c * 100.0 / 142.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 142.0;
+                    item.percent = percent;
                 } else if (item.name.equals("Elementary")) {
-                    items = (double) (c * 100.0 / 162.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 162.0;
+                    item.percent = percent;
                 } else if (item.name.equals("Pre-Intermediate")) {
-                    items = (double) (c * 100.0 / 201.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 201.0;
+                    item.percent = percent;
                 } else if (item.name.equals("Intermediate")) {
-                    items = (double) (c * 100.0 / 155.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 155.0;
+                    item.percent = percent;
                 } else if (item.name.equals("Upper-Intermediate")) {
-                    items = (double) (c * 100.0 / 98.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 98.0;
+                    item.percent = percent;
                 } else if (item.name.equals("Advanced")) {
-                    items = (double) (c * 100.0 / 204.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 204.0;
+                    item.percent = percent;
                 } else if (item.name.equals("FCE First Certificate")) {
-                    items = (double) (c * 100.0 / 80.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 80.0;
+                    item.percent = percent;
                 } else if (item.name.equals("CAE Advanced")) {
-                    items = (double) (c * 100.0 / 72.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 72.0;
+                    item.percent = percent;
                 } else if (item.name.equals("CPE Proficiency")) {
-                    items = (double) (c * 100.0 / 56.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 56.0;
+                    item.percent = percent;
                 } else if (item.name.equals("IELTS")) {
-                    items = (double) (c * 100.0 / 40.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 40.0;
+                    item.percent = percent;
                 } else if (item.name.equals("TOELF")) {
-                    items = (double) (c * 100.0 / 115.0);
-                    item.percent = items;
+                    percent = scoreCount * 100.0 / 115.0;
+                    item.percent = percent;
                 }
 
-                final String s = String.valueOf(items);
                 if (AppConfig.debug) {
-                    Log.e("ProgressActivity", s);
+                    Log.e("ProgressActivity", String.valueOf(percent));
                 }
-                double avergae = dbHelper.getAverageScore(categodata.name);
-                if (avergae < 40) {
+                double average = dbHelper.getAverageScore(level.name);
+                if (average < 40) {
                     item.grade = "E";
-                } else if (avergae >= 40 && avergae < 50) {
+                } else if (average >= 40 && average < 50) {
                     item.grade = "D";
-                } else if (avergae >= 50 && avergae < 60) {
+                } else if (average >= 50 && average < 60) {
                     item.grade = "C";
-                } else if (avergae >= 60 && avergae < 75) {
+                } else if (average >= 60 && average < 75) {
                     item.grade = "B";
-                } else if (avergae >= 75 && avergae <= 100) {
+                } else if (average >= 75 && average <= 100) {
                     item.grade = "A";
                 }
                 progressItems.add(item);
@@ -148,8 +147,8 @@ public class ProgressActivity extends AppCompatActivity
         dbHelper.close();
 
         adapter = new ProgressAdapter(getApplicationContext(), progressItems);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addItemDecoration(new SpacingItemDecoration(25));
 
