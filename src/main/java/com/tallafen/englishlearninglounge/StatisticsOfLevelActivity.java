@@ -88,17 +88,17 @@ public class StatisticsOfLevelActivity extends AppCompatActivity
 		lessonDatabase.open();
 		ArrayList<String> units = lessonDatabase.getUnitNames(bundle.getString("level_name"));
 		for (int i = 0; i < units.size(); i++) {
-			ArrayList<LessonItem> unitQuestionArray = lessonDatabase.getScores(bundle.getString("level_name"), units.get(i));
+			ArrayList<LessonItem> unitScores = lessonDatabase.getScores(bundle.getString("level_name"), units.get(i));
 			// Units with no lesson items get no section.
-			if (unitQuestionArray.size() > 0) {
-				ScoreSummaryAdapter section = new ScoreSummaryAdapter(units.get(i), unitQuestionArray);
+			if (unitScores.size() > 0) {
+				ScoreSummaryAdapter section = new ScoreSummaryAdapter(units.get(i), unitScores);
 				lessonAdapter.addSection(section);
 			}
 		}
 		lessonDatabase.close();
 
-		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-		recyclerView.setLayoutManager(mLayoutManager);
+		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(new SpacingItemDecoration(5));
 		recyclerView.setAdapter(lessonAdapter);
 	}
