@@ -59,11 +59,11 @@ public class LevelActivity extends AppCompatActivity implements ConnectivityRece
     /**
      * Create Level Activity
      *
-     * @param bundle trạng thái đã lưu
+     * @param savedInstanceState trạng thái đã lưu
      */
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_level);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
