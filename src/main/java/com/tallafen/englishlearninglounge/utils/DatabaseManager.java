@@ -547,7 +547,26 @@ public final class DatabaseManager {
             // sorted by ZSEQNO. A level name not in this list never appears. Unlike getUnits, no
             // row is filtered by SKU or by the preferences.
             String levelZero = "select * from ZUNITLIST where ZUNITLIST.ZLEVELNAME = 'Whole App Unlock' order by ZUNITLIST.ZSEQNO";
-            Cursor levelOneCursor = database.rawQuery(levelZero, null);
+            Cursor levelZeroCursor = database.rawQuery(levelZero, null);
+            if (!levelZeroCursor.isLast()) {
+                while (levelZeroCursor.moveToNext()) {
+                    final Product product = new Product();
+                    product.free = levelZeroCursor.getInt(levelZeroCursor.getColumnIndex(DatabaseHelper.ZISFREE));
+                    product.seqNo = levelZeroCursor.getInt(levelZeroCursor.getColumnIndex(DatabaseHelper.ZSEQNO));
+                    product.unitNo = levelZeroCursor.getInt(levelZeroCursor.getColumnIndex(DatabaseHelper.ZUNITNO));
+                    product.levelName = levelZeroCursor.getString(levelZeroCursor.getColumnIndex(DatabaseHelper.ZLEVELNAME));
+                    product.price = levelZeroCursor.getString(levelZeroCursor.getColumnIndex(DatabaseHelper.ZPRICE));
+                    product.subLevelName = levelZeroCursor.getString(levelZeroCursor.getColumnIndex(DatabaseHelper.ZSUBLEVELNAME));
+                    product.unitName = levelZeroCursor.getString(levelZeroCursor.getColumnIndex(DatabaseHelper.ZUNITNAME));
+                    product.sku = levelZeroCursor.getString(levelZeroCursor.getColumnIndex(DatabaseHelper.ZSKU));
+                    units.add(product);
+                }
+            }
+
+            levelZeroCursor.close();
+
+            String levelOne = "select * from ZUNITLIST where ZUNITLIST.ZLEVELNAME = 'First Words' order by ZUNITLIST.ZSEQNO";
+            Cursor levelOneCursor = database.rawQuery(levelOne, null);
             if (!levelOneCursor.isLast()) {
                 while (levelOneCursor.moveToNext()) {
                     final Product product = new Product();
@@ -562,26 +581,7 @@ public final class DatabaseManager {
                     units.add(product);
                 }
             }
-
             levelOneCursor.close();
-
-            String levelOne = "select * from ZUNITLIST where ZUNITLIST.ZLEVELNAME = 'First Words' order by ZUNITLIST.ZSEQNO";
-            Cursor level0Cursor = database.rawQuery(levelOne, null);
-            if (!level0Cursor.isLast()) {
-                while (level0Cursor.moveToNext()) {
-                    final Product product = new Product();
-                    product.free = level0Cursor.getInt(level0Cursor.getColumnIndex(DatabaseHelper.ZISFREE));
-                    product.seqNo = level0Cursor.getInt(level0Cursor.getColumnIndex(DatabaseHelper.ZSEQNO));
-                    product.unitNo = level0Cursor.getInt(level0Cursor.getColumnIndex(DatabaseHelper.ZUNITNO));
-                    product.levelName = level0Cursor.getString(level0Cursor.getColumnIndex(DatabaseHelper.ZLEVELNAME));
-                    product.price = level0Cursor.getString(level0Cursor.getColumnIndex(DatabaseHelper.ZPRICE));
-                    product.subLevelName = level0Cursor.getString(level0Cursor.getColumnIndex(DatabaseHelper.ZSUBLEVELNAME));
-                    product.unitName = level0Cursor.getString(level0Cursor.getColumnIndex(DatabaseHelper.ZUNITNAME));
-                    product.sku = level0Cursor.getString(level0Cursor.getColumnIndex(DatabaseHelper.ZSKU));
-                    units.add(product);
-                }
-            }
-            level0Cursor.close();
 
             String tOne = "select * from ZUNITLIST where ZUNITLIST.ZLEVELNAME = 'Beginner' order by ZUNITLIST.ZSEQNO";
             Cursor tOneCursor = database.rawQuery(tOne, null);
