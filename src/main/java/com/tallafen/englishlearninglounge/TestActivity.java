@@ -236,7 +236,7 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
         Bitmap bitmap = null;
         InputStream stream = null;
         try {
-            stream = APKExpansionSupport.getAPKExpansionZipFile(getApplicationContext(), AppConfig.imageSource, 0).getInputStream(path);
+            stream = APKExpansionSupport.getAPKExpansionZipFile(getApplicationContext(), AppConfig.mainExpansionVersion, 0).getInputStream(path);
             // decodeStream returns null for data that is not an image, so callers get null both
             // for unreadable and undecodable files.
             bitmap = BitmapFactory.decodeStream(stream);

@@ -61,7 +61,7 @@ public final class AppHost {
 		ShadowApplication host = shadowOf(app);
 		host.grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 		bindStore(store);
-		File obb = new File("target/main." + AppConfig.imageSource + "." + app.getPackageName() + ".obb");
+		File obb = new File("target/main." + AppConfig.mainExpansionVersion + "." + app.getPackageName() + ".obb");
 		ShadowEnvironment.addExternalDir("sdcard");
 		try {
 			if (obb.exists()) {

@@ -46,7 +46,7 @@ public class QuestionMediaTest {
 	public void theBuiltExpansionFileIsWhereTheStorePutsItAndHoldsTheShippedMedia() throws Exception {
 		Activity main = new AppHost().launch();
 
-		ZipResourceFile zip = APKExpansionSupport.getAPKExpansionZipFile(main, AppConfig.imageSource, 0);
+		ZipResourceFile zip = APKExpansionSupport.getAPKExpansionZipFile(main, AppConfig.mainExpansionVersion, 0);
 		for (String path : new String[] {"Images/sample.png", "Audio/sample.wav"}) {
 			assertArrayEquals(path, Files.readAllBytes(new File("src/main/expansion", path).toPath()), zip.getInputStream(path).readAllBytes());
 		}
@@ -107,7 +107,7 @@ public class QuestionMediaTest {
 	public void missingExpansionFileWarnsOffersTheStoreAndResetsTheQuestion() {
 		AppHost host = new AppHost();
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		new File(app.getObbDir(), "main." + AppConfig.imageSource + "." + app.getPackageName() + ".obb").delete();
+		new File(app.getObbDir(), "main." + AppConfig.mainExpansionVersion + "." + app.getPackageName() + ".obb").delete();
 		Activity test = openQuiz(host, "2 Listening");
 
 		page(test, 0).findViewById(R.id.iv_play).performClick();

@@ -182,7 +182,7 @@ public class AnswerReviewPagerAdapter extends PagerAdapter {
 		Bitmap bitmap = null;
 		
 		try {
-			inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(path);
+			inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.mainExpansionVersion, 0).getInputStream(path);
 			
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			

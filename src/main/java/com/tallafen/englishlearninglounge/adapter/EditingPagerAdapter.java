@@ -110,7 +110,7 @@ public class EditingPagerAdapter extends PagerAdapter {
         InputStream is = null;
         Bitmap bitmap = null;
         try {
-            is = APKExpansionSupport.getAPKExpansionZipFile(this.context, AppConfig.imageSource, 0).getInputStream(imageName);
+            is = APKExpansionSupport.getAPKExpansionZipFile(this.context, AppConfig.mainExpansionVersion, 0).getInputStream(imageName);
             bitmap = BitmapFactory.decodeStream(is);
             if (is != null) {
                 try {

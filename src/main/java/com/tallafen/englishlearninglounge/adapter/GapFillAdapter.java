@@ -642,7 +642,7 @@ public class GapFillAdapter extends PagerAdapter {
 		InputStream is = null;
 		Bitmap bitmap = null;
 		try {
-			is = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(path);
+			is = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.mainExpansionVersion, 0).getInputStream(path);
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 		} finally {

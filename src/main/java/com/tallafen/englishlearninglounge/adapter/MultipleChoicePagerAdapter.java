@@ -131,7 +131,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Opens imageName through the source named by AppConfig.imageSource and decodes it. Any
+     * Opens imageName in the main expansion file, version AppConfig.mainExpansionVersion, and decodes it. Any
      * exception gives null. The stream is closed whenever it was opened.
      */
     private Bitmap loadImage(String imageName) {
@@ -141,7 +141,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
         try {
 
-            inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(imageName);
+            inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.mainExpansionVersion, 0).getInputStream(imageName);
             bitmap = BitmapFactory.decodeStream(inputStream);
 
         } catch (Exception e) {

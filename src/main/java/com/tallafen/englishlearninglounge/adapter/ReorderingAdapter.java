@@ -120,7 +120,7 @@ public class ReorderingAdapter extends PagerAdapter {
         Bitmap bitmap = null;
         InputStream istr = null;
         try {
-            istr = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(fileName);
+            istr = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.mainExpansionVersion, 0).getInputStream(fileName);
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (Exception e) {
             // an unreadable image leaves the bitmap null

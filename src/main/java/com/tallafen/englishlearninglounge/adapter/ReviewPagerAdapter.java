@@ -210,7 +210,7 @@ public class ReviewPagerAdapter extends PagerAdapter {
         Bitmap bitmap = null;
         InputStream fileStream = null;
         try {
-            fileStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(path);
+            fileStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.mainExpansionVersion, 0).getInputStream(path);
             bitmap = BitmapFactory.decodeStream(fileStream);
         } catch (Exception e) {
 

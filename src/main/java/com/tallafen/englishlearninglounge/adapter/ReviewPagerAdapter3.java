@@ -51,7 +51,7 @@ public class ReviewPagerAdapter3 extends PagerAdapter {
 
         try {
 
-            inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0).getInputStream(imageName);
+            inputStream = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.mainExpansionVersion, 0).getInputStream(imageName);
             bitmap = BitmapFactory.decodeStream(inputStream);
 
         } catch (Exception e) {

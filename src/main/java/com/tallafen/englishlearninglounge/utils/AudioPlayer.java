@@ -34,7 +34,7 @@ public class AudioPlayer {
      */
     public void play(String path, final int position) {
         try {
-            ZipResourceFile zipFile = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.imageSource, 0);
+            ZipResourceFile zipFile = APKExpansionSupport.getAPKExpansionZipFile(context, AppConfig.mainExpansionVersion, 0);
             InputStream in = zipFile == null ? null : zipFile.getInputStream(path);
             if (in == null) {
                 fail(position);
