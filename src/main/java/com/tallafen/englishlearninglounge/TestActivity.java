@@ -495,9 +495,9 @@ public class TestActivity extends AppCompatActivity implements ImagePreviewListe
                 // here once, then the flag is cleared.
                 if (audioPlayer != null && !sequentialAudio) {
                     if (extras.getString("test_type").equals("Multiple choice")) {
-                        if (multipleChoiceAdapter.groupPlayback) {
+                        if (multipleChoiceAdapter.allItemsChanged) {
                             multipleChoiceAdapter.notifyDataSetChanged();
-                            multipleChoiceAdapter.groupPlayback = false;
+                            multipleChoiceAdapter.allItemsChanged = false;
                         }
                     } else if (extras.getString("test_type").equals("Gap fill")) {
                         if (gapFillAdapter.allItemsChanged) {

@@ -63,7 +63,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
      * Set to true whenever an audio control is used outside single-item mode; nothing here clears
      * it.
      */
-    public Boolean groupPlayback = false;
+    public Boolean allItemsChanged = false;
     private Context context;
     private AnswerChoiceAdapter choiceAdapter;
     private ArrayList<MultipleChoiceQuestion> questions;
@@ -389,7 +389,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
                     } else {
 
-                        groupPlayback = true;
+                        allItemsChanged = true;
 
                         for (int i = 0; i < questions.size(); i++){
 
@@ -448,7 +448,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
                     } else {
 
-                        groupPlayback = true;
+                        allItemsChanged = true;
 
                         for (int i = 0; i < questions.size(); i++) {
 
@@ -496,7 +496,7 @@ public class MultipleChoicePagerAdapter extends PagerAdapter {
 
                     } else {
 
-                        groupPlayback = true;
+                        allItemsChanged = true;
 
                         for (int i = 0; i < questions.size(); i++) {
 
